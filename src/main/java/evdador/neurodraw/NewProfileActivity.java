@@ -1,0 +1,854 @@
+package evdador.neurodraw;
+
+import evdador.neurodraw.classes.Sound;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.OvershootInterpolator;
+import android.view.animation.TranslateAnimation;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.view.E_2;
+import androidx.core.view.K_2;
+
+import app.neurodraw.ProfileManager;
+
+import j5.b_2;
+import j5.c_2;
+
+import k5.a_2;
+
+/**
+ * Sign-up screen. Rows j1 to j5 slide in one under another while the user types a name, picks an
+ * avatar and waits for registration. Frames f1 to f3 rise from the bottom edge. Server replies
+ * arrive through onStatus.
+ */
+public class NewProfileActivity extends Activity implements ProfileManager.StatusListener {
+
+    // Screen size
+    int w;
+    int h;
+
+    // Context
+    Context context;
+
+    // Main rows
+    LinearLayout j1;
+    LinearLayout j2;
+    LinearLayout j3;
+    LinearLayout j4;
+    LinearLayout j5;
+
+    // Frames
+    FrameLayout f1;
+    FrameLayout f2;
+    FrameLayout f3;
+
+    // Text field
+    EditText et;
+
+    // Default theme
+    int selectedTheme = 0;
+
+    // Avatar variable
+    int selectedAva = 0;
+
+    // Small icons
+    ImageView imgS1;
+    ImageView imgS2;
+    ImageView imgS3;
+    ImageView imgS4;
+    ImageView imgS5;
+
+    // Cover image
+    ImageView imgA1;
+
+    // Avatar buttons
+    ImageView b6;
+    ImageView b7;
+    ImageView b8;
+    ImageView b9;
+
+    // Butons
+    ImageView b1;
+    ImageView b2;
+    ImageView b3;
+    ImageView b4;
+    Button b5;
+
+
+    // Text views
+    TextView t1;
+    TextView t2;
+    TextView t3;
+    TextView t4;
+    TextView t5;
+
+    // Taps are accepted while no button animation runs
+    boolean send_enabled = true;
+
+    // Name is valid?
+    boolean goodName = false;
+
+    // Server answer callback
+    @Override
+    public void onStatus(String type, String message) {
+
+        // Replies may come in any order. The date and id are kept until both are present.
+        if (type.equals("serverDate")) time = message;
+
+        if (type.equals("userID")) uid = message;
+
+        if (type.equals("saveToServer")) {
+            uploadStats();
+        }
+
+        // Server time and a valid user id are both known
+        if ((time != null) && (uid != null) && (!uid.equals("-1"))) {
+
+            // Runs once per server date. time is cleared below, so a repeated userID reply does
+            // not save the profile again unless a new serverDate arrives.
+            ProfileManager.def();
+
+            ProfileManager.set("user_id", uid);
+            ProfileManager.set("date_create", time);
+            ProfileManager.set("user_name", name);
+            // The avatar number, 0 to 4, is stored as text.
+            ProfileManager.set("user_avaurl", Integer.toString(selectedAva));
+
+            ProfileManager.save();
+
+            ProfileManager.sendSimple();
+
+            time = null;
+
+            // Theme 0 means no avatar was tapped, and no colour request is sent.
+            if (selectedTheme == 1) ProfileManager.stdStart("saveColor1");
+            if (selectedTheme == 2) ProfileManager.stdStart("saveColor2");
+        }
+
+        // An id of "-1" marks a failed registration. uploadStats then shows the online error text.
+        if ((uid != null) && (uid.equals("-1"))) uploadStats();
+    }
+
+    /**
+     * Shared tap handler. The button shrinks to 90% and springs back, 200 ms each way and 400 ms
+     * in all. The tap's action runs only when that ends. v must be one of the b fields, because
+     * the action is chosen by reference comparison.
+     */
+    void jumpButton(View v) {
+
+        // Taps made while a press animation runs are dropped, not queued.
+        if (!send_enabled) return;
+
+        // Disable total animation
+        send_enabled = false;
+
+        Sound.play(Sound.common_tap);
+
+        // Starting animation
+        ObjectAnimator animY = ObjectAnimator.ofFloat(v, "ScaleX", 0.9f);
+        // Only this animator carries the listener. Both animators have the same duration, so they
+        // finish together.
+        animY.addListener(new AnimatorListenerAdapter() {
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+
+                // Enable total animation
+                send_enabled = true;
+
+                if (v == b1) {
+
+                    Intent intent = new Intent();
+                    intent.setClass(context, GameActivity.class);
+                    startActivity(intent);
+                }
+                if (v == b2) {
+
+                    Intent intent = new Intent();
+                    intent.setClass(context, MyCardsActivity.class);
+                    startActivity(intent);
+                }
+                if (v == b3) {
+
+                    Intent intent = new Intent();
+                    intent.setClass(context, CardTopActivity.class);
+                    startActivity(intent);
+                }
+                if (v == b4) {
+
+                    // Check valid name
+
+                    if (goodName) {
+
+                        confirmName();
+                        a_2.b(NewProfileActivity.this);
+
+                    }else{
+
+                        Sound.play(Sound.common_error);
+
+                        // Shake: ±10 px sideways, 20 ms per pass, 5 reversed repeats. That is 6
+                        // passes, about 120 ms.
+                        Animation shake = new TranslateAnimation(-10, 10, 0, 0);
+                        shake.setDuration(20);
+                        shake.setRepeatMode(Animation.REVERSE);
+                        shake.setRepeatCount(5);
+                        et.startAnimation(shake);
+
+                    }
+
+                }
+                if (v == b5) {
+
+                    nextButton();
+
+                }
+                // Avatars 1 and 3 use theme 1. Avatars 2 and 4 use theme 2.
+                if (v == b6) {
+
+                    selectedAva = 1;
+                    selectedTheme = 1;
+                    avaButton();
+
+                }
+                if (v == b7) {
+
+                    selectedAva = 2;
+                    selectedTheme = 2;
+                    avaButton();
+
+                }
+                if (v == b8) {
+
+                    selectedAva = 3;
+                    selectedTheme = 1;
+                    avaButton();
+
+                }
+                if (v == b9) {
+
+                    selectedAva = 4;
+                    selectedTheme = 2;
+                    avaButton();
+
+                }
+            }
+        });
+
+        // REVERSE with one repeat plays 1.0 → 0.9 → 1.0.
+        animY.setRepeatCount(1);
+        animY.setRepeatMode(ValueAnimator.REVERSE);
+        animY.setDuration(200).start();
+
+        ObjectAnimator animX = ObjectAnimator.ofFloat(v, "ScaleY", 0.9f);
+
+        // Starting animation
+        animX.setRepeatCount(1);
+        animX.setRepeatMode(ValueAnimator.REVERSE);
+        animX.setDuration(200).start();
+
+    }
+
+    // Button A
+    public void k_ava1(View v) {
+        jumpButton(b6);
+    }
+
+    // Button B
+    public void k_ava2(View v) {
+        jumpButton(b7);
+    }
+
+    // Button C
+    public void k_ava3(View v) {
+        jumpButton(b8);
+    }
+
+    // Button D
+    public void k_ava4(View v) {
+        jumpButton(b9);
+    }
+
+    // Button card
+    public void k_card(View v) {
+        jumpButton(b2);
+    }
+
+    // Button game
+    public void k_game(View v) {
+        jumpButton(b1);
+    }
+
+    // Button next
+    public void k_next(View v) {
+        jumpButton(b5);
+    }
+
+    // Button top
+    public void k_rat(View v) {
+        jumpButton(b3);
+    }
+
+    // Button send
+    public void k_send(View v) {
+        jumpButton(b4);
+    }
+
+    /**
+     * y is the target translationY. Passing h moves the frame below the screen, where initAll
+     * first placed it. animate() starts by itself on the next frame, so no start() is needed.
+     */
+    void showFrame1(int y) {
+
+        Sound.play(Sound.common_loop_hold);
+
+        f1.animate()
+                .translationY(y)
+                .alpha(1.0f)
+                .setInterpolator(new OvershootInterpolator())
+                .setDuration(1000);
+
+    }
+
+    void showFrame2(int y) {
+
+        Sound.play(Sound.common_loop_hold);
+
+        f2.animate()
+                .translationY(y)
+                .alpha(1.0f)
+                .setInterpolator(new OvershootInterpolator())
+                .setDuration(1000);
+
+    }
+
+    void showFrame3(int y) {
+
+        Sound.play(Sound.common_loop_hold);
+
+        f3.animate()
+                .translationY(y)
+                .alpha(1.0f)
+                .setInterpolator(new OvershootInterpolator())
+                .setDuration(1000);
+
+    }
+
+
+    void showRow1() {
+
+        Sound.play(Sound.common_tap_up_padding);
+
+        j1.animate()
+                .translationY(getStatusBarHeight())
+                .alpha(1.0f)
+                .setInterpolator(new OvershootInterpolator())
+                .setDuration(1000);
+
+        t1.setText(getString(R.string.msg_new1));
+
+        new Handler().postDelayed(new Runnable() {
+            public void run() {
+                // Puts f1's bottom edge just above the navigation bar. The 1000 ms delay matches
+                // the row's slide, so the frame rises after the row lands.
+                showFrame1(h-f1.getHeight()-getNavbarHeight());
+            }
+        }, 1000);
+    }
+
+    void confirmName() {
+
+        Sound.play(Sound.common_tap_smooth_repeat);
+
+        // The name is read once here. Later edits of the field do not change it.
+        name = et.getText().toString();
+
+        // Row 2 sits just under row 1: status bar + j1 height + j1 bottom padding, e.g. 24 + 120 +
+        // 8 = 152 px. Each later row adds the rows above it the same way.
+        j2.animate()
+                .translationY(getStatusBarHeight() + j1.getHeight() + j1.getPaddingBottom())
+                .alpha(1.0f)
+                .setInterpolator(new OvershootInterpolator())
+                .setDuration(1000);
+
+        t2.setText(""+name);
+
+        new Handler().postDelayed(new Runnable() {
+            public void run() {
+                // Drops the name frame out of view shortly after the name is confirmed.
+                showFrame1(h);
+            }
+        }, 100);
+
+        new Handler().postDelayed(new Runnable() {
+            public void run() {
+                showRow2();
+            }
+        }, 1000);
+
+
+    }
+
+    void showRow2() {
+
+        Sound.play(Sound.common_tap_up_padding);
+
+        j3.animate()
+                .translationY(getStatusBarHeight() + j1.getHeight() + j1.getPaddingBottom() + j2.getHeight() + j2.getPaddingBottom())
+                .alpha(1.0f)
+                .setInterpolator(new OvershootInterpolator())
+                .setDuration(1000);
+
+
+        // XXX in the message is replaced with the confirmed name.
+        t3.setText(getString(R.string.msg_new2).replace("XXX", name));
+
+        showFrame1(h);
+
+        new Handler().postDelayed(new Runnable() {
+            public void run() {
+                showFrame2(h-f2.getHeight()-getNavbarHeight());
+            }
+        }, 1000);
+    }
+
+    void avaButton() {
+
+        Sound.play(Sound.common_tap_smooth_repeat);
+
+        j4.animate()
+                .translationY(getStatusBarHeight() + j1.getHeight() + j1.getPaddingBottom() + j2.getHeight() + j2.getPaddingBottom() + j3.getHeight() + j3.getPaddingBottom())
+                .alpha(1.0f)
+                .setInterpolator(new OvershootInterpolator())
+                .setDuration(1000);
+
+
+        // Every "1" in the message becomes the avatar number. With avatar 3, each "1" reads "3".
+        t4.setText(getString(R.string.msg_new3).replace("1", ""+selectedAva));
+
+        // selectedAva 0 keeps the a0_hp picture.
+        int pic = R.drawable.a0_hp;
+        if (selectedAva == 1) pic = R.drawable.a1_hp;
+        if (selectedAva == 2) pic = R.drawable.a2_hp;
+        if (selectedAva == 3) pic = R.drawable.a3_hp;
+        if (selectedAva == 4) pic = R.drawable.a4_hp;
+        imgS2.setImageResource(pic);
+        imgS4.setImageResource(pic);
+
+        // Theme 0 leaves the layout's default backgrounds and colours.
+        if (selectedTheme == 1) {
+            j2.setBackgroundResource(R.drawable.new_row2p1);
+            j4.setBackgroundResource(R.drawable.new_row2p1);
+            t2.setTextColor(getResources().getColor(R.color.glow2));
+            t4.setTextColor(getResources().getColor(R.color.glow2));
+            b5.setBackgroundResource(R.drawable.new_b1p1);
+        }
+
+        if (selectedTheme == 2) {
+            j2.setBackgroundResource(R.drawable.new_row2p2);
+            j4.setBackgroundResource(R.drawable.new_row2p2);
+            t2.setTextColor(getResources().getColor(R.color.glow3));
+            t4.setTextColor(getResources().getColor(R.color.glow3));
+            b5.setBackgroundResource(R.drawable.new_b1p2);
+        }
+
+
+        showFrame2(h);
+
+        new Handler().postDelayed(new Runnable() {
+            public void run() {
+                showRow3();
+            }
+        }, 1000);
+    }
+
+    void showRow3() {
+
+        Sound.play(Sound.common_tap_up_padding);
+        // Replies to these requests are handled in onStatus. The profile is saved only after both
+        // a server date and a valid id have come back.
+        ProfileManager.startTimeSync();
+
+        ProfileManager.regUser();
+
+
+        t5.setText(getString(R.string.msg_new5));
+
+        j5.animate()
+                .translationY(getStatusBarHeight() + j1.getHeight() + j1.getPaddingBottom() + j2.getHeight() + j2.getPaddingBottom() + j3.getHeight() + j3.getPaddingBottom() + j4.getHeight() + j4.getPaddingBottom())
+                .alpha(1.0f)
+                .setInterpolator(new OvershootInterpolator())
+                .setDuration(1000);
+
+    }
+
+    void nextButton() {
+
+        Sound.play(Sound.common_out);
+
+        // Rows leave upward, each 100 ms after the previous one. Start delays run from 0 to 400
+        // ms, so the last row is done at 500 ms. Each row ends above the top edge by j1 height +
+        // status bar.
+        j1.animate()
+                .translationY(-j1.getHeight()-getStatusBarHeight())
+                .alpha(0.0f)
+                .setInterpolator(new OvershootInterpolator())
+                .setStartDelay(0)
+                .setDuration(100);
+
+        j2.animate()
+                .translationY(-j1.getHeight()-getStatusBarHeight())
+                .alpha(0.0f)
+                .setInterpolator(new OvershootInterpolator())
+                .setStartDelay(100)
+                .setDuration(100);
+
+        j3.animate()
+                .translationY(-j1.getHeight()-getStatusBarHeight())
+                .alpha(0.0f)
+                .setInterpolator(new OvershootInterpolator())
+                .setStartDelay(200)
+                .setDuration(100);
+
+        j4.animate()
+                .translationY(-j1.getHeight()-getStatusBarHeight())
+                .alpha(0.0f)
+                .setInterpolator(new OvershootInterpolator())
+                .setStartDelay(300)
+                .setDuration(100);
+
+        j5.animate()
+                .translationY(-j1.getHeight()-getStatusBarHeight())
+                .alpha(0.0f)
+                .setInterpolator(new OvershootInterpolator())
+                .setStartDelay(400)
+                .setDuration(100);
+
+
+        showFrame3(h);
+
+        // The cover image fades back in while the rows leave.
+        imgA1.animate()
+                .alpha(1.0f)
+                .setDuration(1000);
+
+
+        // finish() removes this screen, so Back from the menu does not return to sign-up.
+        new Handler().postDelayed(new Runnable() {
+            public void run() {
+
+                // Go to menu
+                Intent intent = new Intent();
+                intent.setClass(context, MenuActivity.class);
+                startActivity(intent);
+                finish();
+            }
+        }, 1000);
+
+    }
+
+    /**
+     * Must run after layout, because it reads the measured sizes of the container and rows. In
+     * onCreate those sizes are still 0.
+     */
+    void initAll() {
+
+        FrameLayout c = (FrameLayout) findViewById(R.id.context);
+
+        w = c.getWidth();
+        h = c.getHeight();
+
+        // The name frame is 1/12 of the height and the avatar frame 1/8, e.g. 160 and 240 px on a
+        // 1920 px container. All three frames start at translationY h, below the visible area.
+        FrameLayout.LayoutParams l1 = new FrameLayout.LayoutParams(w, h/12);
+        f1.setLayoutParams(l1);
+        f1.setTranslationY(h);
+        FrameLayout.LayoutParams l2 = new FrameLayout.LayoutParams(w, h/8);
+        f2.setLayoutParams(l2);
+        f2.setTranslationY(h);
+        f3.setTranslationY(h);
+
+
+        // Icons are square, one sixth of the width, e.g. 180 px on a 1080 px container.
+        LinearLayout.LayoutParams l3 = new LinearLayout.LayoutParams(w / 6,w/6);
+        imgS1.setLayoutParams(l3);
+
+        LinearLayout.LayoutParams l5 = new LinearLayout.LayoutParams(w / 6,w/6);
+        imgS2.setLayoutParams(l5);
+
+        LinearLayout.LayoutParams l6 = new LinearLayout.LayoutParams(w / 6,w/6);
+        imgS3.setLayoutParams(l6);
+
+        LinearLayout.LayoutParams l7 = new LinearLayout.LayoutParams(w / 6,w/6);
+        imgS4.setLayoutParams(l7);
+
+        LinearLayout.LayoutParams l8 = new LinearLayout.LayoutParams(w / 6,w/6);
+        imgS5.setLayoutParams(l8);
+
+
+        // Views become VISIBLE only here, fully transparent and after their sizes are known, so
+        // nothing flashes in the wrong place.
+        j1.setVisibility(View.VISIBLE);
+        j2.setVisibility(View.VISIBLE);
+        j3.setVisibility(View.VISIBLE);
+        j4.setVisibility(View.VISIBLE);
+        j5.setVisibility(View.VISIBLE);
+        f1.setVisibility(View.VISIBLE);
+        f2.setVisibility(View.VISIBLE);
+        f3.setVisibility(View.VISIBLE);
+        j1.setAlpha(0.0f);
+        j2.setAlpha(0.0f);
+        j3.setAlpha(0.0f);
+        j4.setAlpha(0.0f);
+        j5.setAlpha(0.0f);
+
+        // Each row starts 200 px below its final slot and slides up 200 px while fading in.
+        j1.setTranslationY(getStatusBarHeight()+200);
+        j2.setTranslationY(getStatusBarHeight() + j1.getHeight() + j1.getPaddingBottom()+200);
+        j3.setTranslationY(getStatusBarHeight() + j1.getHeight() + j1.getPaddingBottom() + j2.getHeight() + j2.getPaddingBottom()+200);
+        j4.setTranslationY(getStatusBarHeight() + j1.getHeight() + j1.getPaddingBottom() + j2.getHeight() + j2.getPaddingBottom() + j3.getHeight() + j3.getPaddingBottom()+200);
+        j5.setTranslationY(getStatusBarHeight() + j1.getHeight() + j1.getPaddingBottom() + j2.getHeight() + j2.getPaddingBottom() + j3.getHeight() + j3.getPaddingBottom() + j4.getHeight() + j4.getPaddingBottom()+200);
+
+    }
+
+    int getImeHeight() {
+
+        int i = E_2.D(getWindow().getDecorView()).f(K_2.m_2.a()).d;
+
+        return i;
+    }
+
+    int getNavbarHeight() {
+
+        Resources resources = this.context.getResources();
+        int heightString = resources.getDimensionPixelSize(resources.getIdentifier("navigation_bar_height", "dimen", "android"));
+        // Non-positive results are treated as 0.
+        if (heightString > 0) {
+            return heightString;
+        }
+        return 0;
+    }
+
+    int getStatusBarHeight() {
+        int result = 0;
+
+        int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
+
+        // Returns 0 when the platform has no such resource.
+        if (id > 0) {
+
+            result = getResources().getDimensionPixelSize(id);
+        }
+
+        return result;
+    }
+
+    void uploadStats() {
+
+        // Any id containing "-1" is treated as a failure.
+        if (!uid.contains("-1")) {
+
+            Sound.play(Sound.common_tap_word);
+
+            t5.setText(getString(R.string.msg_new6));
+
+            // Brings the last frame up above the navigation bar.
+            showFrame3(h-f3.getHeight()-getNavbarHeight());
+
+        }else {
+
+            Sound.play(Sound.common_fail);
+
+            t5.setText(getString(R.string.msg_onlineEr));
+        }
+
+    }
+
+    String uid;
+    String name;
+    String time;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_new_profile);
+
+        context = this;
+
+        // Registered before showRow3 sends any request, so replies reach this screen.
+        ProfileManager.setListener(this);
+
+        b4 = (ImageView) findViewById(R.id.b4);
+
+        f1 = (FrameLayout) findViewById(R.id.f1);
+        f2 = (FrameLayout) findViewById(R.id.f2);
+        f3 = (FrameLayout) findViewById(R.id.f3);
+        et = (EditText) findViewById(R.id.et);
+
+        b5 = (Button) findViewById(R.id.b5);
+        imgA1 = (ImageView) findViewById(R.id.imgA1);
+        imgA1.setAlpha(1.0f);
+
+        j1 = (LinearLayout) findViewById(R.id.j1);
+        j2 = (LinearLayout) findViewById(R.id.j2);
+        j3 = (LinearLayout) findViewById(R.id.j3);
+        j4 = (LinearLayout) findViewById(R.id.j4);
+        j5 = (LinearLayout) findViewById(R.id.j5);
+
+        imgS1 = (ImageView) findViewById(R.id.imgS1);
+        imgS2 = (ImageView) findViewById(R.id.imgS2);
+        imgS3 = (ImageView) findViewById(R.id.imgS3);
+        imgS4 = (ImageView) findViewById(R.id.imgS4);
+        imgS5 = (ImageView) findViewById(R.id.imgS5);
+
+        b6 = (ImageView) findViewById(R.id.b6);
+        b7 = (ImageView) findViewById(R.id.b7);
+        b8 = (ImageView) findViewById(R.id.b8);
+        b9 = (ImageView) findViewById(R.id.b9);
+
+
+        t1 = (TextView) findViewById(R.id.t1);
+        t2 = (TextView) findViewById(R.id.t2);
+        t3 = (TextView) findViewById(R.id.t3);
+        t4 = (TextView) findViewById(R.id.t4);
+        t5 = (TextView) findViewById(R.id.t5);
+
+
+        // Hidden until initAll has measured and positioned them.
+        j1.setVisibility(View.INVISIBLE);
+        j2.setVisibility(View.INVISIBLE);
+        j3.setVisibility(View.INVISIBLE);
+        j4.setVisibility(View.INVISIBLE);
+        j5.setVisibility(View.INVISIBLE);
+        f1.setVisibility(View.INVISIBLE);
+        f2.setVisibility(View.INVISIBLE);
+        f3.setVisibility(View.INVISIBLE);
+
+
+        // Wait for the layout pass to get the screen size
+        j1.post(new Runnable() {
+            public void run() {
+
+                initAll();
+
+                // The cover fades out over 2 s. Row 1 starts after 1 s, halfway through the fade.
+                imgA1.animate()
+                        .alpha(0.0f)
+                        .setDuration(2000);
+
+                new Handler().postDelayed(new Runnable() {
+                    public void run() {
+
+                        showRow1();
+
+                    }
+                }, 1000);
+
+            }
+        });
+
+
+        // Inserts a row with name "0" into MyProvider each time this screen is created.
+        ContentValues cv = new ContentValues();
+        cv.put("name", "0");
+        getContentResolver().insert(MyProvider.CONTENT_URI, cv);
+
+
+        b_2.e(this, new c_2() {
+            @Override
+            public void a(boolean visible) {
+
+                // When the flag is true, f1 sits above getImeHeight() instead of the navigation
+                // bar.
+                showFrame1(visible ? h-f1.getHeight()- getImeHeight() : h-f1.getHeight()-getNavbarHeight());
+
+            }
+        });
+
+        et.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                // fired before the text has changed
+
+
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // fired when the text is changing
+            }
+
+            // A valid name has 1 to 15 characters drawn from Latin or Cyrillic letters, digits, ё,
+            // underscore and space. The regex's * also matches an empty string, which is why there
+            // is a separate empty check.
+            @Override
+            public void afterTextChanged(Editable s) {
+                // fired after the text has changed
+
+                // Good name
+                goodName = true;
+
+                // Name > 15
+                if (et.getText().length() > 15) goodName = false;
+
+                // Name contains disallowed characters
+                if (!et.getText().toString().matches("[a-zA-Zа-яА-Я0-9ё_ ]*")) goodName = false;
+
+                // Empty field
+                if (et.getText().toString().equals("")) goodName = false;
+
+                // glow7 marks a valid name and glow4 an invalid one. The colour updates on every
+                // edit.
+                if (goodName) {
+                    et.setTextColor(getResources().getColor(R.color.glow7));
+                }else{
+                    et.setTextColor(getResources().getColor(R.color.glow4));
+                }
+
+            }
+        });
+
+
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Turns off the transition animation when leaving this screen.
+        overridePendingTransition(0, 0);
+
+        // Music fades out while the screen is paused and restarts in onResume.
+        Sound.fadeOutMusic();
+
+    }
+
+    @Override
+    protected void onResume() {
+
+        super.onResume();
+
+        Sound.playMusic(Sound.newbieTrack);
+    }
+
+}
