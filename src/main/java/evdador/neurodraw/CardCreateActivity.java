@@ -57,7 +57,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 
-import k5.a_2;
+import net.yslibrary.android.keyboardvisibilityevent.util.UIUtil;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -75,7 +75,7 @@ import org.json.JSONObject;
  */
 public class CardCreateActivity extends Activity{
 
-    FirebaseFirestore db = FirebaseFirestore.i("evdador-neurodraw");
+    FirebaseFirestore db = FirebaseFirestore.getInstance("evdador-neurodraw");
 
     int screenWidth, screenHeight;
 
@@ -169,7 +169,7 @@ public class CardCreateActivity extends Activity{
         titleText = findViewById(R.id.card_title);
         progressBar = findViewById(R.id.card_progress);
 
-        Typeface font = ResourcesCompat.g(context, R.font.font_raleway_bold);
+        Typeface font = ResourcesCompat.getFont(context, R.font.font_raleway_bold);
         titleText.setTypeface(font);
         avatarView.setImageBitmap(loadAvatarBitmap());
 
@@ -203,9 +203,9 @@ public class CardCreateActivity extends Activity{
 
 
         /* При открытии клавиатуры поднимаем нижнюю панель */
-        j5.b_2.e(this, new j5.c_2() {
+        net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent.setEventListener(this, new net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener() {
             @Override
-            public void a(boolean isOpen) {
+            public void onVisibilityChanged(boolean isOpen) {
                 /* ОТКРЫТИЕ КЛАВИАТУРЫ */
                 if (isOpen) slideBottomPanel(screenHeight - bottomPanel.getHeight() - getBottomInset());
                 /* ЗАКРЫТИЕ КЛАВИАТУРЫ */
@@ -294,7 +294,7 @@ public class CardCreateActivity extends Activity{
         }, 1000);
 
         /* КЛИК УСПЕХ */
-        Sound.play(Sound.click);
+        Sound.playSound(Sound.sfxTap);
 
         /* Выполнить главное действие (кнопка внизу) */
         if (target == mainButton){
@@ -460,7 +460,7 @@ public class CardCreateActivity extends Activity{
 
                     /* Ввод имени для карты разрешён */
                     if (inputValid){
-                        a_2.b(CardCreateActivity.this);
+                        UIUtil.hideKeyboard(CardCreateActivity.this);
 
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -477,7 +477,7 @@ public class CardCreateActivity extends Activity{
                         }, 1000);
                     }
                     else{
-                        Sound.play(Sound.deny);
+                        Sound.playSound(Sound.sfxError);
                         /* Анимация "запрет" */
                         TranslateAnimation shake = new TranslateAnimation(-10, 10, 0, 0);
                         shake.setDuration(20);
@@ -489,7 +489,7 @@ public class CardCreateActivity extends Activity{
                 }
 
                 if (target==mainButton || target==cancelLayout){
-                    Sound.play(Sound.slide);
+                    Sound.playSound(Sound.sfxSwipe);
                     actionPanel.animate().
                             translationY(screenHeight).
                             alpha(0.0f).
@@ -515,7 +515,7 @@ public class CardCreateActivity extends Activity{
 
     /* Выезд нижней панели внизу */
     void slideBottomPanel (int toY){
-        Sound.play(Sound.slide);
+        Sound.playSound(Sound.sfxSwipe);
         bottomPanel.animate().
                 translationY(toY).
                 alpha(1.0f).
@@ -526,7 +526,7 @@ public class CardCreateActivity extends Activity{
     /* Показать окно ввода типа искусства */
     void showIntroStep (){
         /* Дребезжит телевизор */
-        Sound.play(Sound.show);
+        Sound.playSound(Sound.soundBlip);
         /* показать интро-меню */
         layoutViews();
 
@@ -558,7 +558,7 @@ public class CardCreateActivity extends Activity{
 
     void showNameStep(){
         /* Дребезжит телевизор */
-        Sound.play(Sound.appear);
+        Sound.playSound(Sound.soundBlip);
         artName = nameInput.getText().toString();
 
         rowName.setVisibility(View.VISIBLE);
@@ -597,7 +597,7 @@ public class CardCreateActivity extends Activity{
 
     void showDescriptionStep(){
         /* Дребезжит телевизор */
-        Sound.play(Sound.show);
+        Sound.playSound(Sound.soundBlip);
         rowDescription.setVisibility(View.VISIBLE);
         rowDescription.animate().translationY(getStatusBarHeight()+rowIntro.getHeight()+rowIntro.getPaddingBottom()+rowName.getHeight()+rowName.getPaddingBottom()).alpha(1.0f).setInterpolator(new OvershootInterpolator()).setDuration(1000);
 
@@ -617,7 +617,7 @@ public class CardCreateActivity extends Activity{
     /* startUpHigher = показать начиная с самого верха, так как следует за Интро-Меню */
     void showStatusStep(boolean startUpHigher) {
         /* Дребезжит телевизор */
-        Sound.play(Sound.show);
+        Sound.playSound(Sound.soundBlip);
         rowStatus.setVisibility(View.VISIBLE);
 
         int moveHeight = getStatusBarHeight()+rowIntro.getHeight()+rowIntro.getPaddingBottom()+rowName.getHeight()+rowName.getPaddingBottom()+rowDescription.getHeight()+rowDescription.getPaddingBottom();
@@ -751,14 +751,14 @@ public class CardCreateActivity extends Activity{
         OkHttpClient http = new OkHttpClient();
         String json = "{\"width\":"+width+",\"height\":"+height+",\"modelId\":\"b7aa9939-abed-4d4e-96c4-140b8c65dd92\",\"prompt\":\"" + tempPromt+  "\",\"negative_prompt\":\"" + negativePrompt + "\",\"num_images\":1}";
 
-        RequestBody body = RequestBody.create(MediaType.f("application/json"), json);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), json);
         Request request = new Request.Builder()
-                .j("https://cloud.leonardo.ai/api/rest/v1/generations")
-                .h(body)
-                .a("accept", "application/json")
-                .a("content-type", "application/json")
-                .a("authorization", "Bearer "+PromptConfig.appId)
-                .b();
+                .url(PromptConfig.imageService + "/api/rest/v1/generations")
+                .post(body)
+                .addHeader("accept", "application/json")
+                .addHeader("content-type", "application/json")
+                .addHeader("authorization", "Bearer "+PromptConfig.appId)
+                .build();
         Call call = http.newCall(request);
         call.enqueue(new Callback() {
             @Override
@@ -773,7 +773,7 @@ public class CardCreateActivity extends Activity{
             public void onResponse(Call call, Response response) throws IOException {
                 String stringGenerationJob="";
                 try {
-                    stringGenerationJob = new JSONObject(response.a().k()).getString("sdGenerationJob");
+                    stringGenerationJob = new JSONObject(response.body().string()).getString("sdGenerationJob");
                     JSONObject newJSONObject = new JSONObject(stringGenerationJob);
                     generationId = newJSONObject.getString("generationId");
                 }
@@ -834,11 +834,11 @@ public class CardCreateActivity extends Activity{
     void fetchGeneratedImage() throws IOException {
         OkHttpClient http = new OkHttpClient();
         Request request = new Request.Builder()
-                .j("https://cloud.leonardo.ai/api/rest/v1/generations/" + generationId)
-                .d()
-                .a("accept", "application/json")
-                .a("authorization", "Bearer "+PromptConfig.appId)
-                .b();
+                .url(PromptConfig.imageService + "/api/rest/v1/generations/" + generationId)
+                .get()
+                .addHeader("accept", "application/json")
+                .addHeader("authorization", "Bearer "+PromptConfig.appId)
+                .build();
 
         Call call = http.newCall(request);
         call.enqueue(new Callback(){
@@ -850,7 +850,7 @@ public class CardCreateActivity extends Activity{
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    String stringData = new JSONObject(response.a().k()).getString("generations_by_pk");
+                    String stringData = new JSONObject(response.body().string()).getString("generations_by_pk");
                     String s = new JSONObject(stringData).getString("generated_images");
                     s = s.substring(1);
                     s = s.substring(0, s.length() - 1);
@@ -904,13 +904,13 @@ public class CardCreateActivity extends Activity{
                 "  \"visionParams\": \"tags\"\n" +
                 "}";
 
-        RequestBody body = RequestBody.create(MediaType.f("application/json"), json);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), json);
         Request request = new Request.Builder()
-                .j("https://vision.astica.ai/describe")
-                .h(body)
-                .a("accept", "application/json")
-                .a("content-type", "application/json")
-                .b();
+                .url(PromptConfig.tagsService + "/describe")
+                .post(body)
+                .addHeader("accept", "application/json")
+                .addHeader("content-type", "application/json")
+                .build();
         Call call = http.newCall(request);
         call.enqueue(new Callback() {
             @Override
@@ -928,7 +928,7 @@ public class CardCreateActivity extends Activity{
             /* Получилось взаимодействие с сервисом Astica */
                 try {
                     String stringTags ="", strint2;
-                    stringTags = new JSONObject(response.a().k()).getString("tags");
+                    stringTags = new JSONObject(response.body().string()).getString("tags");
 
                     JSONArray arrayTags = new JSONArray(stringTags);
                     for (int i = 0; i < arrayTags.length(); i++) {
@@ -997,14 +997,14 @@ public class CardCreateActivity extends Activity{
                 "    }\n" +
                 "  ]\n" +
                 "}";
-        RequestBody body = RequestBody.create(MediaType.f("application/json"), json);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), json);
         Request request = new Request.Builder()
-                .j("https://llm.api.cloud.yandex.net/foundationModels/v1/completion")
-                .h(body)
-                .a("accept", "application/json")
-                .a("content-type", "application/json")
-                .a("Authorization", "Api-Key "+ PromptConfig.apiKey)
-                .b();
+                .url(PromptConfig.descriptionService + "/foundationModels/v1/completion")
+                .post(body)
+                .addHeader("accept", "application/json")
+                .addHeader("content-type", "application/json")
+                .addHeader("Authorization", "Api-Key "+ PromptConfig.apiKey)
+                .build();
         Call call = http.newCall(request);
         call.enqueue(new Callback() {
             @Override
@@ -1021,7 +1021,7 @@ public class CardCreateActivity extends Activity{
                 try {
                     String strResult ="", strAlternatives="", strTmpString="";
                     JSONObject newJSONObject;
-                    strResult = new JSONObject(response.a().k()).getString("result");
+                    strResult = new JSONObject(response.body().string()).getString("result");
                     strAlternatives = new JSONObject(strResult).getString("alternatives");
                     strAlternatives = strAlternatives.substring(1);
                     strAlternatives = strAlternatives.substring(0, strAlternatives.length() - 1);
@@ -1100,15 +1100,15 @@ public class CardCreateActivity extends Activity{
             json = "{\"sourceLanguageCode\":\"en\",\"targetLanguageCode\":\"ru\",\"texts\":\"" + artName +"\",\"speller\":\"true\"}";
         }
 
-        RequestBody body = RequestBody.create(MediaType.f("application/json"), json);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), json);
 
         Request request = new Request.Builder()
-                .j("https://translate.api.cloud.yandex.net/translate/v2/translate")
-                .h(body)
-                .a("accept", "application/json")
-                .a("content-type", "application/json")
-                .a("Authorization", "Api-Key " + PromptConfig.apiKey)
-                .b();
+                .url(PromptConfig.translateService + "/translate/v2/translate")
+                .post(body)
+                .addHeader("accept", "application/json")
+                .addHeader("content-type", "application/json")
+                .addHeader("Authorization", "Api-Key " + PromptConfig.apiKey)
+                .build();
         Call call = http.newCall(request);
         call.enqueue(new Callback() {
             @Override
@@ -1131,7 +1131,7 @@ public class CardCreateActivity extends Activity{
                     String strTranslations ="";
                     JSONObject newJSONObject;
 
-                    strTranslations = new JSONObject(response.a().k()).getString("translations");
+                    strTranslations = new JSONObject(response.body().string()).getString("translations");
                     strTranslations = strTranslations.substring(1);
                     strTranslations = strTranslations.substring(0, strTranslations.length() - 1);
 
@@ -1211,7 +1211,7 @@ public class CardCreateActivity extends Activity{
 
     /* Универсальный метод для показа ошибок сервисов */
     void showError(int taskCode, int errorCode){
-        Sound.play(Sound.error);
+        Sound.playSound(Sound.sfxError);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1235,7 +1235,7 @@ public class CardCreateActivity extends Activity{
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Sound.play(Sound.slide);
+                Sound.playSound(Sound.sfxSwipe);
             }
         }, 1000);
 
@@ -1264,7 +1264,7 @@ public class CardCreateActivity extends Activity{
 
     /* Показ готового изображения и панели сохранения */
     void showResultCard(){
-        Sound.play(Sound.result);
+        Sound.playSound(Sound.sfxBonus);
         hideStepViews();
         mainButton.setText(getString(R.string.card_save));
 
@@ -1314,24 +1314,24 @@ public class CardCreateActivity extends Activity{
 
     /** СОХРАНИТЬ КАРТУ (ПОДГРУЖАЕМ КОЛИЧЕСТВО УЖЕ СОЗДАННЫХ, НАЧИСЛЯЕМ +1, ПОЛУЧАЕМ НОВЫЙ "Номер карты"*/
     private void reserveCardNumber() {
-        final DocumentReference counterRef = db.c("NeuroDraw").E("RU");
+        final DocumentReference counterRef = db.collection("NeuroDraw").document("RU");
         ///*** ОТПРАВЛЯЕМ ДАННЫЕ В БАЗУ ***
-        db.n(new Transaction.Function<Double>() {
+        db.runTransaction(new Transaction.Function<Double>() {
             @Override
             public Double apply(Transaction transaction) throws FirebaseFirestoreException {
                 /* Подгружаем счетчик */
-                double newCount = transaction.b(counterRef).j("CARDS_COUNTER") + 1;
-                transaction.f(counterRef, "CARDS_COUNTER", newCount);
+                double newCount = transaction.get(counterRef).getDouble("CARDS_COUNTER") + 1;
+                transaction.update(counterRef, "CARDS_COUNTER", newCount);
                 return newCount;
             }
-        }).f(new OnSuccessListener<Double>() {
+        }).addOnSuccessListener(new OnSuccessListener<Double>() {
             @Override
             public void onSuccess(Double aDouble) {   /* ПОЛУЧИЛИ НОВЫЙ СЧЕТЧИК КАРТ!!! */
                     Log.d("t24", "Transaction success!");
                     final int cardNumber = (int)((double)(aDouble));
                     saveCard(cardNumber);
                 }
-        }).d(new OnFailureListener() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 Log.w("t24", "Transaction failure.", e);
@@ -1357,10 +1357,10 @@ public class CardCreateActivity extends Activity{
         card.put("CardCreate", Integer.valueOf(ProfileManager.getString("date_now")));
 
         /* Сохранение карты под новым номером */
-        db.c("NeuroDraw").E("RU")
-                .f("CARDS").E(Integer.toString(cardNumber))
-                .r(card)
-                .f(new OnSuccessListener<Void>() {
+        db.collection("NeuroDraw").document("RU")
+                .collection("CARDS").document(Integer.toString(cardNumber))
+                .set(card)
+                .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
                         Log.d("t24", "Карта сохранена!");
@@ -1369,7 +1369,7 @@ public class CardCreateActivity extends Activity{
                         finishWithResult();
                     }
                 })
-                .d(new OnFailureListener() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         Log.d("t24", "Ошибка сохранения карты :(");
@@ -1452,8 +1452,8 @@ public class CardCreateActivity extends Activity{
 
     /* Нижний отступ клавиатуры */
     int getBottomInset() {
-        return ViewCompat.D(getWindow().getDecorView())
-                .f(WindowInsetsCompat.m_2.a()).d;
+        return ViewCompat.getRootWindowInsets(getWindow().getDecorView())
+                .getInsets(WindowInsetsCompat.Type.ime()).bottom;
     }
 
     private class ImageLoadTask extends AsyncTask <String, String, Bitmap> {
@@ -1539,7 +1539,7 @@ public class CardCreateActivity extends Activity{
                     if (typeIndex<text.length()){
                         view.setText(text.substring(0, typeIndex)+" \u25CF");
                         if ((typeIndex%2)==0){
-                            Sound.play(Sound.type);
+                            Sound.playSound(Sound.sfxTick);
                         }
                     }
                     /* Текст напечатан полностью - показываем статус */
@@ -1581,13 +1581,13 @@ public class CardCreateActivity extends Activity{
     @Override
     protected void onResume() {
         super.onResume();
-        Sound.play(Sound.open);
-        Sound.playMusic(Sound.music);
+        Sound.playSound(Sound.sfxStart);
+        Sound.playMusic(Sound.startTrack);
     }
     @Override
     protected void onPause() {
         super.onPause();
-        Sound.pause();
+        Sound.fadeOutMusic();
     }
 
 } //ACTIVITY

@@ -1,8 +1,8 @@
 package evdador.neurodraw;
 
-import imageload.ImageLoadCallback;
+import com.squareup.picasso.Callback;
 
-import K0.e_2;
+import com.google.android.gms.tasks.OnCompleteListener;
 
 import evdador.neurodraw.classes.CircleProgressBar;
 import evdador.neurodraw.classes.Sound;
@@ -48,8 +48,8 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
-import transform.AvatarTransformation;
-import transform.CardTransformation;
+import jp.wasabeef.picasso.transformations.CropCircleTransformation;
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 
 public class CardTopActivity extends Activity implements View.OnTouchListener {
 
@@ -166,7 +166,7 @@ public class CardTopActivity extends Activity implements View.OnTouchListener {
 		// load first few cards
 		loadCards();
 
-		Typeface font = ResourcesCompat.g(context, R.font.opensansregular);
+		Typeface font = ResourcesCompat.getFont(context, R.font.opensansregular);
 
 		cardsTabLabel.setTypeface(font);
 		usersTabLabel.setTypeface(font);
@@ -300,14 +300,14 @@ public class CardTopActivity extends Activity implements View.OnTouchListener {
 
 					// The placeholder shows while loading and the error image shows on failure.
 					// Both callbacks hide the spinner.
-					Picasso.g().j(((CardData) cards.get(position)).imageUrl).h(new CardTransformation(60, 0)).f(R.drawable.card_empty).c(R.drawable.card_error).e(imgView, new ImageLoadCallback() {
+					Picasso.get().load(((CardData) cards.get(position)).imageUrl).transform(new RoundedCornersTransformation(60, 0)).placeholder(R.drawable.card_empty).error(R.drawable.card_error).into(imgView, new Callback() {
 						@Override
-						public void a(Exception e) {
+						public void onError(Exception e) {
 							progressBar.setVisibility(View.INVISIBLE);
 						}
 
 						@Override
-						public void b() {
+						public void onSuccess() {
 							progressBar.setVisibility(View.INVISIBLE);
 						}
 					});
@@ -535,14 +535,14 @@ public class CardTopActivity extends Activity implements View.OnTouchListener {
 						// 4.4 Load avatar image
 						loader.setVisibility(View.VISIBLE);
 
-						Picasso.g().j(((StatusEntry) users.get(position)).extra).h(new AvatarTransformation()).f(R.drawable.unknown_ava).c(R.drawable.unknown_ava).e(userAvatar, new ImageLoadCallback() {
+						Picasso.get().load(((StatusEntry) users.get(position)).extra).transform(new CropCircleTransformation()).placeholder(R.drawable.unknown_ava).error(R.drawable.unknown_ava).into(userAvatar, new Callback() {
 							@Override
-							public void a(Exception e) {
+							public void onError(Exception e) {
 								loader.setVisibility(View.INVISIBLE);
 							}
 
 							@Override
-							public void b() {
+							public void onSuccess() {
 								loader.setVisibility(View.INVISIBLE);
 							}
 						});
@@ -612,37 +612,37 @@ public class CardTopActivity extends Activity implements View.OnTouchListener {
 		Query request;
 
 		if (cardsPage == 1) {
-			request = db.c("NeuroDraw").E("RU").f("CARDS")
-				.orderBy("CardLike", Query.Direction.DESCENDING).o(11);
+			request = db.collection("NeuroDraw").document("RU").collection("CARDS")
+				.orderBy("CardLike", Query.Direction.DESCENDING).limit(11);
 		} else {
 			int size = 20;
 			if (cardsPage == 3) { size = 19; }
 
-			request = db.c("NeuroDraw").E("RU").f("CARDS")
-				.orderBy("CardLike", Query.Direction.DESCENDING).w(lastCardSnapshot).o(size);
+			request = db.collection("NeuroDraw").document("RU").collection("CARDS")
+				.orderBy("CardLike", Query.Direction.DESCENDING).startAfter(lastCardSnapshot).limit(size);
 		}
 
-		request.h().b(new e_2() {
+		request.get().addOnCompleteListener(new OnCompleteListener() {
 			@Override
 			public void onComplete(Task task) {
-				if (task.p()) {
+				if (task.isSuccessful()) {
 
 					// The loading flag is cleared only on success. Until then the marker row keeps
 					// its spinner.
 					cardsLoading = false;
 
 					// remember last document for paging
-					if (((QuerySnapshot) task.m()).d().size() > 0) {
-						lastCardSnapshot = (DocumentSnapshot) ((QuerySnapshot) task.m()).d().get(((QuerySnapshot) task.m()).size() - 1);
+					if (((QuerySnapshot) task.getResult()).getDocuments().size() > 0) {
+						lastCardSnapshot = (DocumentSnapshot) ((QuerySnapshot) task.getResult()).getDocuments().get(((QuerySnapshot) task.getResult()).size() - 1);
 					}
 
-					for (QueryDocumentSnapshot document: (QuerySnapshot) task.m()) {
+					for (QueryDocumentSnapshot document: (QuerySnapshot) task.getResult()) {
 
 						// add to array
 						CardData newCard = new CardData();
-						newCard.title = document.k();
-						newCard.imageUrl = document.o("CardUrl");
-						newCard.width = document.m("CardLike").intValue();
+						newCard.title = document.getId();
+						newCard.imageUrl = document.getString("CardUrl");
+						newCard.width = document.getLong("CardLike").intValue();
 
 						cards.add(newCard);
 					}
@@ -657,7 +657,7 @@ public class CardTopActivity extends Activity implements View.OnTouchListener {
 					if (cardsPage == 1) {setupCardAdapter();} else {cardAdapter.notifyDataSetChanged();}
 
 				} else {
-					Log.d("t24", "Error getting documents: ", task.l());
+					Log.d("t24", "Error getting documents: ", task.getException());
 				}
 			}
 		});
@@ -673,50 +673,50 @@ public class CardTopActivity extends Activity implements View.OnTouchListener {
 		// The first page has no cursor. Later pages continue after lastUserSnapshot with the same
 		// ordering and filters, which paging needs to stay consistent.
 		if (usersPage == 1) {
-			request = db.c("NeuroDraw").E("RU").f("USERS")
+			request = db.collection("NeuroDraw").document("RU").collection("USERS")
 				.orderBy("win", Query.Direction.DESCENDING)
 				.orderBy("date_win", Query.Direction.DESCENDING)
-				.D("win", 0)
-				.D("date_win", ProfileManager.getInt("date_now") - 30)
-				.o(11);
+				.whereGreaterThan("win", 0)
+				.whereGreaterThan("date_win", ProfileManager.getInt("date_now") - 30)
+				.limit(11);
 		} else {
 
 			int size = 20;
 			if (usersPage == 3) { size = 19; }
 
-			request = db.c("NeuroDraw").E("RU").f("USERS")
+			request = db.collection("NeuroDraw").document("RU").collection("USERS")
 				.orderBy("win", Query.Direction.DESCENDING)
 				.orderBy("date_win", Query.Direction.DESCENDING)
-				.D("win", 0)
-				.D("date_win", ProfileManager.getInt("date_now") - 30)
-				.w(lastUserSnapshot).o(size);
+				.whereGreaterThan("win", 0)
+				.whereGreaterThan("date_win", ProfileManager.getInt("date_now") - 30)
+				.startAfter(lastUserSnapshot).limit(size);
 		}
 
-		request.h().b(new e_2() {
+		request.get().addOnCompleteListener(new OnCompleteListener() {
 			@Override
 			public void onComplete(Task task) {
-				if (task.p()) {
+				if (task.isSuccessful()) {
 					usersLoading = false;
 
 					// remember last document for paging
-					if (((QuerySnapshot) task.m()).d().size() > 0) {
-						lastUserSnapshot = (DocumentSnapshot) ((QuerySnapshot) task.m()).d().get(((QuerySnapshot) task.m()).size() - 1);
+					if (((QuerySnapshot) task.getResult()).getDocuments().size() > 0) {
+						lastUserSnapshot = (DocumentSnapshot) ((QuerySnapshot) task.getResult()).getDocuments().get(((QuerySnapshot) task.getResult()).size() - 1);
 					}
 
-					for (QueryDocumentSnapshot document: (QuerySnapshot) task.m()) {
+					for (QueryDocumentSnapshot document: (QuerySnapshot) task.getResult()) {
 
 						// add to array
 						StatusEntry newUser = new StatusEntry();
-						newUser.name = document.k();
-						newUser.value = document.o("user_name");
-						newUser.extra = document.o("user_avaurl");
+						newUser.name = document.getId();
+						newUser.value = document.getString("user_name");
+						newUser.extra = document.getString("user_avaurl");
 
-						newUser.major = document.m("win").intValue();
-						newUser.minor = document.m("date_win").intValue();
-						newUser.revision = document.m("creative").intValue();
+						newUser.major = document.getLong("win").intValue();
+						newUser.minor = document.getLong("date_win").intValue();
+						newUser.revision = document.getLong("creative").intValue();
 
 						// no progress circle
-						if (document.f("day_ingame") == null) {
+						if (document.get("day_ingame") == null) {
 							newUser.revision = 0;
 						}
 
@@ -733,7 +733,7 @@ public class CardTopActivity extends Activity implements View.OnTouchListener {
 					if (usersPage == 1) {setupUserAdapter();} else {userAdapter.notifyDataSetChanged();}
 
 				} else {
-					Log.d("t24", "Error getting documents: ", task.l());
+					Log.d("t24", "Error getting documents: ", task.getException());
 				}
 			}
 		});

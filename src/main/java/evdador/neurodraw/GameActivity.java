@@ -1,8 +1,8 @@
 package evdador.neurodraw;
 
-import K0.e_2;
-import K0.f_2;
-import K0.g_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import evdador.neurodraw.classes.Sound;
 
@@ -137,7 +137,7 @@ public class GameActivity extends Activity implements View.OnTouchListener {
         progressTimer.schedule(task, 0, 100);
     }
 
-    FirebaseFirestore database = FirebaseFirestore.i("YOUR_FIRESTORE_DATABASE_ID");
+    FirebaseFirestore database = FirebaseFirestore.getInstance("YOUR_FIRESTORE_DATABASE_ID");
 
     boolean paused, pendingLevelEnd;
     boolean exiting = false;
@@ -557,17 +557,17 @@ public class GameActivity extends Activity implements View.OnTouchListener {
                         && ((float) ((CardData) cards.get(correctSlot - 1)).width / ((CardData) cards.get(correctSlot - 1)).height) < 0.3f)
                     viewDislike = -1 - ((CardData) cards.get(correctSlot - 1)).height * 2;
 
-                database.c("NeuroDraw").E("RU").f("CARDS").E(((CardData) cards.get(correctSlot - 1)).title)
-                        .u("CardView", FieldValue.increment(viewDislike), "CardCorrect", FieldValue.increment(bAnswer), "CardLike", FieldValue.increment(bLike))
-                        .f(new g_2() {
+                database.collection("NeuroDraw").document("RU").collection("CARDS").document(((CardData) cards.get(correctSlot - 1)).title)
+                        .update("CardView", FieldValue.increment(viewDislike), "CardCorrect", FieldValue.increment(bAnswer), "CardLike", FieldValue.increment(bLike))
+                        .addOnSuccessListener(new OnSuccessListener() {
                             @Override
                             public void onSuccess(Object aVoid) {
                                 Log.w("t24", "Данные карты удачно обнолвены");
                             }
                         })
-                        .d(new f_2() {
+                        .addOnFailureListener(new OnFailureListener() {
                             @Override
-                            public void c(Exception e) {
+                            public void onFailure(Exception e) {
                                 Log.w("t24", "Ошибка в отправке данных карте", e);
                             }
                         });
@@ -592,37 +592,37 @@ public class GameActivity extends Activity implements View.OnTouchListener {
 
         CardData tempCard = new CardData();
         // sendAnswer later uses this title to address the card's counters.
-        tempCard.title = document.k();
+        tempCard.title = document.getId();
 
-        if (language.equals("ru") && document.f("CardName") != null)
-            tempCard.prompt = document.o("CardName");
-        if (language.equals("en") && document.f("CardName_EN") != null)
-            tempCard.prompt = document.o("CardName_EN");
+        if (language.equals("ru") && document.get("CardName") != null)
+            tempCard.prompt = document.getString("CardName");
+        if (language.equals("en") && document.get("CardName_EN") != null)
+            tempCard.prompt = document.getString("CardName_EN");
 
         // A missing prompt for the current language falls back to this marker. Two such cards
         // count as duplicates of each other.
         if (tempCard.prompt == null) tempCard.prompt = "*ERROR*";
 
-        if (document.f("CardLang") != null) {
-            tempCard.style = document.o("CardLang");
+        if (document.get("CardLang") != null) {
+            tempCard.style = document.getString("CardLang");
         } else {
             //ВНИМАНИЕ!
             //СТИЛЬ ПО УМОЛЧАНИЮ - РУС!
             tempCard.style = "ru";
         }
 
-        if (document.f("CardUrl") != null)
-            tempCard.imageUrl = document.o("CardUrl");
-        if (document.f("CardLike") != null)
-            tempCard.width = document.m("CardLike").intValue();
-        if (document.f("CardView") != null)
-            tempCard.height = document.m("CardView").intValue();
-        if (document.f("CardCorrect") != null)
-            tempCard.likes = document.m("CardCorrect").intValue();
-        if (document.f("CardTag") != null)
-            tempCard.tags = moveKnownTagsLast((ArrayList) document.f("CardTag"));
-        if (document.f("CardCreate") != null)
-            tempCard.index = document.m("CardCreate").intValue();
+        if (document.get("CardUrl") != null)
+            tempCard.imageUrl = document.getString("CardUrl");
+        if (document.get("CardLike") != null)
+            tempCard.width = document.getLong("CardLike").intValue();
+        if (document.get("CardView") != null)
+            tempCard.height = document.getLong("CardView").intValue();
+        if (document.get("CardCorrect") != null)
+            tempCard.likes = document.getLong("CardCorrect").intValue();
+        if (document.get("CardTag") != null)
+            tempCard.tags = moveKnownTagsLast((ArrayList) document.get("CardTag"));
+        if (document.get("CardCreate") != null)
+            tempCard.index = document.getLong("CardCreate").intValue();
 
         tempCard.selected = false;
 
@@ -1323,16 +1323,16 @@ public class GameActivity extends Activity implements View.OnTouchListener {
             if (boolOk == false) twinkleCard.setTranslationX(-kitSize);
 
             // Цветовая раскладка ярлыков
-            if (i == 1) twinkleCard.setColorFilter(ResourcesCompat.c(getResources(), R.color.gfx_WARN, null));
-            if (i == 2) twinkleCard.setColorFilter(ResourcesCompat.c(getResources(), R.color.gfx_REVIEWER, null));
+            if (i == 1) twinkleCard.setColorFilter(ResourcesCompat.getColor(getResources(), R.color.gfx_WARN, null));
+            if (i == 2) twinkleCard.setColorFilter(ResourcesCompat.getColor(getResources(), R.color.gfx_REVIEWER, null));
             if (i == 3)
-                twinkleCard.setColorFilter(ResourcesCompat.c(getResources(), R.color.gfx_WARN, null));
-            if (i == 4) twinkleCard.setColorFilter(ResourcesCompat.c(getResources(), R.color.gfx_INFO, null));
+                twinkleCard.setColorFilter(ResourcesCompat.getColor(getResources(), R.color.gfx_WARN, null));
+            if (i == 4) twinkleCard.setColorFilter(ResourcesCompat.getColor(getResources(), R.color.gfx_INFO, null));
             if (i == 5)
-                twinkleCard.setColorFilter(ResourcesCompat.c(getResources(), R.color.gfx_WARN, null));
+                twinkleCard.setColorFilter(ResourcesCompat.getColor(getResources(), R.color.gfx_WARN, null));
 
             if (boolOk == false)
-                twinkleCard.setColorFilter(ResourcesCompat.c(getResources(), R.color.gfx_DECLINE, null));
+                twinkleCard.setColorFilter(ResourcesCompat.getColor(getResources(), R.color.gfx_DECLINE, null));
 
             // Случайное смещение карты
             int twinkleXpos = centrX;
@@ -1507,15 +1507,15 @@ public class GameActivity extends Activity implements View.OnTouchListener {
             int confettiBaseOffset = r.nextInt(100);
 
             if (confettiBaseOffset > 70) {
-                confettiViews[i].setColorFilter(ResourcesCompat.c(getResources(), R.color.gfx_SUCCESS, null));
+                confettiViews[i].setColorFilter(ResourcesCompat.getColor(getResources(), R.color.gfx_SUCCESS, null));
             } else if (confettiBaseOffset > 40) {
-                confettiViews[i].setColorFilter(ResourcesCompat.c(getResources(), R.color.gfx_WARN, null));
+                confettiViews[i].setColorFilter(ResourcesCompat.getColor(getResources(), R.color.gfx_WARN, null));
             } else if (confettiBaseOffset > 10) {
-                confettiViews[i].setColorFilter(ResourcesCompat.c(getResources(), R.color.gfx_REVIEWER, null));
+                confettiViews[i].setColorFilter(ResourcesCompat.getColor(getResources(), R.color.gfx_REVIEWER, null));
             } else if (confettiBaseOffset > 5) {
-                confettiViews[i].setColorFilter(ResourcesCompat.c(getResources(), R.color.gfx_HINT, null));
+                confettiViews[i].setColorFilter(ResourcesCompat.getColor(getResources(), R.color.gfx_HINT, null));
             } else {
-                confettiViews[i].setColorFilter(ResourcesCompat.c(getResources(), R.color.gfx_DECLINE, null));
+                confettiViews[i].setColorFilter(ResourcesCompat.getColor(getResources(), R.color.gfx_DECLINE, null));
             }
 
             // Start x is taken from the height, in [0, h/2), and start y is just above the top.
@@ -1825,23 +1825,23 @@ public class GameActivity extends Activity implements View.OnTouchListener {
      * Reads the card count into cardTotal, then starts the fetch chain for the level.
      */
     void loadCardCount() {
-        database.c("NeuroDraw")
-                .E("RU")
-                .i()
-                .b(new e_2() {
+        database.collection("NeuroDraw")
+                .document("RU")
+                .get()
+                .addOnCompleteListener(new OnCompleteListener() {
                     @Override
                     public void onComplete(Task task) {
-                        if (task.p()) {
-                            DocumentSnapshot document = (DocumentSnapshot) task.m();
-                            if (document.b()) {
+                        if (task.isSuccessful()) {
+                            DocumentSnapshot document = (DocumentSnapshot) task.getResult();
+                            if (document.exists()) {
                                 // Имеется такой документ, получаем данные
-                                cardTotal = document.m("CARDS_COUNTER").intValue();
+                                cardTotal = document.getLong("CARDS_COUNTER").intValue();
                                 pickNextCard();
                             }
                         } else {
                             // When the counter cannot be read, no card fetch starts for this
                             // level.
-                            Log.d("t24", "Error getting documents: ", task.l());
+                            Log.d("t24", "Error getting documents: ", task.getException());
                         }
                     }
                 });
@@ -2046,18 +2046,18 @@ public class GameActivity extends Activity implements View.OnTouchListener {
      * the chain.
      */
     void fetchCard(int loadID) {
-        database.c("NeuroDraw")
-                .E("RU")
-                .f("CARDS")
-                .E("" + loadID)
-                .i()
-                .b(new e_2() {
+        database.collection("NeuroDraw")
+                .document("RU")
+                .collection("CARDS")
+                .document("" + loadID)
+                .get()
+                .addOnCompleteListener(new OnCompleteListener() {
                     @Override
                     public void onComplete(Task task) {
-                        if (task.p()) {
-                            DocumentSnapshot document = (DocumentSnapshot) task.m();
+                        if (task.isSuccessful()) {
+                            DocumentSnapshot document = (DocumentSnapshot) task.getResult();
 
-                            if (document.b()) {
+                            if (document.exists()) {
                                 // Имеется такой документ, получаем данные
                                 addCardFromDocument(document);
 
@@ -2083,7 +2083,7 @@ public class GameActivity extends Activity implements View.OnTouchListener {
                             }
 
                         } else {
-                            Log.d("t24", "Get failed with ", task.l());
+                            Log.d("t24", "Get failed with ", task.getException());
                         }
                     }
                 });
@@ -2206,7 +2206,7 @@ public class GameActivity extends Activity implements View.OnTouchListener {
         todayDate = ProfileManager.getInt("date_now");
         likeBlocked = isLikeBlocked();
 
-        Typeface boldFont = ResourcesCompat.g(appContext, R.font.kanitb);
+        Typeface boldFont = ResourcesCompat.getFont(appContext, R.font.kanitb);
         cardNameView.setTypeface(boldFont);
         levelTitleView.setTypeface(boldFont);
         progressView.setTypeface(boldFont);

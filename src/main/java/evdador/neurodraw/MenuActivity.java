@@ -1,8 +1,8 @@
 package evdador.neurodraw;
 
-import K0.e_2;
-import K0.f_2;
-import K0.g_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import evdador.neurodraw.classes.CircleProgressBar;
 import evdador.neurodraw.classes.Sound;
@@ -50,7 +50,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.res.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.neurodraw.CardData;
 import app.neurodraw.ImageBitmaps;
@@ -59,9 +59,9 @@ import app.neurodraw.PromptConfig;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
-import com.google.android.play.core.review.b_2;
-import com.google.android.play.core.review.c_2;
-import com.google.firebase.firestore.D_2;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.io.File;
@@ -79,7 +79,7 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
     ImageView splashImage, avatarImage, gameIcon, ratingIcon, cardIcon, colorIcon, settingsIcon, infoIcon;
     TextView creativeText, moneyText, lifeText, winText, idText, dayText, newDayOkText;
 
-    FirebaseFirestore firestore = FirebaseFirestore.i("YOUR_FIRESTORE_DATABASE_ID");
+    FirebaseFirestore firestore = FirebaseFirestore.getInstance("YOUR_FIRESTORE_DATABASE_ID");
 
     // Фреймы
     FrameLayout centerFrame, bottomFrame, leftFrame, rightFrame, winFrame, dayFrame;
@@ -171,7 +171,7 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
 
 
     private ReviewInfo reviewInfo;
-    private b_2 reviewManager;
+    private ReviewManager reviewManager;
 
     /**
      * Does nothing until requestReviewInfo has created the manager and a ReviewInfo has been
@@ -187,15 +187,15 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
             return;
         }
 
-        Task flow = reviewManager.a(this, reviewInfo);
-        flow.d(new f_2() {
+        Task flow = reviewManager.launchReviewFlow(this, reviewInfo);
+        flow.addOnFailureListener(new OnFailureListener() {
               @Override
-              public void c(Exception e) {
+              public void onFailure(Exception e) {
                   Log.d("t24", "Ошибка 1 в запросе на отзыв");
               }
           })
 
-          .b(task -> {
+          .addOnCompleteListener(task -> {
               Log.d("t24", "Отзыв поставлен!");
           });
     }
@@ -205,13 +205,13 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
      */
     private void requestReviewInfo() {
 
-        reviewManager = c_2.a(this);
-        Task request = reviewManager.b();
-        request.b(task -> {
+        reviewManager = ReviewManagerFactory.create(this);
+        Task request = reviewManager.requestReviewFlow();
+        request.addOnCompleteListener(task -> {
             onReviewInfoLoaded(task);
-        }).d(new f_2() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
-            public void c(Exception e) {
+            public void onFailure(Exception e) {
                 Log.d("t24", "Ошибка 2 в запросе на отзыв");
             }
         });
@@ -222,8 +222,8 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
      * keeps its previous value.
      */
     private void onReviewInfoLoaded(Task task) {
-        if (task.p()) {
-            reviewInfo = (ReviewInfo) task.m();
+        if (task.isSuccessful()) {
+            reviewInfo = (ReviewInfo) task.getResult();
         }
     }
 
@@ -778,7 +778,7 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
         TextView dayStatistics4 = (TextView) findViewById(R.id.new_day_statistics4);
 
 
-        Typeface typeface = h_2.g(context, R.font.rm);
+        Typeface typeface = ResourcesCompat.getFont(context, R.font.rm);
         dayTitle.setTypeface(typeface);
         daySubtitle.setTypeface(typeface);
 
@@ -1553,13 +1553,13 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
      */
     void deleteProfile() {
 
-        FirebaseFirestore.i("YOUR_FIRESTORE_DATABASE_ID")
-                .c("NeuroDraw")
-                .E("RU")
-                .f("USERS")
-                .E(ProfileManager.getString("user_id"))
-                .g()
-                .f(new g_2() {
+        FirebaseFirestore.getInstance("YOUR_FIRESTORE_DATABASE_ID")
+                .collection("NeuroDraw")
+                .document("RU")
+                .collection("USERS")
+                .document(ProfileManager.getString("user_id"))
+                .delete()
+                .addOnSuccessListener(new OnSuccessListener() {
                     @Override
                     public void onSuccess(Object result) {
 
@@ -1572,9 +1572,9 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
                         finish();
                     }
                 })
-                .d(new f_2() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void c(Exception e) {
+                    public void onFailure(Exception e) {
                          // On failure the error is only logged and the profile stays.
                          Log.w("t24", "Ошибка удаления игрока");
                     }
@@ -1709,9 +1709,9 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
         });
 
         // Открытие и закрытие клавиатуры
-        j5.b_2.e(this, new j5.c_2() {
+        net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent.setEventListener(this, new net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener() {
             @Override
-            public void a(boolean isOpen) {
+            public void onVisibilityChanged(boolean isOpen) {
 
                 if (isOpen) {
                     nameInput.setCursorVisible(true);
@@ -2000,7 +2000,7 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
         }, 500);
 
         Sound.playSound(Sound.sfxSwipe);
-        Sound.playMusic(Sound.musicMenu);
+        Sound.playMusic(Sound.startTrack);
         // The "no lives" popup can appear once more after each return to this screen.
         lifeNonePopupShown = false;
     }
@@ -2246,28 +2246,28 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
     private void loadUserCards() { // Загрузка карточек игрока
 
         firestore
-                .c("NeuroDraw")
-                .E("RU")
-                .f("CARDS")
-                .C("UserID", ProfileManager.getInt("user_id"))
-                .h()
-                .b(new e_2() {
+                .collection("NeuroDraw")
+                .document("RU")
+                .collection("CARDS")
+                .whereEqualTo("UserID", ProfileManager.getInt("user_id"))
+                .get()
+                .addOnCompleteListener(new OnCompleteListener() {
                     @Override
                     public void onComplete(Task task) {
-                        if (task.p()) {
+                        if (task.isSuccessful()) {
 
                             ArrayList <CardData> arrayList = new ArrayList<CardData>();
 
-                            Iterator iterator = ((com.google.firebase.firestore.E_2) task.m()).iterator();
+                            Iterator iterator = ((com.google.firebase.firestore.QuerySnapshot) task.getResult()).iterator();
                             while (iterator.hasNext()) {
 
-                                com.google.firebase.firestore.h_2 saveDoc = (D_2) iterator.next();
+                                com.google.firebase.firestore.DocumentSnapshot saveDoc = (QueryDocumentSnapshot) iterator.next();
 
                                 CardData card = new CardData();
-                                card.title = saveDoc.k();
-                                card.width = saveDoc.m("CardLike").intValue();
-                                card.height = saveDoc.m("CardView").intValue();
-                                card.likes = saveDoc.m("CardCorrect").intValue();
+                                card.title = saveDoc.getId();
+                                card.width = saveDoc.getLong("CardLike").intValue();
+                                card.height = saveDoc.getLong("CardView").intValue();
+                                card.likes = saveDoc.getLong("CardCorrect").intValue();
 
                                 if (card.height>0)
                                     userCardsCount++;
@@ -2282,7 +2282,7 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
                             // On failure only a permission error is logged.
                             // computeCardAchievements is not reached, so the new-day panel stays
                             // on its loading text.
-                            if (task.l().toString().contains("PERMISSION_DENIED"))
+                            if (task.getException().toString().contains("PERMISSION_DENIED"))
                                 Log.d("t24", "Нет разрешения FireBase!");
                         }
                     }
@@ -2298,22 +2298,22 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
 
         // Общее число карточек в базе
         firestore
-                .c("NeuroDraw").E("RU").i()
-                .b(new e_2() {
+                .collection("NeuroDraw").document("RU").get()
+                .addOnCompleteListener(new OnCompleteListener() {
                     @Override
                     public void onComplete(Task task) {
 
-                        if (task.p()) {
+                        if (task.isSuccessful()) {
 
-                            com.google.firebase.firestore.h_2 document = (com.google.firebase.firestore.h_2) task.m();
-                            if (document.b()) {
-                                allCardsCount = document.m("CARDS_COUNTER").intValue();
+                            com.google.firebase.firestore.DocumentSnapshot document = (com.google.firebase.firestore.DocumentSnapshot) task.getResult();
+                            if (document.exists()) {
+                                allCardsCount = document.getLong("CARDS_COUNTER").intValue();
                                 loadUserCards();
                             }
                         }
 
                         else {
-                            Log.d("t24", "Error getting documents: ", task.l());
+                            Log.d("t24", "Error getting documents: ", task.getException());
                         }
                     }
                 });

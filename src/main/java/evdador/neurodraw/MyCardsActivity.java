@@ -1,10 +1,10 @@
 package evdador.neurodraw;
 
-import A2.b_2;
+import com.squareup.picasso.Callback;
 
-import K0.e_2;
-import K0.f_2;
-import K0.g_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import evdador.neurodraw.classes.Sound;
 
@@ -215,7 +215,7 @@ public class MyCardsActivity extends Activity {
         int limit = 10;
         query.limit(limit)
                 .get()
-                .addOnCompleteListener(new e_2<QuerySnapshot>() {
+                .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(Task<QuerySnapshot> task) {
                         // On failure only PERMISSION_DENIED is logged; the spinner stays visible
@@ -286,7 +286,7 @@ public class MyCardsActivity extends Activity {
         if(cardInfoPanel == null) return;
 
         selectedIndex = 0;
-        Sound.playSound(Sound.sfxClose);
+        Sound.playSound(Sound.sfxCountdown);
 
         // Slides the panel a full screen down; it and the backdrop are hidden only when the 500 ms
         // slide ends.
@@ -398,7 +398,7 @@ public class MyCardsActivity extends Activity {
                 .collection("CARDS")
                 .document(cards.get(selectedIndex).title)
                 .delete()
-                .addOnSuccessListener(new g_2<Void>() {
+                .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
                         Log.w("t24", "Карта " + selectedIndex + " удалена!");
@@ -410,9 +410,9 @@ public class MyCardsActivity extends Activity {
                         hideCardInfo();
                     }
                 })
-                .addOnFailureListener(new f_2() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void c(Exception e) {
+                    public void onFailure(Exception e) {
                         Log.w("t24", "Ошибка удаления карты");
                         pbLoad.setVisibility(View.INVISIBLE);
                     }
@@ -495,17 +495,17 @@ public class MyCardsActivity extends Activity {
                 if (!MyCardsActivity.this.cards.get(position).imageUrl.equals("+")) {
                     String imgUrl = MyCardsActivity.this.cards.get(position).imageUrl;
                     Picasso.get().load(imgUrl)
-                            .transform(new s4.b_2(60, 0))
-                            .f(R.drawable.error)
-                            .c(R.drawable.placeholder)
-                            .into(thumbnail, new b_2() {
+                            .transform(new jp.wasabeef.picasso.transformations.RoundedCornersTransformation(60, 0))
+                            .placeholder(R.drawable.error)
+                            .error(R.drawable.placeholder)
+                            .into(thumbnail, new Callback() {
                                 @Override
-                                public void a(Exception e) {
+                                public void onError(Exception e) {
                                     progressBar.setVisibility(View.INVISIBLE);
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onSuccess() {
                                     progressBar.setVisibility(View.INVISIBLE);
                                 }
                             });

@@ -26,15 +26,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.view.E_2;
-import androidx.core.view.K_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import app.neurodraw.ProfileManager;
 
-import j5.b_2;
-import j5.c_2;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
 
-import k5.a_2;
+import net.yslibrary.android.keyboardvisibilityevent.util.UIUtil;
 
 /**
  * Sign-up screen. Rows j1 to j5 slide in one under another while the user types a name, picks an
@@ -126,23 +126,23 @@ public class NewProfileActivity extends Activity implements ProfileManager.Statu
 
             // Runs once per server date. time is cleared below, so a repeated userID reply does
             // not save the profile again unless a new serverDate arrives.
-            ProfileManager.def();
+            ProfileManager.initDefaults();
 
-            ProfileManager.set("user_id", uid);
-            ProfileManager.set("date_create", time);
-            ProfileManager.set("user_name", name);
+            ProfileManager.putValue("user_id", uid);
+            ProfileManager.putValue("date_create", time);
+            ProfileManager.putValue("user_name", name);
             // The avatar number, 0 to 4, is stored as text.
-            ProfileManager.set("user_avaurl", Integer.toString(selectedAva));
+            ProfileManager.putValue("user_avaurl", Integer.toString(selectedAva));
 
-            ProfileManager.save();
+            ProfileManager.saveToFile();
 
-            ProfileManager.sendSimple();
+            ProfileManager.saveToServer();
 
             time = null;
 
             // Theme 0 means no avatar was tapped, and no colour request is sent.
-            if (selectedTheme == 1) ProfileManager.stdStart("saveColor1");
-            if (selectedTheme == 2) ProfileManager.stdStart("saveColor2");
+            if (selectedTheme == 1) ProfileManager.applySettings("saveColor1");
+            if (selectedTheme == 2) ProfileManager.applySettings("saveColor2");
         }
 
         // An id of "-1" marks a failed registration. uploadStats then shows the online error text.
@@ -162,7 +162,7 @@ public class NewProfileActivity extends Activity implements ProfileManager.Statu
         // Disable total animation
         send_enabled = false;
 
-        Sound.play(Sound.common_tap);
+        Sound.playSound(Sound.sfxTap);
 
         // Starting animation
         ObjectAnimator animY = ObjectAnimator.ofFloat(v, "ScaleX", 0.9f);
@@ -201,11 +201,11 @@ public class NewProfileActivity extends Activity implements ProfileManager.Statu
                     if (goodName) {
 
                         confirmName();
-                        a_2.b(NewProfileActivity.this);
+                        UIUtil.hideKeyboard(NewProfileActivity.this);
 
                     }else{
 
-                        Sound.play(Sound.common_error);
+                        Sound.playSound(Sound.sfxError);
 
                         // Shake: ±10 px sideways, 20 ms per pass, 5 reversed repeats. That is 6
                         // passes, about 120 ms.
@@ -320,7 +320,7 @@ public class NewProfileActivity extends Activity implements ProfileManager.Statu
      */
     void showFrame1(int y) {
 
-        Sound.play(Sound.common_loop_hold);
+        Sound.playSound(Sound.sfxHold);
 
         f1.animate()
                 .translationY(y)
@@ -332,7 +332,7 @@ public class NewProfileActivity extends Activity implements ProfileManager.Statu
 
     void showFrame2(int y) {
 
-        Sound.play(Sound.common_loop_hold);
+        Sound.playSound(Sound.sfxHold);
 
         f2.animate()
                 .translationY(y)
@@ -344,7 +344,7 @@ public class NewProfileActivity extends Activity implements ProfileManager.Statu
 
     void showFrame3(int y) {
 
-        Sound.play(Sound.common_loop_hold);
+        Sound.playSound(Sound.sfxHold);
 
         f3.animate()
                 .translationY(y)
@@ -357,7 +357,7 @@ public class NewProfileActivity extends Activity implements ProfileManager.Statu
 
     void showRow1() {
 
-        Sound.play(Sound.common_tap_up_padding);
+        Sound.playSound(Sound.sfxRelease);
 
         j1.animate()
                 .translationY(getStatusBarHeight())
@@ -378,7 +378,7 @@ public class NewProfileActivity extends Activity implements ProfileManager.Statu
 
     void confirmName() {
 
-        Sound.play(Sound.common_tap_smooth_repeat);
+        Sound.playSound(Sound.sfxSelect);
 
         // The name is read once here. Later edits of the field do not change it.
         name = et.getText().toString();
@@ -411,7 +411,7 @@ public class NewProfileActivity extends Activity implements ProfileManager.Statu
 
     void showRow2() {
 
-        Sound.play(Sound.common_tap_up_padding);
+        Sound.playSound(Sound.sfxRelease);
 
         j3.animate()
                 .translationY(getStatusBarHeight() + j1.getHeight() + j1.getPaddingBottom() + j2.getHeight() + j2.getPaddingBottom())
@@ -434,7 +434,7 @@ public class NewProfileActivity extends Activity implements ProfileManager.Statu
 
     void avaButton() {
 
-        Sound.play(Sound.common_tap_smooth_repeat);
+        Sound.playSound(Sound.sfxSelect);
 
         j4.animate()
                 .translationY(getStatusBarHeight() + j1.getHeight() + j1.getPaddingBottom() + j2.getHeight() + j2.getPaddingBottom() + j3.getHeight() + j3.getPaddingBottom())
@@ -484,10 +484,10 @@ public class NewProfileActivity extends Activity implements ProfileManager.Statu
 
     void showRow3() {
 
-        Sound.play(Sound.common_tap_up_padding);
+        Sound.playSound(Sound.sfxRelease);
         // Replies to these requests are handled in onStatus. The profile is saved only after both
         // a server date and a valid id have come back.
-        ProfileManager.startTimeSync();
+        ProfileManager.syncServerTime();
 
         ProfileManager.regUser();
 
@@ -504,7 +504,7 @@ public class NewProfileActivity extends Activity implements ProfileManager.Statu
 
     void nextButton() {
 
-        Sound.play(Sound.common_out);
+        Sound.playSound(Sound.sfxSwipe);
 
         // Rows leave upward, each 100 ms after the previous one. Start delays run from 0 to 400
         // ms, so the last row is done at 500 ms. Each row ends above the top edge by j1 height +
@@ -633,7 +633,7 @@ public class NewProfileActivity extends Activity implements ProfileManager.Statu
 
     int getImeHeight() {
 
-        int i = E_2.D(getWindow().getDecorView()).f(K_2.m_2.a()).d;
+        int i = ViewCompat.getRootWindowInsets(getWindow().getDecorView()).getInsets(WindowInsetsCompat.Type.ime()).bottom;
 
         return i;
     }
@@ -668,7 +668,7 @@ public class NewProfileActivity extends Activity implements ProfileManager.Statu
         // Any id containing "-1" is treated as a failure.
         if (!uid.contains("-1")) {
 
-            Sound.play(Sound.common_tap_word);
+            Sound.playSound(Sound.sfxSuccess);
 
             t5.setText(getString(R.string.msg_new6));
 
@@ -677,7 +677,7 @@ public class NewProfileActivity extends Activity implements ProfileManager.Statu
 
         }else {
 
-            Sound.play(Sound.common_fail);
+            Sound.playSound(Sound.sfxFail);
 
             t5.setText(getString(R.string.msg_onlineEr));
         }
@@ -698,6 +698,9 @@ public class NewProfileActivity extends Activity implements ProfileManager.Statu
         // Registered before showRow3 sends any request, so replies reach this screen.
         ProfileManager.setListener(this);
 
+        b1 = (ImageView) findViewById(R.id.b1);
+        b2 = (ImageView) findViewById(R.id.b2);
+        b3 = (ImageView) findViewById(R.id.b3);
         b4 = (ImageView) findViewById(R.id.b4);
 
         f1 = (FrameLayout) findViewById(R.id.f1);
@@ -774,9 +777,9 @@ public class NewProfileActivity extends Activity implements ProfileManager.Statu
         getContentResolver().insert(MyProvider.CONTENT_URI, cv);
 
 
-        b_2.e(this, new c_2() {
+        KeyboardVisibilityEvent.setEventListener(this, new KeyboardVisibilityEventListener() {
             @Override
-            public void a(boolean visible) {
+            public void onVisibilityChanged(boolean visible) {
 
                 // When the flag is true, f1 sits above getImeHeight() instead of the navigation
                 // bar.
@@ -848,7 +851,7 @@ public class NewProfileActivity extends Activity implements ProfileManager.Statu
 
         super.onResume();
 
-        Sound.playMusic(Sound.newbieTrack);
+        Sound.playMusic(Sound.startTrack);
     }
 
 }

@@ -1,8 +1,8 @@
 package evdador.neurodraw;
 
-import X0.g_2;
+import com.google.firebase.FirebaseApp;
 
-import a1.e_2;
+import com.google.firebase.appcheck.FirebaseAppCheck;
 
 import android.animation.ObjectAnimator;
 import android.app.Activity;
@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ImageView;
 
-import g1.b_2;
+import com.google.firebase.appcheck.playintegrity.PlayIntegrityAppCheckProviderFactory;
 
 import io.appmetrica.analytics.AppMetrica;
 import io.appmetrica.analytics.AppMetricaConfig;
@@ -49,8 +49,8 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        g_2.q(this);
-        e_2.a().e(b_2.b());
+        FirebaseApp.initializeApp(this);
+        FirebaseAppCheck.getInstance().installAppCheckProviderFactory(PlayIntegrityAppCheckProviderFactory.getInstance());
         // include appmetrika
         AppMetricaConfig config = AppMetricaConfig.newConfigBuilder("YOUR_APPMETRICA_API_KEY").build();
         AppMetrica.activate(this, config);

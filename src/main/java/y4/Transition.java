@@ -1,0 +1,8 @@
+package y4;
+
+/**
+ * A transition that yields a result when it runs.
+ */
+public interface Transition {
+    Object run();
+}

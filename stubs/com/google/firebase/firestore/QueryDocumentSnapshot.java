@@ -1,0 +1,12 @@
+// Stand-in for the Firestore client library (com.google.firebase.firestore): a document found by
+// a query, which always exists.
+package com.google.firebase.firestore;
+
+import java.util.Map;
+
+public class QueryDocumentSnapshot extends DocumentSnapshot {
+
+    QueryDocumentSnapshot(String id, Map<String, Object> data) {
+        super(id, data);
+    }
+}
