@@ -117,6 +117,7 @@ public class CardCreateActivity extends Activity{
     String artName, artDescription, translatedName, generationId, imageUrl;
     Bitmap cardBitmap = null;
     int pollCount = 0;
+    Handler pollHandler = new Handler();
     boolean inputValid = false;
     int failCount = 0;
     int stepCount = 0;
@@ -449,6 +450,17 @@ public class CardCreateActivity extends Activity{
             }
         }
 
+        /* Панель действий уезжает сразу: ответ сервиса, пришедший во время анимации касания, снова её покажет */
+        if (target==mainButton || target==cancelLayout){
+            Sound.playSound(Sound.sfxSwipe);
+            actionPanel.animate().
+                    translationY(screenHeight).
+                    alpha(0.0f).
+                    setInterpolator(new OvershootInterpolator()).
+                    setStartDelay(0).
+                    setDuration(500);
+        }
+
         /* Анимация касания */
         ObjectAnimator animX = ObjectAnimator.ofFloat(target, "ScaleX", .9f);
         animX.addListener(new AnimatorListenerAdapter() {
@@ -486,16 +498,6 @@ public class CardCreateActivity extends Activity{
                         nameInput.startAnimation(shake);
 
                     }
-                }
-
-                if (target==mainButton || target==cancelLayout){
-                    Sound.playSound(Sound.sfxSwipe);
-                    actionPanel.animate().
-                            translationY(screenHeight).
-                            alpha(0.0f).
-                            setInterpolator(new OvershootInterpolator()).
-                            setStartDelay(0).
-                            setDuration(500);
                 }
 
             }
@@ -732,6 +734,8 @@ public class CardCreateActivity extends Activity{
 
         /* Сброс состояния ошибок перед запросом */
         generationFailed = false;
+        /* Ожидающий опрос прежней генерации (при перерисовке) больше не нужен */
+        pollHandler.removeCallbacksAndMessages(null);
 
         /* Генерируем промпт */
         String tempPromt = "";
@@ -813,7 +817,6 @@ public class CardCreateActivity extends Activity{
             e.printStackTrace();
         }
 
-        Handler handler = new Handler();
         Runnable r = new Runnable() {
             public void run() {
                 if (imageUrl!=null) return;
@@ -828,7 +831,7 @@ public class CardCreateActivity extends Activity{
                 }
             }
         };
-        handler.postDelayed(r, 3000);  //Каждые 3 секунды
+        pollHandler.postDelayed(r, 3000);  //Каждые 3 секунды
     }
 
     void fetchGeneratedImage() throws IOException {
@@ -1117,8 +1120,13 @@ public class CardCreateActivity extends Activity{
                 if (cardMode) showError(4, 201);
                 else{
                     showError(3, 201);
-                    /* Показываем строку описания */
-                    showDescriptionStep();
+                    /* Показываем строку описания (из потока запроса - через главный поток) */
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showDescriptionStep();
+                        }
+                    });
                 }
                 hasError = true;
                 call.cancel();
@@ -1195,7 +1203,7 @@ public class CardCreateActivity extends Activity{
 
                         else{
                             /* Если что-то не так, то отправить ошибку */
-                            showError(4, 202);
+                            showError(cardMode ? 4 : 3, 202);
 
                             /* Для аватара показываем строку описания */
                             if (!cardMode) {
@@ -1242,12 +1250,12 @@ public class CardCreateActivity extends Activity{
         if (failCount <3){
             /* Первые 2 ошибки - предлагаем повторить */
             mainButton.setText(getString(R.string.card_repeat));
-            actionText.setText(getString(R.string.card_task_fail).replace("XXX", ""+PromptConfig.priceTier1));
+            actionText.setText(getString(R.string.card_task_fail).replace("XXX", ""+(cardMode ? PromptConfig.priceTier1 : PromptConfig.priceTier2)));
         }
         else{
             /* 3 ошибка - предлагаем возврат средств */
             mainButton.setText(getString(R.string.card_back));
-            actionText.setText(getString(R.string.card_cancel).replace("XXX", ("" + PromptConfig.priceTier1)));
+            actionText.setText(getString(R.string.card_cancel).replace("XXX", ("" + (cardMode ? PromptConfig.priceTier1 : PromptConfig.priceTier2))));
         }
         mainButton.setBackgroundResource(R.drawable.default_backmain_error);
         actionPanel.setVisibility(View.VISIBLE);

@@ -493,8 +493,8 @@ public class GameActivity extends Activity implements View.OnTouchListener {
     }
 
     /**
-     * This adds this session's likes and dislikes to the stored totals. In the shown code it runs
-     * once, on the second back press before finish.
+     * This adds this session's likes and dislikes to the stored totals. It runs when a run ends
+     * (AnimationStep) and on the second back press, so the session counts restart once added.
      */
     void saveStatistics() {
         SharedPreferences userPref = appContext.getSharedPreferences("STATISTICS", 0);
@@ -512,6 +512,8 @@ public class GameActivity extends Activity implements View.OnTouchListener {
 
         Log.d("t24", "tempLike + totalLike = " + (tempLike + likeCount));
         Log.d("t24", "tempDislike + totalDislike = " + (tempDislike + dislikeCount));
+        likeCount = 0;
+        dislikeCount = 0;
     }
 
     /**
@@ -652,18 +654,15 @@ public class GameActivity extends Activity implements View.OnTouchListener {
 
         targetProgress = progressVal;
 
-        // While the progress text is still mostly transparent, only the target is stored. The
-        // counting timer starts on a later call once the text is visible.
-        if (progressView.getAlpha() < 0.8f) {
-            return;
-        }
-
         // There is only one counting timer at a time. Later calls just move targetProgress, which
         // the running timer follows.
         if (progressCountDown == null) {
             progressCountDown = new CountDownTimer(180000, 50) {
                 @Override
                 public void onTick(long millisUntilFinished) {
+                    // While the progress text is still mostly transparent, the count waits.
+                    if (progressView.getAlpha() < 0.8f) return;
+
                     // The shown value jumps by 10 while more than 20 behind, then steps by 1. From
                     // 0 to a target of 60, it goes 10, 20, 30, 40, then 41 to 60.
                     if (displayedProgress + 20 < targetProgress) {
@@ -780,7 +779,7 @@ public class GameActivity extends Activity implements View.OnTouchListener {
         }
 
         hintButtonOne.setColorFilter(getResources().getColor(R.color.gfx_DECLINE));
-        hintButtonOne.setAlpha(1);
+        hintButtonOne.setAlpha(1f);
 
         // This tag tells animateCard to hide this hint button after the next correct pick.
         buttonPanel.setTag("1");
@@ -811,7 +810,7 @@ public class GameActivity extends Activity implements View.OnTouchListener {
         });
 
         hintButtonTwo.setColorFilter(getResources().getColor(R.color.gfx_DECLINE));
-        hintButtonTwo.setAlpha(1);
+        hintButtonTwo.setAlpha(1f);
 
         // This tag makes the next correct pick or the close button hide this hint button.
         buttonPanel.setTag("2");
@@ -830,7 +829,7 @@ public class GameActivity extends Activity implements View.OnTouchListener {
                 hintButtonThree.setColorFilter(getResources().getColor(R.color.gfx_HINT));
             } else {
                 hintButtonThree.setColorFilter(getResources().getColor(R.color.gfx_DECLINE));
-                hintButtonThree.setAlpha(1);
+                hintButtonThree.setAlpha(1f);
             }
 
             // The exclusions remember answers already skipped this level so a re-roll does not
@@ -961,6 +960,7 @@ public class GameActivity extends Activity implements View.OnTouchListener {
      * just finished, except on level 1.
      */
     void setupLevelViews() {
+        progressIconOne = findViewById(R.id.progressIconOne);
         progressIconTwo = findViewById(R.id.progressIconTwo);
         progressIconThree = findViewById(R.id.progressIconThree);
         progressIconFour = findViewById(R.id.progressIconFour);
@@ -1015,18 +1015,18 @@ public class GameActivity extends Activity implements View.OnTouchListener {
             // This also resets every slot's alpha, undoing the dimming from hint one and from
             // smode 1.
             targetCard.animate().scaleX(1).scaleY(1).alpha(1).setInterpolator(new DecelerateInterpolator()).setDuration(300);
-            cardSlot1.setAlpha(1);
-            cardSlot2.setAlpha(1);
-            cardSlot3.setAlpha(1);
-            cardSlot4.setAlpha(1);
-            cardSlot5.setAlpha(1);
-            cardSlot6.setAlpha(1);
-            cardSlot7.setAlpha(1);
-            cardSlot8.setAlpha(1);
-            cardSlot9.setAlpha(1);
-            cardSlot10.setAlpha(1);
-            cardSlot11.setAlpha(1);
-            cardSlot12.setAlpha(1);
+            cardSlot1.setAlpha(1f);
+            cardSlot2.setAlpha(1f);
+            cardSlot3.setAlpha(1f);
+            cardSlot4.setAlpha(1f);
+            cardSlot5.setAlpha(1f);
+            cardSlot6.setAlpha(1f);
+            cardSlot7.setAlpha(1f);
+            cardSlot8.setAlpha(1f);
+            cardSlot9.setAlpha(1f);
+            cardSlot10.setAlpha(1f);
+            cardSlot11.setAlpha(1f);
+            cardSlot12.setAlpha(1f);
         }
 
         // Назначенная карта выделяется, остальные тухнут

@@ -1722,11 +1722,12 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
                     nameInput.setCursorVisible(false);
 
                     // When the keyboard closes, a valid name is saved locally and to the server.
-                    // An invalid one is replaced by the last loaded name.
+                    // An invalid one is replaced by the last loaded or saved name.
                     if (!nameInput.getText().equals(userName)) {
                         // Сохраняем имя, только если оно допустимо
                         if (isNameValid) {
-                            ProfileManager.putValue("user_name", nameInput.getText().toString());
+                            userName = nameInput.getText().toString();
+                            ProfileManager.putValue("user_name", userName);
                             ProfileManager.saveToFile();
                             ProfileManager.saveToServer();
                         }

@@ -350,8 +350,9 @@ public class MyCardsActivity extends Activity {
 
 
                 if(bottomBtn.getText().equals(getString(R.string.btn_cancel))){
-                    // hideCardInfo zeroes selectedIndex; it is restored after the 500 ms hide so
-                    // the delete prompt still targets this card.
+                    // hideCardInfo zeroes selectedIndex; it is restored once the 500 ms hide has
+                    // ended (its end listener would hide a panel shown sooner), so the delete prompt
+                    // still targets this card.
                     int savedIndex = selectedIndex;
                     hideCardInfo();
                     new Handler().postDelayed(new Runnable() {
@@ -360,7 +361,7 @@ public class MyCardsActivity extends Activity {
                             selectedIndex = savedIndex;
                             showPanel("cardDelete");
                         }
-                    },500L);
+                    },600L);
                 }
 
                 if(bottomBtn.getText().equals(getString(R.string.btn_ok))){
@@ -496,8 +497,8 @@ public class MyCardsActivity extends Activity {
                     String imgUrl = MyCardsActivity.this.cards.get(position).imageUrl;
                     Picasso.get().load(imgUrl)
                             .transform(new jp.wasabeef.picasso.transformations.RoundedCornersTransformation(60, 0))
-                            .placeholder(R.drawable.error)
-                            .error(R.drawable.placeholder)
+                            .placeholder(R.drawable.placeholder)
+                            .error(R.drawable.error)
                             .into(thumbnail, new Callback() {
                                 @Override
                                 public void onError(Exception e) {

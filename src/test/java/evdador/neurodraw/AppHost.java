@@ -3,15 +3,23 @@ package evdador.neurodraw;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
+import com.google.android.gms.tasks.Task;
+
+import app.neurodraw.ProfileManager;
 import app.neurodraw.PromptConfig;
+import evdador.neurodraw.classes.Sound;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -34,8 +42,12 @@ public final class AppHost {
     final List<Intent> requests = new ArrayList<>();
     final List<Service> services = new ArrayList<>();
 
-    /** Starts the web-service stand-ins on this machine once and points the app's settings at them. */
+    /**
+     * Starts the web-service stand-ins on this machine once and points the app's settings at them,
+     * and creates the content providers the manifest declares, as the system does at the app's start.
+     */
     public static String startServices() {
+        createProviders();
         if (webServices == null) webServices = WebServices.start(0);
         String base = webServices.baseUrl();
         PromptConfig.descriptionService = base;
@@ -43,9 +55,32 @@ public final class AppHost {
         PromptConfig.imageService = base;
         PromptConfig.tagsService = base;
         System.setProperty("stubs.imageHost", base);
-        // The device decodes every sound the app asks for: one second of audio each.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // The device decodes every sound the app asks for: an hour of audio each, longer than any run.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+        // Frames are drawn as the clock moves, not ahead of it.
+        ShadowChoreographer.setPaused(true);
+        // A fresh process: no music left playing and no screen listening to the profile.
+        Sound.stopMusic();
+        ProfileManager.setListener(null);
         return base;
+    }
+
+    @SuppressWarnings("unchecked")
+    static void createProviders() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName(provider.name), provider.authority);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lets the clock run, as the main thread waits, until the server has answered the task. */
+    public static <T> T await(Task<T> task) {
+        while (!task.isComplete()) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        return task.getResult();
     }
 
     /** Starts the launcher activity that the manifest names, as a tap on the app's icon does. */

@@ -3,6 +3,9 @@
 // firestore-seed.json on first use.
 package com.google.firebase.firestore;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
@@ -45,14 +48,18 @@ final class DocumentStore {
     private DocumentStore() {
     }
 
+    /** How long an answer takes to come back from the server. */
+    static final long LATENCY_MS = 100;
+
     /**
-     * Runs the call under the lock and returns its outcome as a gms Task, whose listeners the
-     * Tasks library delivers on the main thread.
+     * Runs the call under the lock and returns its outcome as a gms Task, completed on the main
+     * thread once the answer has come back, as the real client delivers it.
      */
     static <T> Task<T> call(Call<T> call) {
         TaskCompletionSource<T> source = new TaskCompletionSource<>();
-        T result;
+        Handler main = new Handler(Looper.getMainLooper());
         try {
+            T result;
             synchronized (LOCK) {
                 if (accessDenied) {
                     throw new FirebaseFirestoreException("PERMISSION_DENIED: Missing or insufficient permissions.",
@@ -60,11 +67,10 @@ final class DocumentStore {
                 }
                 result = call.run();
             }
+            main.postDelayed(() -> source.setResult(result), LATENCY_MS);
         } catch (Exception e) {
-            source.setException(e);
-            return source.getTask();
+            main.postDelayed(() -> source.setException(e), LATENCY_MS);
         }
-        source.setResult(result);
         return source.getTask();
     }
 

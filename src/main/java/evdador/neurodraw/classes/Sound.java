@@ -81,6 +81,8 @@ public class Sound extends Service {
             // Volume drops 0.01 every 50 ms. Starting from 0.5, that is about 50 steps, roughly
             // 2.5 seconds, before the player pauses.
             fadeVolume = musicVolume;
+            // A fade still running is stopped first: playMusic cancels only the latest one.
+            if (fadeTimer!=null) fadeTimer.cancel();
             // The timer runs on a daemon thread, so it does not keep the process alive.
             fadeTimer = new Timer(true);
             TimerTask timerTask = new TimerTask() {

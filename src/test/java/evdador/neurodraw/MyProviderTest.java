@@ -1,0 +1,77 @@
+package evdador.neurodraw;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+
+import app.neurodraw.ProfileManager;
+
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyProviderTest {
+    AppHost host = new AppHost();
+    /** The resolver through which another app reaches the exported provider. */
+    ContentResolver other = RuntimeEnvironment.getApplication().getContentResolver();
+
+    @Before
+    public void setUp() {
+        AppHost.startServices();
+        // A looping track under Robolectric queues its completion twice per loop (doubling each
+        // second of clock): a track longer than any test keeps the looper able to idle.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+        FirebaseFirestore.reset();
+        ProfileManager.setContext(RuntimeEnvironment.getApplication());
+        ProfileManager.initDefaults();
+        ProfileManager.saveToFile();
+    }
+
+    /** The names in the provider's rows, as another app reads them. */
+    List<String> names() {
+        List<String> names = new ArrayList<>();
+        try (Cursor c = other.query(MyProvider.CONTENT_URI, null, null, null, null)) {
+            while (c.moveToNext()) names.add(c.getString(c.getColumnIndexOrThrow("name")));
+        }
+        return names;
+    }
+
+    /** Sign-up writes "0", the menu writes the avatar address into every row; another app inserts, updates and deletes. */
+    @Test
+    public void signUpAndMenuWriteTheNameAnotherAppReadsUpdatesAndDeletes() {
+        host.start(new Intent(RuntimeEnvironment.getApplication(), NewProfileActivity.class), false);
+        assertEquals(Arrays.asList("0"), names());
+
+        ProfileManager.putValue("user_id", "1");
+        ProfileManager.putValue("user_avaurl", "3");
+        ProfileManager.putValue("date_now", "" + System.currentTimeMillis() / 86400000L);
+        ProfileManager.saveToFile();
+        host.start(new Intent(RuntimeEnvironment.getApplication(), MenuActivity.class), false);
+        host.run(800);
+        assertEquals(Arrays.asList("3", "3"), names());
+
+        ContentValues values = new ContentValues();
+        values.put("name", "http://x/a.png");
+        assertEquals(MyProvider.CONTENT_URI, other.insert(MyProvider.CONTENT_URI, values));
+        assertEquals(Arrays.asList("http://x/a.png", "http://x/a.png", "http://x/a.png"), names());
+        values.put("name", "4");
+        assertEquals(3, other.update(MyProvider.CONTENT_URI, values, "name = ?", new String[]{"http://x/a.png"}));
+        assertEquals(0, other.update(MyProvider.CONTENT_URI, values, "name = ?", new String[]{"5"}));
+        assertEquals(Arrays.asList("4", "4", "4"), names());
+        assertEquals(3, other.delete(MyProvider.CONTENT_URI, "name = ?", new String[]{"4"}));
+        assertEquals(Arrays.asList(), names());
+    }
+}
