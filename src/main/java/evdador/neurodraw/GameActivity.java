@@ -960,7 +960,6 @@ public class GameActivity extends Activity implements View.OnTouchListener {
      * just finished, except on level 1.
      */
     void setupLevelViews() {
-        progressIconOne = findViewById(R.id.progressIconOne);
         progressIconTwo = findViewById(R.id.progressIconTwo);
         progressIconThree = findViewById(R.id.progressIconThree);
         progressIconFour = findViewById(R.id.progressIconFour);

@@ -77,6 +77,12 @@ public final class AppHost {
         }
     }
 
+    /** Moves the clock one frame at a time, so that every frame in the time is drawn. */
+    public static void frames(long millis) {
+        long frame = Math.min(ShadowChoreographer.getFrameDelay().toMillis(), millis);
+        for (long passed = 0; passed < millis; passed += frame) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(frame));
+    }
+
     /** Lets the clock run, as the main thread waits, until the server has answered the task. */
     public static <T> T await(Task<T> task) {
         while (!task.isComplete()) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -120,7 +126,7 @@ public final class AppHost {
     public Activity run(long millis) {
         ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
         for (long passed = 0; passed < millis; passed += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            frames(50);
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {

@@ -14,12 +14,11 @@ import app.neurodraw.StatusEntry;
 
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.squareup.picasso.PicassoProvider;
+import com.google.firebase.firestore.Query;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,12 +34,11 @@ public class CardTopActivityTest {
     final AppHost host = new AppHost();
     final long today = System.currentTimeMillis() / 86400000L;
     CardTopActivity screen;
+    String base;
 
     @Before
     public void setUp() {
-        AppHost.startServices();
-        // The device creates the manifest's providers at start; Picasso finds its context through its own.
-        Robolectric.setupContentProvider(PicassoProvider.class, "evdador.neurodraw.com.squareup.picasso");
+        base = AppHost.startServices();
         FirebaseFirestore.reset();
         ProfileManager.setContext(RuntimeEnvironment.getApplication());
         ProfileManager.initDefaults();
@@ -68,7 +66,7 @@ public class CardTopActivityTest {
         assertEquals(View.VISIBLE, marker.getVisibility());
         assertEquals(screen.getString(R.string.cardtop_tap), marker.getText().toString());
         grid.performItemClick(row(grid, position), position, position);
-        host.run(700);
+        AppHost.frames(700);
         assertEquals(count, grid.getCount());
     }
 
@@ -87,7 +85,7 @@ public class CardTopActivityTest {
         assertEquals("#31", text(row(grid, 30), R.id.cardRank));
         assertEquals(View.INVISIBLE, row(grid, 49).findViewById(R.id.plusCards).getVisibility());
         long top = (Long) AppHost.await(FirebaseFirestore.getInstance("x").collection("NeuroDraw").document("RU").collection("CARDS")
-                .orderBy("CardLike", com.google.firebase.firestore.Query.Direction.DESCENDING).limit(1).get())
+                .orderBy("CardLike", Query.Direction.DESCENDING).limit(1).get())
                 .getDocuments().get(0).getLong("CardLike");
         View first = row(grid, 0);
         assertEquals("#1", text(first, R.id.cardRank));
@@ -107,7 +105,7 @@ public class CardTopActivityTest {
         for (int id = 6; id < 56; id++) {
             Map<String, Object> user = new HashMap<>();
             user.put("user_name", "P" + id);
-            user.put("user_avaurl", id == 6 ? AppHost.startServices() + "/cards/2.png" : "2");
+            user.put("user_avaurl", id == 6 ? base + "/cards/2.png" : "2");
             user.put("win", 1);
             user.put("date_win", today - (id - 6) % 25);
             user.put("creative", 5);

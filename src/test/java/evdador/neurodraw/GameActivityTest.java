@@ -110,8 +110,9 @@ public class GameActivityTest {
         }
     }
 
+    /** Frames are drawn only as the clock reaches them, so the clock moves in steps under a frame. */
     void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (long passed = 0; passed < millis; passed += 50) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     void touch(View card, int action, float x) {
@@ -222,6 +223,7 @@ public class GameActivityTest {
         List<Long> before = counters(first.title);
         tap(game.correctSlot);
         assertTrue(game.cardRevealed);
+        assertEquals(255, game.getCardView(game.correctSlot).getImageAlpha());
         assertEquals("" + (first.height + 1), game.viewCountView.getText().toString());
         throwCard(true);
         assertEquals(1, game.likeCount);

@@ -3,7 +3,6 @@ package evdador.neurodraw;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -12,19 +11,15 @@ import app.neurodraw.ProfileManager;
 
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashSet;
 import java.util.Set;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,12 +29,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class MyCardsActivityTest {
     final AppHost host = new AppHost();
     MyCardsActivity screen;
+    String base;
 
     @Before
     public void setUp() {
-        AppHost.startServices();
-        // The device creates the manifest's providers at start; Picasso finds its context through its own.
-        Robolectric.setupContentProvider(PicassoProvider.class, "evdador.neurodraw.com.squareup.picasso");
+        base = AppHost.startServices();
         FirebaseFirestore.reset();
         ProfileManager.setContext(RuntimeEnvironment.getApplication());
         ProfileManager.initDefaults();
@@ -66,10 +60,10 @@ public class MyCardsActivityTest {
         return screen.grid.getChildAt(position - screen.grid.getFirstVisiblePosition());
     }
 
-    /** Taps the row as a finger would and lets its press animation end. */
+    /** Taps the row as a finger would and lets its 400 ms press animation end. */
     void tap(int position) {
         screen.grid.performItemClick(row(position), position, position);
-        host.run(600);
+        AppHost.frames(700);
     }
 
     /** The bottom button, pressed; its action runs when its 400 ms press animation ends. */
@@ -85,12 +79,14 @@ public class MyCardsActivityTest {
 
     @Test
     public void cardsComeTenAtATimeWithLoadMoreRow() {
-        doc("CARDS/108").update("CardUrl", AppHost.startServices() + "/cards/none.png");
+        doc("CARDS/108").update("CardUrl", base + "/cards/none.png");
         open(false);
+        // The cells are sized from the grid's width, read before the server's first answer.
+        assertTrue(row(0).getWidth() > 0);
         host.run(1000);
-        // Pictures are downloaded; one that fails shows the error picture.
+        // The pictures in view are downloaded; one that fails shows the error picture.
         assertEquals(R.drawable.error, shadowOf(((ImageView) row(indexOf("108")).findViewById(R.id.thumbnail)).getDrawable()).getCreatedFromResId());
-        assertEquals("PicassoDrawable", ((ImageView) row(indexOf("1")).findViewById(R.id.thumbnail)).getDrawable().getClass().getSimpleName());
+        assertEquals("PicassoDrawable", ((ImageView) row(1).findViewById(R.id.thumbnail)).getDrawable().getClass().getSimpleName());
         int[] counts = {11, 21, 31, 38};
         for (int page = 1; page <= 3; page++) {
             assertEquals(counts[page - 1], screen.grid.getCount());
@@ -148,11 +144,11 @@ public class MyCardsActivityTest {
     void answer(String result) {
         tap(0);
         screen.bottomBtn.performClick();
-        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        AppHost.frames(1000);
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("result", result));
-        ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
+        AppHost.frames(1200);
     }
 
     @Test
@@ -167,7 +163,7 @@ public class MyCardsActivityTest {
         assertEquals(100 - PromptConfig.priceTier1, ProfileManager.getInt("money"));
         assertEquals(100L - PromptConfig.priceTier1, (long) AppHost.await(doc("USERS/1").get()).getLong("money"));
         // Card creation hands back the new card's picture address and closes.
-        String url = AppHost.startServices() + "/cards/5.png";
+        String url = base + "/cards/5.png";
         creation.setResult(Activity.RESULT_OK, new Intent().putExtra("result", url));
         creation.finish();
         assertSame(screen, host.run(500));

@@ -2,6 +2,7 @@ package evdador.neurodraw;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
@@ -14,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,17 +25,16 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class MyProviderTest {
     AppHost host = new AppHost();
+    Context app = RuntimeEnvironment.getApplication();
     /** The resolver through which another app reaches the exported provider. */
-    ContentResolver other = RuntimeEnvironment.getApplication().getContentResolver();
+    ContentResolver other = app.getContentResolver();
+    String base;
 
     @Before
     public void setUp() {
-        AppHost.startServices();
-        // A looping track under Robolectric queues its completion twice per loop (doubling each
-        // second of clock): a track longer than any test keeps the looper able to idle.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+        base = AppHost.startServices();
         FirebaseFirestore.reset();
-        ProfileManager.setContext(RuntimeEnvironment.getApplication());
+        ProfileManager.setContext(app);
         ProfileManager.initDefaults();
         ProfileManager.saveToFile();
     }
@@ -49,19 +48,27 @@ public class MyProviderTest {
         return names;
     }
 
-    /** Sign-up writes "0", the menu writes the avatar address into every row; another app inserts, updates and deletes. */
+    /** Sign-up writes "0"; the menu writes a changed avatar's address into every row; another app inserts, updates and deletes. */
     @Test
     public void signUpAndMenuWriteTheNameAnotherAppReadsUpdatesAndDeletes() {
-        host.start(new Intent(RuntimeEnvironment.getApplication(), NewProfileActivity.class), false);
+        host.start(new Intent(app, NewProfileActivity.class), false);
         assertEquals(Arrays.asList("0"), names());
 
         ProfileManager.putValue("user_id", "1");
         ProfileManager.putValue("user_avaurl", "3");
         ProfileManager.putValue("date_now", "" + System.currentTimeMillis() / 86400000L);
         ProfileManager.saveToFile();
-        host.start(new Intent(RuntimeEnvironment.getApplication(), MenuActivity.class), false);
+        host.start(new Intent(app, MenuActivity.class), false);
         host.run(800);
-        assertEquals(Arrays.asList("3", "3"), names());
+        // The menu's refresh finds the avatar unchanged and writes nothing.
+        assertEquals(Arrays.asList("0"), names());
+        // Card creation's avatar mode saves the new address and closes a second later; the menu refreshes 500 ms after it resumes.
+        CardCreateActivity creation = (CardCreateActivity) host.start(new Intent(app, CardCreateActivity.class).putExtra("key", "ava"), false);
+        String url = base + "/cards/3.png";
+        creation.imageUrl = url;
+        creation.saveAvatarAndFinish();
+        assertTrue(host.run(1700) instanceof MenuActivity);
+        assertEquals(Arrays.asList(url, url), names());
 
         ContentValues values = new ContentValues();
         values.put("name", "http://x/a.png");

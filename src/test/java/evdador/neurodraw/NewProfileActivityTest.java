@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,7 +36,6 @@ public class NewProfileActivityTest {
     @Before
     public void setUp() {
         // Animations follow the clock, frame by frame, as on a device.
-        ShadowChoreographer.setPaused(true);
         FirebaseFirestore.reset();
         AppHost.startServices();
         ProfileManager.setContext(RuntimeEnvironment.getApplication());
@@ -52,8 +50,14 @@ public class NewProfileActivityTest {
         Animation before = field.getAnimation();
         ((EditText) field).setText(name);
         screen.findViewById(R.id.b4).performClick();
-        host.run(450);
-        return field.getAnimation() != before;
+        for (int step = 0; step < 12; step++) {
+            host.run(50);
+            if (field.getAnimation() != null && field.getAnimation() != before) {
+                host.run(200);
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
