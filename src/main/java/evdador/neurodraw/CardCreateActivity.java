@@ -115,6 +115,8 @@ public class CardCreateActivity extends Activity{
     String userLang = ProfileManager.getString("user_lang");
 
     String artName, artDescription, translatedName, generationId, imageUrl;
+    /* Номер сохранённой карты, возвращается вместе с результатом */
+    String savedCardNumber;
     Bitmap cardBitmap = null;
     int pollCount = 0;
     Handler pollHandler = new Handler();
@@ -1372,6 +1374,7 @@ public class CardCreateActivity extends Activity{
                     @Override
                     public void onSuccess(Void aVoid) {
                         Log.d("t24", "Карта сохранена!");
+                        savedCardNumber = Integer.toString(cardNumber);
 
                         // Этап создания новой карты завершён удачно
                         finishWithResult();
@@ -1416,6 +1419,7 @@ public class CardCreateActivity extends Activity{
         progressBar.setVisibility(View.INVISIBLE);
         Intent returnIntent = new Intent();
         returnIntent.putExtra("result", imageUrl);
+        returnIntent.putExtra("cardNumber", savedCardNumber);
         setResult(RESULT_OK, returnIntent);
 
         cardFrame.animate().translationX(-cardFrame.getWidth()*0.2f).translationY(-cardFrame.getHeight()*0.25f)

@@ -832,6 +832,8 @@ public class MyCardsActivity extends Activity {
                 CardData cardData = new CardData();
                 cardData.imageUrl = i.getStringExtra("result");
                 cardData.prompt = "NEW";
+                // The new card's document, so that its delete removes it on the server.
+                cardData.title = i.getStringExtra("cardNumber");
                 // Replaces the create placeholder in slot 0 rather than appending.
                 cards.set(0, cardData);
 

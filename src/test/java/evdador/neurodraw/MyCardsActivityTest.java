@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import static org.junit.Assert.*;
@@ -162,16 +163,23 @@ public class MyCardsActivityTest {
         assertEquals("card", creation.getIntent().getStringExtra("key"));
         assertEquals(100 - PromptConfig.priceTier1, ProfileManager.getInt("money"));
         assertEquals(100L - PromptConfig.priceTier1, (long) AppHost.await(doc("USERS/1").get()).getLong("money"));
-        // Card creation hands back the new card's picture address and closes.
+        // Card creation saves the card under the next number, hands back its picture address and
+        // number, and closes.
         String url = base + "/cards/5.png";
-        creation.setResult(Activity.RESULT_OK, new Intent().putExtra("result", url));
+        doc("CARDS/121").set(Map.of("CardUrl", url, "UserID", 1L));
+        creation.setResult(Activity.RESULT_OK, new Intent().putExtra("result", url).putExtra("cardNumber", "121"));
         creation.finish();
         assertSame(screen, host.run(500));
         assertEquals(url, screen.cards.get(0).imageUrl);
         assertEquals("NEW", ((TextView) row(0).findViewById(R.id.mInfo)).getText().toString());
-        // The tile is now a card: a tap shows its panel, not the creation offer.
+        // The tile is now a card: a tap shows its panel, not the creation offer, and delete
+        // removes that card on the server.
         tap(0);
         assertTrue(panel().contains("\"NEW\""));
+        press();
+        press();
+        assertFalse(AppHost.await(doc("CARDS/121").get()).exists());
+        assertEquals("0", screen.cards.get(0).title);
     }
 
     @Test
