@@ -474,7 +474,7 @@ public class CardTopActivity extends Activity implements View.OnTouchListener {
 						// strings must contain that digit for the count to appear.
 						format = getString(R.string.top_days1).replace("2", "" + dateOffset);
 					} else if(dateOffset < 7) {
-						format = getString(R.string.top_days1).replace("5", "" + dateOffset);
+						format = getString(R.string.top_days2).replace("5", "" + dateOffset);
 					} else if(dateOffset < 14) {
 						format = getString(R.string.top_weeks1);
 					} else if(dateOffset < 21) {

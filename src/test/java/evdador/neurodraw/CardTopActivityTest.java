@@ -138,12 +138,20 @@ public class CardTopActivityTest {
         assertEquals("P6", text(six, R.id.topsName));
         assertEquals(screen.getString(R.string.top_today), text(six, R.id.topsDate));
         assertEquals("PicassoDrawable", ((ImageView) six.findViewById(R.id.cardImage)).getDrawable().getClass().getSimpleName());
+        // Players 9 and 12 last won 3 and 6 days ago.
+        assertEquals("3 days ago", text(row(grid, indexOf("9")), R.id.topsDate));
+        assertEquals("6 days ago", text(row(grid, indexOf("12")), R.id.topsDate));
 
         screen.cardsTabLabel.performClick();
         host.run(500);
         assertEquals(1, screen.currentTab);
         assertEquals(0f, screen.cardGrid.getTranslationX(), 0);
         assertEquals(screen.gridWidth, screen.userGrid.getTranslationX(), 0);
+    }
+
+    int indexOf(String id) {
+        for (int i = 0; i < screen.users.size(); i++) if (id.equals(((StatusEntry) screen.users.get(i)).name)) return i;
+        throw new AssertionError("player " + id + " not listed");
     }
 
     /** A drag on the grid from x0 to x1 (and y0 to y1), as a finger makes it. */
