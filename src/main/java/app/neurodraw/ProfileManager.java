@@ -10,6 +10,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.SetOptions;
 import com.google.firebase.firestore.Transaction;
 
 import java.io.FileInputStream;
@@ -190,14 +191,18 @@ public class ProfileManager {
         return FirebaseFirestore.getInstance("YOUR_FIRESTORE_DATABASE_ID").collection("NeuroDraw").document("RU");
     }
 
-    /** Replaces the player's server document with the profile; "saveToServer" on success. */
+    /**
+     * Writes the profile into the player's server document, all but the server's own keys, which
+     * stay as the server has them; "saveToServer" on success.
+     */
     public static void saveToServer() {
 
         Map<String, Object> data = new HashMap<>();
         for (String key : TEXT_KEYS) data.put(key, getString(key));
         for (String key : NUMBER_KEYS) data.put(key, (long) getInt(key));
+        for (String key : SERVER_KEYS) data.remove(key);
 
-        settings().collection("USERS").document(getString("user_id")).set(data)
+        settings().collection("USERS").document(getString("user_id")).set(data, SetOptions.merge())
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void result) {

@@ -1591,8 +1591,6 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.menu_activity);
-
         context = this;
 
         Intent myIntent = getIntent();
@@ -1612,6 +1610,9 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
         // The locale is chosen after the profile is loaded, since it depends on "user_id" and
         // "user_lang".
         applyLocale();
+
+        // Inflated in the player's language, which picks the icons' pictures.
+        setContentView(R.layout.menu_activity);
 
         backgroundPanel = findViewById(R.id.background_disclaimer);
         centerFrame = findViewById(R.id.centerFrame);
@@ -2361,6 +2362,8 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
         if (category.equals("minVersion")) {
 
             minVersion = Integer.parseInt(data);
+            // The settings arrived, so the server no longer refuses (a retry has succeeded).
+            isPermissionDenied = false;
 
             // The server's minimum version is compared with 161. A larger value marks this build
             // outdated, and the access checks then block the main screens.

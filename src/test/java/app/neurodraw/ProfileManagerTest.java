@@ -72,6 +72,23 @@ public class ProfileManagerTest {
     }
 
     @Test
+    public void saveLeavesTheServersBanInPlace() {
+        DocumentReference server = FirebaseFirestore.getInstance("").collection("NeuroDraw").document("RU")
+                .collection("USERS").document("2");
+        ProfileManager.initDefaults();
+        ProfileManager.putValue("user_id", "2");
+        ProfileManager.putValue("user_name", "Bobby");
+        // Banned on the server while the device's copy still says 0.
+        AppHost.await(server.update("ban", 1L));
+        ProfileManager.saveToServer();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        DocumentSnapshot saved = AppHost.await(server.get());
+        assertEquals("Bobby", saved.getString("user_name"));
+        assertEquals(1L, (long) saved.getLong("ban"));
+        assertTrue(events.contains("saveToServer="));
+    }
+
+    @Test
     public void stopFlagsPrecedeMinVersionAndServerDayComesAsBothEvents() {
         ProfileManager.fetchRemoteSettings();
         ProfileManager.syncServerTime();

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -97,6 +100,10 @@ public class MenuActivityTest {
         press(menu, R.id.popup_button);
         host.run(600);
         assertEquals("70 5", text(menu, R.id.moneyTextValue) + " " + text(menu, R.id.lifeTextValue));
+        // The avatar offer is drawn above the button that opened it.
+        press(menu, R.id.startButton);
+        assertEquals(View.VISIBLE, menu.popupPanel.getVisibility());
+        assertTrue(menu.popupPanel.getZ() > menu.startButton.getZ());
     }
 
     @Test
@@ -167,6 +174,12 @@ public class MenuActivityTest {
         russian.setLocale(new Locale("ru"));
         Context inRussian = RuntimeEnvironment.getApplication().createConfigurationContext(russian);
         assertEquals(inRussian.getString(R.string.setup0), ShadowToast.getTextOfLatestToast());
+        // Started again in a new process, on a device that speaks English, the menu shows the
+        // icons' words in Russian too.
+        RuntimeEnvironment.setQualifiers("en");
+        menu = startMenu();
+        host.run(300);
+        assertTrue(bitmap(inRussian.getDrawable(R.drawable.icon_game)).sameAs(bitmap(menu.gameIcon.getDrawable())));
         press(menu, R.id.settingsIcon);
         assertEquals(inRussian.getString(R.string.menuItemColor), text(menu, R.id.menuItemOne));
 
@@ -176,6 +189,10 @@ public class MenuActivityTest {
         assertEquals(NewProfileActivity.class, host.run(200).getClass());
         assertFalse(AppHost.await(user("3").get()).exists());
         assertEquals(0, ProfileManager.getInt("user_id"));
+    }
+
+    static Bitmap bitmap(Drawable drawable) {
+        return ((BitmapDrawable) drawable).getBitmap();
     }
 
     void assertGate(MenuActivity menu, int text) {
@@ -213,5 +230,20 @@ public class MenuActivityTest {
         serverAnswers();
         assertGate(menu, R.string.permissionDenied);
         assertEquals(menu, host.current());
+    }
+
+    @Test
+    public void retryAfterRefusalOpensTheGame() {
+        saveProfile(TODAY);
+        FirebaseFirestore.setAccessDenied(true);
+        MenuActivity menu = startMenu();
+        host.run(600);
+        assertGate(menu, R.string.permissionDenied);
+        assertEquals(menu.getString(R.string.repair_permission), text(menu, R.id.popup_button));
+        FirebaseFirestore.setAccessDenied(false);
+        press(menu, R.id.popup_button);
+        host.run(1200);
+        press(menu, R.id.gameIcon);
+        assertEquals(GameActivity.class, host.run(300).getClass());
     }
 }

@@ -37,6 +37,16 @@ public class DocumentReference {
         });
     }
 
+    /** With SetOptions.merge(), the only option there is: writes the given fields, creating the document if missing. */
+    public Task<Void> set(Map<String, Object> data, SetOptions options) {
+        @SuppressWarnings("unchecked")
+        Map<String, Object> copy = (Map<String, Object>) DocumentStore.copy(data);
+        return DocumentStore.call(() -> {
+            DocumentStore.merge(path, copy);
+            return null;
+        });
+    }
+
     /** Changes the given fields; fails with NOT_FOUND when the document does not exist. */
     public Task<Void> update(Map<String, Object> data) {
         @SuppressWarnings("unchecked")

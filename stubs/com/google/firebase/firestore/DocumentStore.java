@@ -104,11 +104,16 @@ final class DocumentStore {
 
     /** Changes the given fields of an existing document; a missing one fails with NOT_FOUND. */
     static void update(String path, Map<String, Object> data) throws FirebaseFirestoreException {
-        Map<String, Object> old = documents().get(path);
-        if (old == null) {
+        if (documents().get(path) == null) {
             throw new FirebaseFirestoreException("NOT_FOUND: No document to update: " + path,
                     FirebaseFirestoreException.Code.NOT_FOUND);
         }
+        merge(path, data);
+    }
+
+    /** Writes the given fields into the document, creating it if missing; its other fields stay. */
+    static void merge(String path, Map<String, Object> data) {
+        Map<String, Object> old = documents().getOrDefault(path, Map.of());
         Map<String, Object> fields = new HashMap<>(old);
         for (Map.Entry<String, Object> entry : data.entrySet()) {
             fields.put(entry.getKey(), resolve(old.get(entry.getKey()), entry.getValue()));
