@@ -18,13 +18,16 @@ import evdador.neurodraw.classes.Sound;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import webservices.WebServices;
 
@@ -40,7 +43,9 @@ public final class AppHost {
     final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** For each activity on the stack, the intent that asked for its result, or null. */
     final List<Intent> requests = new ArrayList<>();
-    final List<Service> services = new ArrayList<>();
+    /** The running services by class; a start of one that runs only hands it the intent. */
+    final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    int startId;
 
     /**
      * Starts the web-service stand-ins on this machine once and points the app's settings at them,
@@ -148,7 +153,9 @@ public final class AppHost {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            services.add(Robolectric.buildService(type, intent).create().startCommand(0, 1).get());
+            ServiceController<? extends Service> running = services.get(type);
+            if (running == null) services.put(type, running = Robolectric.buildService(type, intent).create());
+            running.withIntent(intent).startCommand(0, ++startId);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -24,8 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -134,6 +138,7 @@ public class CardCreateActivityTest {
         assertEquals(System.currentTimeMillis() / 86400000L, (long) card.getLong("CardCreate"));
         until(() -> myCards.grid.getChildAt(0) != null && text(myCards.grid.getChildAt(0).findViewById(R.id.mInfo)).equals("NEW"));
         assertEquals(url, myCards.cards.get(0).imageUrl);
+        assertEquals("121", myCards.cards.get(0).title);
     }
 
     List<Boolean> accepted(String key, String... names) {
@@ -157,7 +162,7 @@ public class CardCreateActivityTest {
     }
 
     @Test
-    public void avatarIsDrawnUpToThreeTimesSavedAndShownInTheMenu() {
+    public void avatarIsDrawnUpToThreeTimesSavedAndShownInTheMenu() throws IOException {
         MenuActivity menu = (MenuActivity) host.start(new Intent(RuntimeEnvironment.getApplication(), MenuActivity.class), false);
         until(() -> menu.minVersion != 0);
         menu.k_button(null);
@@ -182,6 +187,14 @@ public class CardCreateActivityTest {
             create.k_cancel(create.cancelLayout);
         }
         assertEquals(3, urls.size());
+        // Each drawing is a new picture.
+        Set<Integer> pictures = new HashSet<>();
+        for (String each : urls) {
+            try (InputStream in = new URL(each).openStream()) {
+                pictures.add(Arrays.hashCode(in.readAllBytes()));
+            }
+        }
+        assertEquals(3, pictures.size());
         assertEquals(View.INVISIBLE, create.cancelLayout.getVisibility());
 
         String url = create.imageUrl;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -51,11 +52,17 @@ public class SplashActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class).putExtra("data_ib30", "1");
         Activity splash = host.start(intent, false);
         View image = splash.findViewById(R.id.img_splash);
+        // The splash's timer runs on real time: before each look at the fade, the clock catches up
+        // with real time, as a device's keeps up with it, however slow the machine is.
+        long realStart = System.nanoTime() / 1000000, clockStart = SystemClock.uptimeMillis();
         float shown = 0, last = 0;
-        for (int step = 0; step < 80 && host.current() == splash; step++) {
+        while (host.current() == splash) {
+            long real = System.nanoTime() / 1000000 - realStart;
+            assertTrue("no menu after 20 s", real < 20000);
+            AppHost.frames(real - (SystemClock.uptimeMillis() - clockStart));
             last = image.getAlpha();
             shown = Math.max(shown, last);
-            host.run(100);
+            host.run(50);
         }
         assertTrue(shown > 0.9f && last < shown);
         // The splash runs on a timer of real time: the menu comes after four seconds of it.

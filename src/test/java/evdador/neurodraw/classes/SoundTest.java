@@ -1,6 +1,7 @@
 package evdador.neurodraw.classes;
 
 import android.content.res.Resources;
+import android.media.SoundPool;
 
 import app.neurodraw.ProfileManager;
 
@@ -80,6 +81,12 @@ public class SoundTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
         assertEquals(0.5f, player.getLeftVolume(), 0);
         assertTrue(pool.wasResourcePlayed(raw("sfx_swipe")));
+        // Shown again after another screen, the menu starts the service again: the running one
+        // keeps its loaded effects.
+        SoundPool loaded = Sound.soundPool;
+        menu.pause().stop().restart().resume();
+        host.run(100);
+        assertSame(loaded, Sound.soundPool);
     }
 
     /** A level's end fades, leaving the game fades again: the menu track then started plays on. */
