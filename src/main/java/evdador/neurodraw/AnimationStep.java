@@ -180,14 +180,19 @@ class AnimationStep implements Runnable
 
             timer.activity.progressView.setText("+"+timer.score+"Ⓜ");
 
-            if(timer.activity.gameState == -1 && timer.score == timer.activity.levelLifeCosts[timer.activity.level-2])
+            // The count-up ends once the score has reached its target, so the ad is asked for once.
+            if(timer.activity.gameState == -1 && timer.score == timer.activity.levelLifeCosts[timer.activity.level-2]) {
                 timer.activity.showInterstitial();
-            if(timer.activity.gameState == 1 && timer.score == timer.activity.levelLifeCosts[timer.activity.level-1])
+                timer.cancel();
+            }
+            if(timer.activity.gameState == 1 && timer.score == timer.activity.levelLifeCosts[timer.activity.level-1]) {
                 timer.activity.showInterstitial();
+                timer.cancel();
+            }
         }
 
-        // Hard stop: the count-up runs from 550 to 1000, at most 451 steps, whatever score has
-        // been reached.
+        // Hard stop: whatever score has been reached, the count-up ends by tick 1000, at most 451
+        // steps after 550.
         if(timer.ticks == 1000) {
             timer.cancel();
         }

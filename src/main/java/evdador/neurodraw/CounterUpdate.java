@@ -39,7 +39,7 @@ class CounterUpdate implements Runnable
             {
                 // Step by distance: within 100 it is 1, within 500 it is 2, within 1000 it is 5,
                 // beyond that 25. For example, 0 to 740 uses 5. The step stays fixed for the rest
-                // of this timer.
+                // of this timer; the last one is cut to what is left, so the count lands on target.
                 if(owner.activity.savedMoney <= owner.activity.moneyValue + 1000 && owner.activity.savedMoney >= owner.activity.moneyValue - 1000)
                     if ((owner.activity.savedMoney <= owner.activity.moneyValue + 500 && owner.activity.savedMoney >= owner.activity.moneyValue - 500))
                         if (owner.activity.savedMoney <= owner.activity.moneyValue + 100 && owner.activity.savedMoney >= owner.activity.moneyValue - 100)
@@ -53,9 +53,9 @@ class CounterUpdate implements Runnable
             }
 
             if (owner.activity.savedMoney > owner.activity.moneyValue)
-                owner.activity.moneyValue +=owner.step;
+                owner.activity.moneyValue +=Math.min(owner.step, owner.activity.savedMoney - owner.activity.moneyValue);
             else
-                owner.activity.moneyValue -=owner.step;
+                owner.activity.moneyValue -=Math.min(owner.step, owner.activity.moneyValue - owner.activity.savedMoney);
 
             owner.activity.moneyText.setText("" + owner.activity.moneyValue);
 

@@ -64,6 +64,7 @@ import com.yandex.mobile.ads.interstitial.InterstitialAdEventListener;
 import com.yandex.mobile.ads.interstitial.InterstitialAdLoadListener;
 import com.yandex.mobile.ads.interstitial.InterstitialAdLoader;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -517,18 +518,19 @@ public class GameActivity extends Activity implements View.OnTouchListener {
     }
 
     /**
-     * This counts the like or dislike locally in every case. The server update is sent only for
-     * right swipes when likes are blocked. In the English build it is never sent for cards styled
-     * "ru".
+     * This counts the like or dislike of a throw locally. When likes are blocked, the server update
+     * is sent only for right swipes and for a run's end. In the English build it is never sent for
+     * cards styled "ru".
      */
     void sendAnswer(boolean bEnd) {
-        if (swipeRight) {
+        // A run that ends without a throw counts neither, and is no dislike to block.
+        if (bEnd && swipeRight) {
             likeCount++;
-        } else {
+        } else if (bEnd) {
             dislikeCount++;
         }
 
-        if (swipeRight || !likeBlocked) {
+        if (swipeRight || !likeBlocked || !bEnd) {
             if (language.equals("en") && ((CardData) cards.get(correctSlot - 1)).style.equals("ru")) {
                 // Русские карты в английской версии не отправляются
             } else {
@@ -549,13 +551,13 @@ public class GameActivity extends Activity implements View.OnTouchListener {
                 // like score, the view increment becomes -1 - 2*height, which drives CardView
                 // below zero. For example, with height 10 and width -2 this sends -21, so a stored
                 // count of 10 becomes -11. addCardFromDocument then skips the card for good.
-                if (!swipeRight && ((CardData) cards.get(correctSlot - 1)).height >= 9 && ((CardData) cards.get(correctSlot - 1)).width < 0)
+                if (bEnd && !swipeRight && ((CardData) cards.get(correctSlot - 1)).height >= 9 && ((CardData) cards.get(correctSlot - 1)).width < 0)
                     viewDislike = -1 - ((CardData) cards.get(correctSlot - 1)).height * 2;
 
                 // Second retirement rule, for cards with at least 29 views and a like-to-view
                 // ratio under 0.3. For example, height 30 and width 8 gives 8/30 ≈ 0.27, so -61 is
                 // sent. The float cast keeps the ratio from being truncated to 0.
-                if (!swipeRight && ((CardData) cards.get(correctSlot - 1)).height >= 29
+                if (bEnd && !swipeRight && ((CardData) cards.get(correctSlot - 1)).height >= 29
                         && ((float) ((CardData) cards.get(correctSlot - 1)).width / ((CardData) cards.get(correctSlot - 1)).height) < 0.3f)
                     viewDislike = -1 - ((CardData) cards.get(correctSlot - 1)).height * 2;
 
@@ -2238,6 +2240,8 @@ public class GameActivity extends Activity implements View.OnTouchListener {
 
         // Stops the progress timer from starting a round while the activity is in the background.
         paused = true;
+        // A hold cut short by leaving ends here; the next press starts a new one.
+        if (progressTimer != null) progressTimer.cancel();
         Sound.fadeOutMusic();
         ProfileManager.saveToFile();
         overridePendingTransition(R.anim.zoom_fade_out, R.anim.nexact);
@@ -2402,6 +2406,8 @@ public class GameActivity extends Activity implements View.OnTouchListener {
             case MotionEvent.ACTION_UP: //отжатие
 
                 touchDown = false;
+                // The hold is over: its timer stops until the next press.
+                progressTimer.cancel();
 
                 // Если карта не двинулась - выбираем
                 if (!dragging && selectedSlot == 0 && !longPressed) {
@@ -2555,7 +2561,9 @@ public class GameActivity extends Activity implements View.OnTouchListener {
             String sUrl = links[0];
             try {
                 newurl = new URL(sUrl);
-                mBitmap = BitmapFactory.decodeStream(newurl.openStream());
+                try (InputStream stream = newurl.openStream()) {
+                    mBitmap = BitmapFactory.decodeStream(stream);
+                }
             } catch (Exception e) {
                 Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();

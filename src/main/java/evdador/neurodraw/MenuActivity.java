@@ -67,6 +67,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -142,8 +143,8 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
             Bitmap bitmap = null;
             String url = urls[0];
 
-            try {
-                bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
+            try (InputStream stream = new URL(url).openStream()) {
+                bitmap = BitmapFactory.decodeStream(stream);
             }
 
             catch (Exception e) {
@@ -158,7 +159,8 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
         // Сохраняет скачанный аватар на диск и показывает его
         protected void applyDownloadedAvatar(Bitmap bitmap) {
             // The file is written before reloading, so the shown picture goes through the same
-            // circle crop.
+            // circle crop. A failed download writes nothing, so the next load tries again.
+            if (bitmap == null) return;
             saveAvatarBitmap(bitmap);
             avatarImage.setImageBitmap(loadAvatarBitmap());
         }
@@ -266,6 +268,7 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
             File filePath = getFileStreamPath("ava_temp");
             FileInputStream fi = new FileInputStream(filePath);
             bitmap = BitmapFactory.decodeStream(fi);
+            fi.close();
 
             bitmap = ImageBitmaps.cropCircle(bitmap);
 
@@ -289,10 +292,8 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
      */
     void saveAvatarBitmap(Bitmap bitmap){
         // Сохраняем аватар во внутреннюю память
-        try {
-            FileOutputStream fileOutputStream = context.openFileOutput("ava_temp", Context.MODE_PRIVATE);
+        try (FileOutputStream fileOutputStream = context.openFileOutput("ava_temp", Context.MODE_PRIVATE)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-            fileOutputStream.close();
         } catch (Exception ignored) {
         }
     }
@@ -1952,6 +1953,8 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
         if (!isFinishing) {
             Sound.stopMusic();
         }
+        // A count still running stops with the screen.
+        if (refreshTimer != null) refreshTimer.cancel();
     }
 
 

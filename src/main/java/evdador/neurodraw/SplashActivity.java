@@ -79,4 +79,11 @@ public class SplashActivity extends Activity {
         overridePendingTransition(0, 0);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash left before its end opens no menu.
+        myTimer.cancel();
+    }
+
 }

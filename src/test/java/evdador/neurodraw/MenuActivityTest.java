@@ -26,9 +26,12 @@ import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,10 +103,28 @@ public class MenuActivityTest {
         press(menu, R.id.popup_button);
         host.run(600);
         assertEquals("70 5", text(menu, R.id.moneyTextValue) + " " + text(menu, R.id.lifeTextValue));
+        // Back from a game that paid an odd sum, the money counts up by twos and lands on it.
+        ProfileManager.putValue("money", "273");
+        ProfileManager.saveToFile();
+        host.top().pause().resume();
+        host.run(2500);
+        assertEquals("273", text(menu, R.id.moneyTextValue));
         // The avatar offer is drawn above the button that opened it.
         press(menu, R.id.startButton);
         assertEquals(View.VISIBLE, menu.popupPanel.getVisibility());
         assertTrue(menu.popupPanel.getZ() > menu.startButton.getZ());
+        // A count still running when the screen closes stops with it.
+        ProfileManager.putValue("money", "1273");
+        ProfileManager.saveToFile();
+        host.top().pause().resume();
+        host.run(600);
+        Timer counting = menu.refreshTimer;
+        menu.finish();
+        host.run(50);
+        assertThrows(IllegalStateException.class, () -> counting.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
     }
 
     @Test

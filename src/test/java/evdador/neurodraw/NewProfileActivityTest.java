@@ -88,6 +88,13 @@ public class NewProfileActivityTest {
     }
 
     @Test
+    public void topButtonOpensTheTopListAlone() {
+        screen.findViewById(R.id.b3).performClick();
+        assertEquals(CardTopActivity.class, host.run(600).getClass());
+        assertEquals(2, host.stack.size());
+    }
+
+    @Test
     public void failedRegistrationShowsOnlineError() {
         FirebaseFirestore.setAccessDenied(true);
         typeAndSend("Bob");

@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +76,15 @@ public class SplashActivityTest {
         ProfileManager.fetchRemoteSettings();
         host.run(100);
         assertEquals("0", menu.popupPanel.getTag());
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNoMenu() {
+        AppHost.startServices();
+        AppHost host = new AppHost();
+        Activity splash = host.start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class), false);
+        host.run(1000);
+        splash.onBackPressed();
+        assertNull(host.run(5000));
     }
 }
