@@ -734,8 +734,9 @@ public class CardCreateActivity extends Activity{
     /* Отправка запроса на создание картины */
     void requestImageGeneration() throws IOException {
 
-        /* Сброс состояния ошибок перед запросом */
+        /* Сброс состояния ошибок и прежней генерации перед запросом */
         generationFailed = false;
+        generationId = null;
         /* Ожидающий опрос прежней генерации (при перерисовке) больше не нужен */
         pollHandler.removeCallbacksAndMessages(null);
 
@@ -1345,7 +1346,11 @@ public class CardCreateActivity extends Activity{
             @Override
             public void onFailure(Exception e) {
                 Log.w("t24", "Transaction failure.", e);
-                                    }
+                /* Карта не сохранена - снимаем ожидание и снова предлагаем сохранить */
+                progressBar.setVisibility(View.INVISIBLE);
+                mainButton.setTag(null);
+                showResultCard();
+            }
         });
 
     } //RESERVE CARD NUMBER
@@ -1384,6 +1389,10 @@ public class CardCreateActivity extends Activity{
                     @Override
                     public void onFailure(Exception e) {
                         Log.d("t24", "Ошибка сохранения карты :(");
+                        /* Снимаем ожидание и снова предлагаем сохранить */
+                        progressBar.setVisibility(View.INVISIBLE);
+                        mainButton.setTag(null);
+                        showResultCard();
                     }
                 });
     } //SAVE CARD
@@ -1405,6 +1414,7 @@ public class CardCreateActivity extends Activity{
                     File cache = getFileStreamPath(CACHE_AVATAR);
                     InputStream streamAvatar = new FileInputStream(cache);
                     ava = BitmapFactory.decodeStream(streamAvatar);
+                    streamAvatar.close();
                     ava = ImageBitmaps.toSquare(ava);
                 }
                 catch (Exception e){ }
@@ -1489,8 +1499,8 @@ public class CardCreateActivity extends Activity{
         protected Bitmap downloadBitmap(String... args) {
             String imageURL = args[0];
             Bitmap bitmap = null;
-            try {
-                bitmap = BitmapFactory.decodeStream((InputStream) new URL(imageURL).openStream());
+            try (InputStream stream = new URL(imageURL).openStream()) {
+                bitmap = BitmapFactory.decodeStream(stream);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();

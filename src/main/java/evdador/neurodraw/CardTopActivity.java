@@ -627,8 +627,6 @@ public class CardTopActivity extends Activity implements View.OnTouchListener {
 			public void onComplete(Task task) {
 				if (task.isSuccessful()) {
 
-					// The loading flag is cleared only on success. Until then the marker row keeps
-					// its spinner.
 					cardsLoading = false;
 
 					// remember last document for paging
@@ -658,6 +656,12 @@ public class CardTopActivity extends Activity implements View.OnTouchListener {
 
 				} else {
 					Log.d("t24", "Error getting documents: ", task.getException());
+
+					// The spinners go and the page steps back, so its marker row asks for it again.
+					cardsLoading = false;
+					loadingBar.setVisibility(View.INVISIBLE);
+					cardsPage--;
+					if (cardsPage > 0) {cardAdapter.notifyDataSetChanged();}
 				}
 			}
 		});
@@ -734,6 +738,13 @@ public class CardTopActivity extends Activity implements View.OnTouchListener {
 
 				} else {
 					Log.d("t24", "Error getting documents: ", task.getException());
+
+					// The spinners go and the page steps back, so its marker row, or for the first
+					// page the next opening of the tab, asks for it again.
+					usersLoading = false;
+					loadingBar.setVisibility(View.INVISIBLE);
+					usersPage--;
+					if (usersPage > 0) {userAdapter.notifyDataSetChanged();}
 				}
 			}
 		});
@@ -796,8 +807,8 @@ public class CardTopActivity extends Activity implements View.OnTouchListener {
 				cardsTabLabel.setTextColor(getResources().getColor(R.color.lightgray));
 				usersTabLabel.setTextColor(getResources().getColor(R.color.blue));
 
-				// Users are fetched only the first time this tab is shown. The later animation-end
-				// callbacks skip this because usersPage is no longer 0.
+				// Users are fetched the first time this tab is shown, and again after that fetch
+				// failed. The other animation-end callbacks skip this because usersPage is not 0.
 				if (usersPage == 0) {
 					usersPage = 1;
 					loadingBar.setVisibility(View.VISIBLE);

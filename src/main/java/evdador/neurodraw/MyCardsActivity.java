@@ -79,13 +79,12 @@ public class MyCardsActivity extends Activity {
      */
     int selectedIndex = 0;
     /**
-     * Starts at 1 and grows by one per load-more tap; page*10 is the position of the load-more
-     * row.
+     * Starts at 1 and grows by one per load-more tap, back by one when that page fails; page*10
+     * is the position of the load-more row.
      */
     int page = 0;
     /**
-     * Only reset on a successful load, so after a failed query the load-more row keeps its
-     * spinner.
+     * Reset when the query answers, so after a failed query the load-more row loses its spinner.
      */
     boolean loading = false;
     String userLang = ProfileManager.getString("user_lang");
@@ -218,8 +217,8 @@ public class MyCardsActivity extends Activity {
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(Task<QuerySnapshot> task) {
-                        // On failure only PERMISSION_DENIED is logged; the spinner stays visible
-                        // and loading stays true.
+                        // On failure the spinner goes and the page is stepped back, so the
+                        // load-more row comes back and a tap asks for the page again.
                         if(task.isSuccessful()) {
                             loading = false;
                             if (task.getResult().getDocuments().size() > 0) {
@@ -268,6 +267,12 @@ public class MyCardsActivity extends Activity {
                         } else {
                             if(task.getException().toString().contains("PERMISSION_DENIED")){
                                 Log.d("t24", "Нет разрешения FireBase!");
+                            }
+                            loading = false;
+                            pbLoad.setVisibility(View.INVISIBLE);
+                            if (page > 1) {
+                                page -= 1;
+                                adapter.notifyDataSetChanged();
                             }
                         }
                     }
@@ -386,27 +391,28 @@ public class MyCardsActivity extends Activity {
     }
 
     /**
-     * Uses selectedIndex when the callback runs; the panel stays open on failure so the user can
-     * retry.
+     * Keeps the card's index from the call, as the panel may be closed before the answer; the
+     * panel stays open on failure so the user can retry.
      */
     void deleteCard(){
         if(mInfoText!=null) mInfoText.setText(getString(R.string.alert_delete));
+        final int deletedIndex = selectedIndex;
 
         pbLoad.setVisibility(View.VISIBLE);
 
         db.collection("NeuroDraw")
                 .document("RU")
                 .collection("CARDS")
-                .document(cards.get(selectedIndex).title)
+                .document(cards.get(deletedIndex).title)
                 .delete()
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
-                        Log.w("t24", "Карта " + selectedIndex + " удалена!");
+                        Log.w("t24", "Карта " + deletedIndex + " удалена!");
                         pbLoad.setVisibility(View.INVISIBLE);
                         // "0" marks the card as deleted locally: drawn with the ads image and
                         // ignored on tap.
-                        cards.get(selectedIndex).title = "0";
+                        cards.get(deletedIndex).title = "0";
                         adapter.notifyDataSetChanged();
                         hideCardInfo();
                     }

@@ -141,6 +141,28 @@ public class CardCreateActivityTest {
         assertEquals("121", myCards.cards.get(0).title);
     }
 
+    @Test
+    public void refusedSaveOffersSaveAgain() {
+        createFromMyCards();
+        send("Red cat");
+        String cancel = offered();
+        String url = create.imageUrl;
+        // The counter is refused, then the card itself: each time the card is offered again.
+        FirebaseFirestore.setAccessDenied(true);
+        create.k_save(create.mainButton);
+        assertEquals(cancel, offered());
+        assertEquals("Save", text(create.mainButton));
+        assertEquals(View.INVISIBLE, create.progressBar.getVisibility());
+        FirebaseFirestore.setAccessDenied(false);
+        create.k_save(create.mainButton);
+        FirebaseFirestore.setAccessDenied(true);
+        assertEquals(cancel, offered());
+        FirebaseFirestore.setAccessDenied(false);
+        create.k_save(create.mainButton);
+        until(() -> host.current() == myCards && url.equals(myCards.cards.get(0).imageUrl));
+        assertEquals(url, AppHost.await(ru().collection("CARDS").document(myCards.cards.get(0).title).get()).getString("CardUrl"));
+    }
+
     List<Boolean> accepted(String key, String... names) {
         CardCreateActivity screen = Robolectric.buildActivity(CardCreateActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CardCreateActivity.class).putExtra("key", key)).setup().get();
