@@ -120,17 +120,17 @@ public class MyProvider extends ContentProvider {
         if(row > 0)
         {
            // With AUTOINCREMENT, id 1 is only the first row of a fresh table. Any later id calls
-           // update with no selection, which writes the values into every row. The returned uri is
-           // always the request uri, not the row uri.
+           // update on the new row alone, which keeps the stored rows and notifies the request uri.
+           // The returned uri is the new row's uri.
            if(row == 1){
                Uri _uri = ContentUris.withAppendedId(CONTENT_URI, row);
                getContext().getContentResolver().notifyChange(_uri, null);
            }
            else
            {
-               update(uri, values, null,null);
+               update(uri, values, "id = ?", new String[]{String.valueOf(row)});
            }
-           return uri;
+           return ContentUris.withAppendedId(CONTENT_URI, row);
         }
 
         throw new SQLException("Failed to add a record into " + uri);

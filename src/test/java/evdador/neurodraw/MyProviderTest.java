@@ -1,6 +1,7 @@
 package evdador.neurodraw;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -48,7 +49,7 @@ public class MyProviderTest {
         return names;
     }
 
-    /** Sign-up writes "0"; the menu writes a changed avatar's address into every row; another app inserts, updates and deletes. */
+    /** Sign-up writes "0"; the menu adds a changed avatar's address as a new row; another app inserts, updates and deletes. */
     @Test
     public void signUpAndMenuWriteTheNameAnotherAppReadsUpdatesAndDeletes() {
         host.start(new Intent(app, NewProfileActivity.class), false);
@@ -68,17 +69,17 @@ public class MyProviderTest {
         creation.imageUrl = url;
         creation.saveAvatarAndFinish();
         assertTrue(host.run(1700) instanceof MenuActivity);
-        assertEquals(Arrays.asList(url, url), names());
+        assertEquals(Arrays.asList("0", url), names());
 
         ContentValues values = new ContentValues();
         values.put("name", "http://x/a.png");
-        assertEquals(MyProvider.CONTENT_URI, other.insert(MyProvider.CONTENT_URI, values));
-        assertEquals(Arrays.asList("http://x/a.png", "http://x/a.png", "http://x/a.png"), names());
+        assertEquals(ContentUris.withAppendedId(MyProvider.CONTENT_URI, 3), other.insert(MyProvider.CONTENT_URI, values));
+        assertEquals(Arrays.asList("0", url, "http://x/a.png"), names());
         values.put("name", "4");
-        assertEquals(3, other.update(MyProvider.CONTENT_URI, values, "name = ?", new String[]{"http://x/a.png"}));
+        assertEquals(1, other.update(MyProvider.CONTENT_URI, values, "name = ?", new String[]{"http://x/a.png"}));
         assertEquals(0, other.update(MyProvider.CONTENT_URI, values, "name = ?", new String[]{"5"}));
-        assertEquals(Arrays.asList("4", "4", "4"), names());
-        assertEquals(3, other.delete(MyProvider.CONTENT_URI, "name = ?", new String[]{"4"}));
-        assertEquals(Arrays.asList(), names());
+        assertEquals(Arrays.asList("0", "4", url), names());
+        assertEquals(1, other.delete(MyProvider.CONTENT_URI, "name = ?", new String[]{"4"}));
+        assertEquals(Arrays.asList("0", url), names());
     }
 }

@@ -119,8 +119,10 @@ public class Sound extends Service {
         // tracks plays the last resource.
         if (appContext!=null && track!=currentTrack){
             currentTrack = track;
-            if (musicPlayer != null)
+            if (musicPlayer != null) {
                 musicPlayer.reset();
+                musicPlayer.release();
+            }
             if (currentTrack==trackOne)
                 musicPlayer = MediaPlayer.create(appContext, 2131623937);
             else if (currentTrack==trackTwo)
@@ -230,6 +232,12 @@ public class Sound extends Service {
             musicPlayer = null;
             currentTrack = -1;
         }
+        // onCreate builds a new pool, so playSound does nothing until the service is created again.
+        if (soundPool!=null) {
+            soundPool.release();
+            soundPool = null;
+        }
+        if (fadeTimer!=null) fadeTimer.cancel();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package evdador.neurodraw.classes;
 
 import android.content.res.Resources;
+import android.media.MediaPlayer;
 import android.media.SoundPool;
 
 import app.neurodraw.ProfileManager;
@@ -17,11 +18,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,5 +107,29 @@ public class SoundTest {
         assertEquals("music_menu", res.getResourceEntryName(player.getSourceResId()));
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
         assertEquals(0.5f, player.getLeftVolume(), 0);
+    }
+
+    /** A track change releases the old player; the service's end releases the pool and stops a fade; a new start builds them again. */
+    @Test
+    public void trackChangeReleasesOldPlayerAndDestroyReleasesPoolAndFade() {
+        ServiceController<Sound> service = Robolectric.buildService(Sound.class).create();
+        Sound.playMusic(1);
+        MediaPlayer first = Sound.musicPlayer;
+        Sound.playMusic(2);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+
+        Sound.fadeOutMusic();
+        Timer fade = Sound.fadeTimer;
+        service.destroy();
+        assertNull(Sound.soundPool);
+        assertThrows(IllegalStateException.class, () -> fade.schedule(new TimerTask() {
+            @Override
+            public void run() {}
+        }, 0));
+        Sound.playSound(Sound.sfxTap);
+        service.create();
+        Sound.playSound(Sound.sfxTap);
+        assertTrue(shadowOf(Sound.soundPool).wasResourcePlayed(raw("sfx_tap")));
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(Sound.musicPlayer).getState());
     }
 }
