@@ -227,6 +227,9 @@ public class CardCreateActivityTest {
         // The menu downloads the new avatar, caches it and shows it in place of the built-in one (128 px)
         until(() -> menu.getFileStreamPath("ava_temp").exists()
                 && ((BitmapDrawable) menu.avatarImage.getDrawable()).getBitmap().getWidth() == 512);
+        // and counts the price off the money shown.
+        until(() -> menu.refreshTimer == null);
+        assertEquals("70", text(menu.moneyText));
     }
 
     @Test
