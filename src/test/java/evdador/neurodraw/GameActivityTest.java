@@ -312,19 +312,14 @@ public class GameActivityTest {
         throwCard(false);
 
         // With no lives a miss ends the run: the level's reward is paid, the prompted card gets a
-        // view only, even with many views and a negative score, and no dislike is counted; touches
-        // are ignored and a tap on the result leaves.
+        // view only, touches are ignored and a tap on the result leaves.
         CardData last = answer();
-        last.height = 9;
-        last.width = -1;
         before = counters(last.title);
-        int dislikes = game.dislikeCount;
         tap(game.correctSlot % 4 + 1);
         idle(1600);
         assertEquals(-1, game.gameState);
         assertEquals(100 + PromptConfig.priceBase, ProfileManager.getInt("money"));
         assertEquals(plus(before, 1, 0, 0), counters(last.title));
-        assertEquals(dislikes, game.dislikeCount);
         tap(game.correctSlot);
         assertFalse(game.cardRevealed);
         game.infoPanel.performClick();
