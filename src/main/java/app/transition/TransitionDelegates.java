@@ -1,9 +1,5 @@
 package app.transition;
 
-import G4.PairTransform;
-import G4.Transform;
-import y4.Transition;
-
 /**
  * Only forwards to TransitionImpl and TransitionBase and adds no logic of its own.
  */

@@ -1,9 +1,5 @@
 package app.transition;
 
-import G4.PairTransform;
-import G4.Transform;
-import y4.Transition;
-
 /**
  * Builds and takes apart transitions.
  */

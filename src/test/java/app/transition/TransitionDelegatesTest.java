@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
-import y4.Transition;
 
 public class TransitionDelegatesTest {
     private final Transition inner = () -> "inner";

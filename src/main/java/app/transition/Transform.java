@@ -1,6 +1,4 @@
-package G4;
-
-import y4.Transition;
+package app.transition;
 
 /**
  * Turns a value into another one in the context of a transition.

@@ -1,6 +1,4 @@
-package G4;
-
-import y4.Transition;
+package app.transition;
 
 /**
  * Turns two values into one result at once, in the context of a transition.

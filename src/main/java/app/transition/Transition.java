@@ -1,4 +1,4 @@
-package y4;
+package app.transition;
 
 /**
  * A transition that yields a result when it runs.
