@@ -442,39 +442,39 @@ public abstract class SyntaxChecks {
                 ))
             ;
         } else if(a instanceof Clause.Grouped) {
-            final Clause.Grouped a0 = (Clause.Grouped)a;
-            List<Operand> a1 = a0.data().items;
+            final Clause.Grouped groupedA = (Clause.Grouped)a;
+            List<Operand> itemsA = groupedA.data().items;
             // A null item list is treated as empty, so a Grouped clause with no list equals one
             // with an empty list.
-            if(a1 == null)
-                a1 = Lists.empty();
+            if(itemsA == null)
+                itemsA = Lists.empty();
 
             if(!(b instanceof Clause.Grouped))
                 return false;
-            final Clause.Grouped b0 = (Clause.Grouped)b;
+            final Clause.Grouped groupedB = (Clause.Grouped)b;
             if(!(
-                (NodeUtil.same(a0.data().value, b0.data().value)) &&
-                (NodeUtil.same(a0.data().alias, b0.data().alias)) &&
-                NodeUtil.same(a0.data().cond, b0.data().cond)
+                (NodeUtil.same(groupedA.data().value, groupedB.data().value)) &&
+                (NodeUtil.same(groupedA.data().alias, groupedB.data().alias)) &&
+                NodeUtil.same(groupedA.data().cond, groupedB.data().cond)
             )) return false;
 
-            List<Operand> b1 = b0.data().items;
-            if(b1 == null)
-                b1 = Lists.empty();
-            // Sizes must match before the indexed loop, because b1 is read with a1's indices.
+            List<Operand> itemsB = groupedB.data().items;
+            if(itemsB == null)
+                itemsB = Lists.empty();
+            // Sizes must match before the indexed loop, because itemsB is read with itemsA's indices.
             // Items are compared in order, so the same operands in a different order are unequal.
-            if(a1.size() != b1.size())
+            if(itemsA.size() != itemsB.size())
                 return false;
-            for(int i = 0; i < a1.size(); ++i) {
-                if(!equalOperand(a1.get(i), b1.get(i))) {
+            for(int i = 0; i < itemsA.size(); ++i) {
+                if(!equalOperand(itemsA.get(i), itemsB.get(i))) {
                     return false;
                 }
             }
 
             return (
-                NodeUtil.same(a0.data().first, b0.data().first) &&
-                NodeUtil.same(a0.data().second, b0.data().second) &&
-                NodeUtil.same(a0.data().third, b0.data().third)
+                NodeUtil.same(groupedA.data().first, groupedB.data().first) &&
+                NodeUtil.same(groupedA.data().second, groupedB.data().second) &&
+                NodeUtil.same(groupedA.data().third, groupedB.data().third)
             );
         }
 
