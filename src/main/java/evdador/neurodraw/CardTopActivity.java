@@ -873,18 +873,18 @@ public class CardTopActivity extends Activity implements View.OnTouchListener {
 		// The direction locks once the finger moves more than 5% of the grid width from the
 		// touch-down point. With a 1080 px grid that is 54 px. A value of 1 means horizontal and
 		// -1 means vertical. The lock lasts until the next ACTION_DOWN.
-		float disconf = gridWidth * 0.05f;
+		float swipeThreshold = gridWidth * 0.05f;
 
 		// if x changed
 		if (swipeDirection == 0) {
-			if (xDif < -disconf || xDif > disconf) {
+			if (xDif < -swipeThreshold || xDif > swipeThreshold) {
 				swipeDirection = 1;
 			}
 		}
 
 		// if y changed
 		if (swipeDirection == 0) {
-			if (yDif < -disconf || yDif > disconf) {
+			if (yDif < -swipeThreshold || yDif > swipeThreshold) {
 				swipeDirection = -1;
 			}
 		}
