@@ -340,10 +340,10 @@ public class MyCardsActivity extends Activity {
                     ProfileManager.saveToFile();
                     ProfileManager.saveToServer();
 
-                    Intent i_win = new Intent();
-                    i_win.setClass(context,CardCreateActivity.class);
-                    i_win.putExtra("key", "card");
-                    startActivityForResult(i_win,1);
+                    Intent createIntent = new Intent();
+                    createIntent.setClass(context,CardCreateActivity.class);
+                    createIntent.putExtra("key", "card");
+                    startActivityForResult(createIntent,1);
 
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -446,57 +446,57 @@ public class MyCardsActivity extends Activity {
                 ProgressBar progressBar = row.findViewById(R.id.progressBar);
                 TextView number = row.findViewById(R.id.mInfo);
                 TextView width = row.findViewById(R.id.width);
-                TextView cards = row.findViewById(R.id.cards);
+                TextView loadMoreView = row.findViewById(R.id.cards);
 
                 // The row at page*10 is drawn as load-more instead of a card; with page 1 the list
                 // holds indices 0 to 10, so index 10 is that row. While loading, the previous
                 // load-more row shows a spinner. With fewer than ten results there is no such
                 // position and no load-more row.
                 if (position == page * 10 || (loading && position == page * 10 - 10)) {
-                    // Full-width bar, e.g. width 1000 gives w = 940, height 178 plus the
+                    // Full-width bar, e.g. width 1000 gives barWidth = 940, height 178 plus the
                     // navigation bar, left padding 40.
-                    int w = (int) (screenWidth * 0.94f);
-                    int b = (int) (screenWidth * 0.04f);
-                    row.setLayoutParams(new FrameLayout.LayoutParams(w, (int) (w * 0.19f) + getNavigationBarHeight()));
-                    row.setPadding(b, 0, 0, getNavigationBarHeight() + b);
+                    int barWidth = (int) (screenWidth * 0.94f);
+                    int margin = (int) (screenWidth * 0.04f);
+                    row.setLayoutParams(new FrameLayout.LayoutParams(barWidth, (int) (barWidth * 0.19f) + getNavigationBarHeight()));
+                    row.setPadding(margin, 0, 0, getNavigationBarHeight() + margin);
 
                     row.setAlpha(1.0f);
                     number.setText("");
                     width.setText("");
                     thumbnail.setImageResource(0);
                     progressBar.setVisibility(View.INVISIBLE);
-                    cards.setText(getString(R.string.load_more));
-                    cards.setVisibility(View.VISIBLE);
+                    loadMoreView.setText(getString(R.string.load_more));
+                    loadMoreView.setVisibility(View.VISIBLE);
                     if (loading) {
                         progressBar.setVisibility(View.VISIBLE);
-                        cards.setVisibility(View.INVISIBLE);
+                        loadMoreView.setVisibility(View.INVISIBLE);
                     }
 
                     return row;
                 }
 
                 // Two columns, e.g. width 1000 gives cells 460 wide and 598 high, with a 40 gap.
-                int width3 = (int) (screenWidth * 0.46f);
-                int p = (int) (screenWidth * 0.04f);
+                int cellWidth = (int) (screenWidth * 0.46f);
+                int margin = (int) (screenWidth * 0.04f);
 
-                row.setLayoutParams(new FrameLayout.LayoutParams(width3, (int) (width3 * 1.3f)));
+                row.setLayoutParams(new FrameLayout.LayoutParams(cellWidth, (int) (cellWidth * 1.3f)));
                 // Even positions are the left column and carry the left margin; odd ones only the
                 // bottom gap.
                 if (position % 2 == 0) {
-                    row.setPadding(p, 0, 0, p);
+                    row.setPadding(margin, 0, 0, margin);
                 } else {
-                    row.setPadding(0, 0, 0, p);
+                    row.setPadding(0, 0, 0, margin);
                 }
 
                 // The last cell grows by the navigation bar height so it can scroll clear of the
                 // bar.
                 if (position == MyCardsActivity.this.cards.size() - 1) {
-                    row.setLayoutParams(new FrameLayout.LayoutParams(width3, (int) (width3 * 1.3f) + getNavigationBarHeight()));
-                    row.setPadding(0, 0, 0, p + getNavigationBarHeight());
+                    row.setLayoutParams(new FrameLayout.LayoutParams(cellWidth, (int) (cellWidth * 1.3f) + getNavigationBarHeight()));
+                    row.setPadding(0, 0, 0, margin + getNavigationBarHeight());
                 }
 
                 progressBar.setVisibility(View.VISIBLE);
-                cards.setVisibility(View.INVISIBLE);
+                loadMoreView.setVisibility(View.INVISIBLE);
 
                 // Only slot 0 can hold "+"; for it the spinner is hidden and no image is loaded.
                 if (!MyCardsActivity.this.cards.get(position).imageUrl.equals("+")) {
