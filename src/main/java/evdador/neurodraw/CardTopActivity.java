@@ -97,14 +97,14 @@ public class CardTopActivity extends Activity implements View.OnTouchListener {
 
 		context = this;
 
-		cardGrid = (GridView) findViewById(R.id.cardGrid);
-		userGrid = (GridView) findViewById(R.id.userGrid);
-		tabIndicator = (LinearLayout) findViewById(R.id.tabIndicator);
-		tabBar = (LinearLayout) findViewById(R.id.tabBar);
-		cardsTabLabel = (TextView) findViewById(R.id.cardsTab);
-		usersTabLabel = (TextView) findViewById(R.id.usersTab);
-		loadingBar = (ProgressBar) findViewById(R.id.loadingBar);
-		headerFrame = (FrameLayout) findViewById(R.id.headerFrame);
+		cardGrid = findViewById(R.id.cardGrid);
+		userGrid = findViewById(R.id.userGrid);
+		tabIndicator = findViewById(R.id.tabIndicator);
+		tabBar = findViewById(R.id.tabBar);
+		cardsTabLabel = findViewById(R.id.cardsTab);
+		usersTabLabel = findViewById(R.id.usersTab);
+		loadingBar = findViewById(R.id.loadingBar);
+		headerFrame = findViewById(R.id.headerFrame);
 
 		// views visible
 		cardGrid.setVisibility(View.VISIBLE);
@@ -146,7 +146,7 @@ public class CardTopActivity extends Activity implements View.OnTouchListener {
 		});
 
 		// status bar size
-		LinearLayout statusPadding = (LinearLayout)findViewById(R.id.statusPadding);
+		LinearLayout statusPadding = findViewById(R.id.statusPadding);
 		statusPadding.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight() ));
 
 		// indicator background by color mode
@@ -238,11 +238,11 @@ public class CardTopActivity extends Activity implements View.OnTouchListener {
 					rowView = getLayoutInflater().inflate(R.layout.item_card, null);
 
 				// 3. Get icon, title & counter views from the rowView
-				final ImageView imgView = (ImageView) rowView.findViewById(R.id.cardImage);
-				final ProgressBar progressBar = (ProgressBar) rowView.findViewById(R.id.cardProgress);
-				TextView ranknumView = (TextView) rowView.findViewById(R.id.cardRank);
-				TextView countView = (TextView) rowView.findViewById(R.id.cardLike);
-				TextView markerView = (TextView) rowView.findViewById(R.id.plusCards);
+				final ImageView imgView = rowView.findViewById(R.id.cardImage);
+				final ProgressBar progressBar = rowView.findViewById(R.id.cardProgress);
+				TextView ranknumView = rowView.findViewById(R.id.cardRank);
+				TextView countView = rowView.findViewById(R.id.cardLike);
+				TextView markerView = rowView.findViewById(R.id.plusCards);
 
 				// 4. Set the marker for get more cards
 				if ((cardsPage == 1 && position == 10) || (cardsPage == 2 && position == 30) ||(cardsPage == 3 && position == 50)|| (cardsLoading && cardsPage == 2 && position == 10)|| (cardsLoading && cardsPage == 3 && position == 30)) {
@@ -378,17 +378,17 @@ public class CardTopActivity extends Activity implements View.OnTouchListener {
 				}
 
 				// 3. Get user stuff
-				final ImageView userAvatar = (ImageView) rowView.findViewById(R.id.cardImage);
-				final ProgressBar progressBar = (ProgressBar) rowView.findViewById(R.id.cardProgress);
-				final ProgressBar progressCircle = (ProgressBar) rowView.findViewById(R.id.topsLoad);
-				TextView rankView = (TextView) rowView.findViewById(R.id.topsRank);
-				TextView nameView = (TextView) rowView.findViewById(R.id.topsName);
-				TextView targetView = (TextView) rowView.findViewById(R.id.topsTarget);
-				TextView dateView = (TextView) rowView.findViewById(R.id.topsDate);
-				TextView markerView = (TextView) rowView.findViewById(R.id.plusCards);
-				LinearLayout userLay = (LinearLayout) rowView.findViewById(R.id.topsUserLay);
-				FrameLayout ringBack = (FrameLayout) rowView.findViewById(R.id.topsAvatarFrame);
-				CircleProgressBar progressRing = (CircleProgressBar) rowView.findViewById(R.id.userCircle);
+				final ImageView userAvatar = rowView.findViewById(R.id.cardImage);
+				final ProgressBar progressBar = rowView.findViewById(R.id.cardProgress);
+				final ProgressBar progressCircle = rowView.findViewById(R.id.topsLoad);
+				TextView rankView = rowView.findViewById(R.id.topsRank);
+				TextView nameView = rowView.findViewById(R.id.topsName);
+				TextView targetView = rowView.findViewById(R.id.topsTarget);
+				TextView dateView = rowView.findViewById(R.id.topsDate);
+				TextView markerView = rowView.findViewById(R.id.plusCards);
+				LinearLayout userLay = rowView.findViewById(R.id.topsUserLay);
+				FrameLayout ringBack = rowView.findViewById(R.id.topsAvatarFrame);
+				CircleProgressBar progressRing = rowView.findViewById(R.id.userCircle);
 
 				// The last row gets bottom padding equal to the navigation bar height so it can
 				// scroll clear of the bar.
@@ -631,7 +631,7 @@ public class CardTopActivity extends Activity implements View.OnTouchListener {
 
 					// remember last document for paging
 					if (((QuerySnapshot) task.getResult()).getDocuments().size() > 0) {
-						lastCardSnapshot = (DocumentSnapshot) ((QuerySnapshot) task.getResult()).getDocuments().get(((QuerySnapshot) task.getResult()).size() - 1);
+						lastCardSnapshot = ((QuerySnapshot) task.getResult()).getDocuments().get(((QuerySnapshot) task.getResult()).size() - 1);
 					}
 
 					for (QueryDocumentSnapshot document: (QuerySnapshot) task.getResult()) {
@@ -704,7 +704,7 @@ public class CardTopActivity extends Activity implements View.OnTouchListener {
 
 					// remember last document for paging
 					if (((QuerySnapshot) task.getResult()).getDocuments().size() > 0) {
-						lastUserSnapshot = (DocumentSnapshot) ((QuerySnapshot) task.getResult()).getDocuments().get(((QuerySnapshot) task.getResult()).size() - 1);
+						lastUserSnapshot = ((QuerySnapshot) task.getResult()).getDocuments().get(((QuerySnapshot) task.getResult()).size() - 1);
 					}
 
 					for (QueryDocumentSnapshot document: (QuerySnapshot) task.getResult()) {

@@ -756,7 +756,7 @@ public class MyCardsActivity extends Activity {
         // Percentages need at least 10 views, or a negative view count; e.g. 3 likes over 20 views
         // gives 15.
         if(cards.get(selectedIndex).height<0||cards.get(selectedIndex).height>=10){
-            cardViewPercent = (int)((cards.get(selectedIndex).width * 100)/Math.abs(cards.get(selectedIndex).height));
+            cardViewPercent = (cards.get(selectedIndex).width * 100)/Math.abs(cards.get(selectedIndex).height);
         }else{
             cardViewPercent=0;
         }
@@ -787,7 +787,7 @@ public class MyCardsActivity extends Activity {
         if(cards.get(selectedIndex).height<10){
             Like = 0;
         }else{
-            Like = (int)((cards.get(selectedIndex).likes * 100)/Math.abs(cards.get(selectedIndex).height));
+            Like = (cards.get(selectedIndex).likes * 100)/Math.abs(cards.get(selectedIndex).height);
         }
 
         // 0 means too few views or no correct guesses yet.

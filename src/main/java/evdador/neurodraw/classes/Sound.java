@@ -58,7 +58,7 @@ public class Sound extends Service {
     Sound effects
      */
     static SoundPool soundPool;
-    static float musicVolume = (float) 0.5;
+    static float musicVolume = 0.5f;
     /*
     Background music
      */
