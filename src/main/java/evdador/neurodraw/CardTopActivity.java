@@ -530,20 +530,18 @@ public class CardTopActivity extends Activity implements View.OnTouchListener {
 						progressBar.setVisibility(View.INVISIBLE);
 					} else {
 
-						final ProgressBar loader = progressBar;
-
 						// 4.4 Load avatar image
-						loader.setVisibility(View.VISIBLE);
+						progressBar.setVisibility(View.VISIBLE);
 
 						Picasso.get().load(((StatusEntry) users.get(position)).extra).transform(new CropCircleTransformation()).placeholder(R.drawable.unknown_ava).error(R.drawable.unknown_ava).into(userAvatar, new Callback() {
 							@Override
 							public void onError(Exception e) {
-								loader.setVisibility(View.INVISIBLE);
+								progressBar.setVisibility(View.INVISIBLE);
 							}
 
 							@Override
 							public void onSuccess() {
-								loader.setVisibility(View.INVISIBLE);
+								progressBar.setVisibility(View.INVISIBLE);
 							}
 						});
 					}
