@@ -575,7 +575,7 @@ public class MyCardsActivity extends Activity {
                 Animation animation = new ScaleAnimation(1.0f, 0.9f, 1.0f, 0.9f, Animation.RELATIVE_TO_SELF, 0.25f, Animation.RELATIVE_TO_SELF, 0.25f);
                 animation.setDuration(200);
                 animation.setFillAfter(true);
-                animation.setRepeatMode(ObjectAnimator.REVERSE);
+                animation.setRepeatMode(Animation.REVERSE);
                 animation.setRepeatCount(1);
 
                 // Установка слушателя анимации
