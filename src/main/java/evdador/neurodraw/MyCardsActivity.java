@@ -490,7 +490,7 @@ public class MyCardsActivity extends Activity {
 
                 // The last cell grows by the navigation bar height so it can scroll clear of the
                 // bar.
-                if (position == MyCardsActivity.this.cards.size() - 1) {
+                if (position == cards.size() - 1) {
                     row.setLayoutParams(new FrameLayout.LayoutParams(cellWidth, (int) (cellWidth * 1.3f) + getNavigationBarHeight()));
                     row.setPadding(0, 0, 0, margin + getNavigationBarHeight());
                 }
@@ -499,8 +499,8 @@ public class MyCardsActivity extends Activity {
                 loadMoreView.setVisibility(View.INVISIBLE);
 
                 // Only slot 0 can hold "+"; for it the spinner is hidden and no image is loaded.
-                if (!MyCardsActivity.this.cards.get(position).imageUrl.equals("+")) {
-                    String imgUrl = MyCardsActivity.this.cards.get(position).imageUrl;
+                if (!cards.get(position).imageUrl.equals("+")) {
+                    String imgUrl = cards.get(position).imageUrl;
                     Picasso.get().load(imgUrl)
                             .transform(new jp.wasabeef.picasso.transformations.RoundedCornersTransformation(60, 0))
                             .placeholder(R.drawable.placeholder)
@@ -517,7 +517,7 @@ public class MyCardsActivity extends Activity {
                                 }
                             });
                     number.setText("#" + position);
-                    width.setText("♥ " + MyCardsActivity.this.cards.get(position).width);
+                    width.setText("♥ " + cards.get(position).width);
                 } else {
                     progressBar.setVisibility(View.INVISIBLE);
                 }
@@ -536,12 +536,12 @@ public class MyCardsActivity extends Activity {
                 }
 
                 // A negative like count is shown as a warning with its absolute value.
-                if(MyCardsActivity.this.cards.get(position).width<0){
-                    width.setText("\u26a0\ufe0f " + Math.abs(MyCardsActivity.this.cards.get(position).width));
+                if(cards.get(position).width<0){
+                    width.setText("\u26a0\ufe0f " + Math.abs(cards.get(position).width));
                 }
 
                 // A negative view count dims the cell to 0.2 and hides its labels.
-                if(MyCardsActivity.this.cards.get(position).height<0){
+                if(cards.get(position).height<0){
                     row.setAlpha(0.2f);
                     number.setText("");
                     width.setText("");
@@ -549,7 +549,7 @@ public class MyCardsActivity extends Activity {
                     row.setAlpha(1.0f);
                 }
 
-                if (MyCardsActivity.this.cards.get(position).title!=null) if(MyCardsActivity.this.cards.get(position).title.equals("0")){
+                if (cards.get(position).title!=null) if(cards.get(position).title.equals("0")){
                     thumbnail.setImageResource(R.drawable.ads);
                     number.setText("");
                     width.setText("");
