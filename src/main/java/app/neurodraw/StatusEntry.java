@@ -1,16 +1,16 @@
 package app.neurodraw;
 
 /**
- * One player row of the top list, filled from a document of NeuroDraw/RU/USERS: name is the
- * document id (the user id), value the user_name, extra the user_avaurl (a standard avatar number
- * "1" to "4" or a picture address), major the wins (win), minor the day of the last win (date_win)
- * and revision the creative percent (creative).
+ * One player row of the top list, filled from a document of NeuroDraw/RU/USERS: userId is the
+ * document id, userName the user_name, avatarUrl the user_avaurl (a standard avatar number "1" to
+ * "4" or a picture address), wins the win count, winDay the day of the last win (date_win) and
+ * creative the creative percent.
  */
 public class StatusEntry {
-    public String name;
-    public String value;
-    public String extra;
-    public int major;
-    public int minor;
-    public int revision;
+    public String userId;
+    public String userName;
+    public String avatarUrl;
+    public int wins;
+    public int winDay;
+    public int creative;
 }

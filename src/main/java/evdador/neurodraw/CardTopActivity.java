@@ -455,13 +455,13 @@ public class CardTopActivity extends Activity implements View.OnTouchListener {
 
 					// 4.2 Set username
 					rankView.setText("#" + (position + 1));
-					nameView.setText("" + ((StatusEntry) users.get(position)).value);
+					nameView.setText("" + ((StatusEntry) users.get(position)).userName);
 					// The win count is put in by replacing the literal "1" in the win string.
-					targetView.setText(getString(R.string.win).replace("1", "" + ((StatusEntry) users.get(position)).major));
-					progressRing.setProgress(((StatusEntry) users.get(position)).revision);
+					targetView.setText(getString(R.string.win).replace("1", "" + ((StatusEntry) users.get(position)).wins));
+					progressRing.setProgress(((StatusEntry) users.get(position)).creative);
 
 					// date
-					int dateOffset = ProfileManager.getInt("date_now") - ((StatusEntry) users.get(position)).minor;
+					int dateOffset = ProfileManager.getInt("date_now") - ((StatusEntry) users.get(position)).winDay;
 
 					String format;
 
@@ -505,7 +505,7 @@ public class CardTopActivity extends Activity implements View.OnTouchListener {
 					}
 
 					// highlight own row
-					if (!((StatusEntry) users.get(position)).name.equals(ProfileManager.getString("user_id"))) {
+					if (!((StatusEntry) users.get(position)).userId.equals(ProfileManager.getString("user_id"))) {
 						userLay.setBackgroundResource(R.drawable.toprow);
 					} else {
 						if (ProfileManager.colorMode == 1) {
@@ -518,9 +518,9 @@ public class CardTopActivity extends Activity implements View.OnTouchListener {
 					}
 
 					// 4.3 Chech avatar
-					if (isNumeric(((StatusEntry) users.get(position)).extra)) {
+					if (isNumeric(((StatusEntry) users.get(position)).avatarUrl)) {
 
-						int ava = Integer.valueOf(((StatusEntry) users.get(position)).extra);
+						int ava = Integer.valueOf(((StatusEntry) users.get(position)).avatarUrl);
 
 						if (ava == 1) {userAvatar.setImageResource(R.drawable.ava_1);}
 						if (ava == 2) {userAvatar.setImageResource(R.drawable.ava_2);}
@@ -533,7 +533,7 @@ public class CardTopActivity extends Activity implements View.OnTouchListener {
 						// 4.4 Load avatar image
 						progressBar.setVisibility(View.VISIBLE);
 
-						Picasso.get().load(((StatusEntry) users.get(position)).extra).transform(new CropCircleTransformation()).placeholder(R.drawable.unknown_ava).error(R.drawable.unknown_ava).into(userAvatar, new Callback() {
+						Picasso.get().load(((StatusEntry) users.get(position)).avatarUrl).transform(new CropCircleTransformation()).placeholder(R.drawable.unknown_ava).error(R.drawable.unknown_ava).into(userAvatar, new Callback() {
 							@Override
 							public void onError(Exception e) {
 								progressBar.setVisibility(View.INVISIBLE);
@@ -709,17 +709,17 @@ public class CardTopActivity extends Activity implements View.OnTouchListener {
 
 						// add to array
 						StatusEntry newUser = new StatusEntry();
-						newUser.name = document.getId();
-						newUser.value = document.getString("user_name");
-						newUser.extra = document.getString("user_avaurl");
+						newUser.userId = document.getId();
+						newUser.userName = document.getString("user_name");
+						newUser.avatarUrl = document.getString("user_avaurl");
 
-						newUser.major = document.getLong("win").intValue();
-						newUser.minor = document.getLong("date_win").intValue();
-						newUser.revision = document.getLong("creative").intValue();
+						newUser.wins = document.getLong("win").intValue();
+						newUser.winDay = document.getLong("date_win").intValue();
+						newUser.creative = document.getLong("creative").intValue();
 
 						// no progress circle
 						if (document.get("day_ingame") == null) {
-							newUser.revision = 0;
+							newUser.creative = 0;
 						}
 
 						users.add(newUser);

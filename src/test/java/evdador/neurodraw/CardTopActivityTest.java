@@ -123,9 +123,9 @@ public class CardTopActivityTest {
         assertEquals(View.INVISIBLE, row(grid, 30).findViewById(R.id.plusCards).getVisibility());
         // Players 4 (won 153 days ago) and 5 (never won) are left out; the rest come by wins.
         for (int i = 0; i < 50; i++) {
-            String id = ((StatusEntry) screen.users.get(i)).name;
+            String id = ((StatusEntry) screen.users.get(i)).userId;
             assertFalse(id, id.equals("4") || id.equals("5"));
-            if (i > 0) assertTrue(((StatusEntry) screen.users.get(i)).major <= ((StatusEntry) screen.users.get(i - 1)).major);
+            if (i > 0) assertTrue(((StatusEntry) screen.users.get(i)).wins <= ((StatusEntry) screen.users.get(i - 1)).wins);
         }
         View me = row(grid, 0);
         assertEquals("Алиса", text(me, R.id.topsName));
@@ -150,7 +150,7 @@ public class CardTopActivityTest {
     }
 
     int indexOf(String id) {
-        for (int i = 0; i < screen.users.size(); i++) if (id.equals(((StatusEntry) screen.users.get(i)).name)) return i;
+        for (int i = 0; i < screen.users.size(); i++) if (id.equals(((StatusEntry) screen.users.get(i)).userId)) return i;
         throw new AssertionError("player " + id + " not listed");
     }
 
