@@ -140,7 +140,7 @@ public class GameActivity extends Activity implements View.OnTouchListener {
 
     FirebaseFirestore database = FirebaseFirestore.getInstance("YOUR_FIRESTORE_DATABASE_ID");
 
-    boolean paused, pendingLevelEnd;
+    boolean paused, pendingRoundStart;
     boolean exiting = false;
     String debugMessage = "Нет данных";
     ImageView hintButtonOne, hintButtonTwo, hintButtonThree, lifeIcon, swipeIndicator, cardSlot1, cardSlot2, cardSlot3, cardSlot4, cardSlot5, cardSlot6, cardSlot7, cardSlot8, cardSlot9, cardSlot10, cardSlot11, cardSlot12, levelImage;
@@ -153,7 +153,7 @@ public class GameActivity extends Activity implements View.OnTouchListener {
     int screenWidth, screenHeight;
     int themeColor;
     int todayDate;
-    Boolean lastChoiceLike;
+    Boolean foundUnaided;
     Boolean swipeRight;
     /**
      * 0 while playing, 1 after the last level is finished, -1 when lives run out. onTouch ignores
@@ -161,7 +161,7 @@ public class GameActivity extends Activity implements View.OnTouchListener {
      */
     int gameState = 0;
     /**
-     * Reward paid through ProfileManager.addMoney. startNextLevel uses index level - 1, and
+     * Reward paid through ProfileManager.addMoney. endRun uses index level - 1, and
      * completeGame uses index 4.
      */
     int[] levelLifeCosts = {0, PromptConfig.priceBase, PromptConfig.pricePremium, PromptConfig.priceLarge, PromptConfig.priceXl};
@@ -202,7 +202,7 @@ public class GameActivity extends Activity implements View.OnTouchListener {
     boolean likeBlocked;
     int displayedProgress;
     int targetProgress;
-    boolean levelEnded;
+    boolean levelPlaying;
     /**
      * Indices 1 to 99 are filled by createSparkles, and index 0 is never used.
      */
@@ -249,17 +249,17 @@ public class GameActivity extends Activity implements View.OnTouchListener {
         // dropped, so the deck shrinks by one per round. From the second half on, guessed cards
         // stay in place and are hidden instead.
         if (shownCount > 1 && shownCount <= halfcards) {
-            ArrayList<CardData> fixedCardMap = new ArrayList<>();
+            ArrayList<CardData> fixedCards = new ArrayList<>();
 
             for (int i = 0; i < cards.size(); i++) {
-                fixedCardMap.add(((CardData) cards.get(i)).selected ? (CardData) cards.get(shownCount + 1) : (CardData) cards.get(i));
+                fixedCards.add(((CardData) cards.get(i)).selected ? (CardData) cards.get(shownCount + 1) : (CardData) cards.get(i));
             }
 
             // After the swap, the card at shownCount + 1 appears twice, once in the guessed card's
             // position and once here. Removing this index leaves every other card in its place.
-            fixedCardMap.remove(shownCount + 1);
+            fixedCards.remove(shownCount + 1);
 
-            cards = fixedCardMap;
+            cards = fixedCards;
         }
 
         if (level >= 1 && shownCount >= 0)
@@ -419,7 +419,7 @@ public class GameActivity extends Activity implements View.OnTouchListener {
             //fin du niveau
             Sound.fadeOutMusic();
             // Music is not restarted on resume from here until startRound sets this again.
-            levelEnded = false;
+            levelPlaying = false;
 
             Sound.playSound(Sound.soundBlip);
             fadeLayout.setBackgroundResource(R.color.gfx_BASIC);
@@ -470,7 +470,7 @@ public class GameActivity extends Activity implements View.OnTouchListener {
 
         // This is reset only after sending. A hint or a wrong pick during the round leaves it
         // false, and sendAnswer then sends 0 for CardCorrect.
-        lastChoiceLike = true;
+        foundUnaided = true;
         swipeRight = false;
     }
 
@@ -479,18 +479,18 @@ public class GameActivity extends Activity implements View.OnTouchListener {
      * order. Only the first occurrence of each is moved. For example, [indoor, cat, cartoon]
      * becomes [cat, cartoon, indoor]. The list passed in is modified and returned.
      */
-    ArrayList moveKnownTagsLast(ArrayList tempArrayList) {
+    ArrayList moveKnownTagsLast(ArrayList tags) {
         String[] labels = {"cartoon", "text", "indoor", "outdoor"};
 
         for (int i = 0; i < 4; i++) {
-            if (tempArrayList.contains(labels[i])) {
-                int index = tempArrayList.indexOf(labels[i]);
-                tempArrayList.remove(index);
-                tempArrayList.add(labels[i]);
+            if (tags.contains(labels[i])) {
+                int index = tags.indexOf(labels[i]);
+                tags.remove(index);
+                tags.add(labels[i]);
             }
         }
 
-        return tempArrayList;
+        return tags;
     }
 
     /**
@@ -522,47 +522,47 @@ public class GameActivity extends Activity implements View.OnTouchListener {
      * is sent only for right swipes and for a run's end. In the English build it is never sent for
      * cards styled "ru".
      */
-    void sendAnswer(boolean bEnd) {
+    void sendAnswer(boolean thrown) {
         // A run that ends without a throw counts neither, and is no dislike to block.
-        if (bEnd && swipeRight) {
+        if (thrown && swipeRight) {
             likeCount++;
-        } else if (bEnd) {
+        } else if (thrown) {
             dislikeCount++;
         }
 
-        if (swipeRight || !likeBlocked || !bEnd) {
+        if (swipeRight || !likeBlocked || !thrown) {
             if (language.equals("en") && ((CardData) cards.get(correctSlot - 1)).style.equals("ru")) {
                 // Русские карты в английской версии не отправляются
             } else {
                 // CardCorrect grows only when the card was found with no hint and no miss this
                 // round. CardLike moves +1 or -1 with the swipe direction.
-                int bAnswer = lastChoiceLike ? 1 : 0;
-                int bLike = swipeRight ? 1 : -1;
+                int correctIncrement = foundUnaided ? 1 : 0;
+                int likeIncrement = swipeRight ? 1 : -1;
 
                 // When the run ends without a swipe, only CardView changes.
-                if (!bEnd) {
-                    bAnswer = 0;
-                    bLike = 0;
+                if (!thrown) {
+                    correctIncrement = 0;
+                    likeIncrement = 0;
                 }
 
-                int viewDislike = 1;
+                int viewIncrement = 1;
 
                 // Only a left swipe can retire a card. If it has at least 9 views and a negative
                 // like score, the view increment becomes -1 - 2*height, which drives CardView
                 // below zero. For example, with height 10 and width -2 this sends -21, so a stored
                 // count of 10 becomes -11. addCardFromDocument then skips the card for good.
-                if (bEnd && !swipeRight && ((CardData) cards.get(correctSlot - 1)).height >= 9 && ((CardData) cards.get(correctSlot - 1)).width < 0)
-                    viewDislike = -1 - ((CardData) cards.get(correctSlot - 1)).height * 2;
+                if (thrown && !swipeRight && ((CardData) cards.get(correctSlot - 1)).height >= 9 && ((CardData) cards.get(correctSlot - 1)).width < 0)
+                    viewIncrement = -1 - ((CardData) cards.get(correctSlot - 1)).height * 2;
 
                 // Second retirement rule, for cards with at least 29 views and a like-to-view
                 // ratio under 0.3. For example, height 30 and width 8 gives 8/30 ≈ 0.27, so -61 is
                 // sent. The float cast keeps the ratio from being truncated to 0.
-                if (bEnd && !swipeRight && ((CardData) cards.get(correctSlot - 1)).height >= 29
+                if (thrown && !swipeRight && ((CardData) cards.get(correctSlot - 1)).height >= 29
                         && ((float) ((CardData) cards.get(correctSlot - 1)).width / ((CardData) cards.get(correctSlot - 1)).height) < 0.3f)
-                    viewDislike = -1 - ((CardData) cards.get(correctSlot - 1)).height * 2;
+                    viewIncrement = -1 - ((CardData) cards.get(correctSlot - 1)).height * 2;
 
                 database.collection("NeuroDraw").document("RU").collection("CARDS").document(((CardData) cards.get(correctSlot - 1)).title)
-                        .update("CardView", FieldValue.increment(viewDislike), "CardCorrect", FieldValue.increment(bAnswer), "CardLike", FieldValue.increment(bLike))
+                        .update("CardView", FieldValue.increment(viewIncrement), "CardCorrect", FieldValue.increment(correctIncrement), "CardLike", FieldValue.increment(likeIncrement))
                         .addOnSuccessListener(new OnSuccessListener() {
                             @Override
                             public void onSuccess(Object aVoid) {
@@ -688,11 +688,11 @@ public class GameActivity extends Activity implements View.OnTouchListener {
                         progressCountDown.cancel();
                         progressCountDown = null;
                         // If the activity is paused or exiting, the round start is deferred to
-                        // onResume through pendingLevelEnd.
+                        // onResume through pendingRoundStart.
                         if (!paused && !exiting) {
                             startRound();
                         } else {
-                            pendingLevelEnd = true;
+                            pendingRoundStart = true;
                         }
                     }
                 }
@@ -709,15 +709,15 @@ public class GameActivity extends Activity implements View.OnTouchListener {
      * not run out of unseen ids. It then saves the list.
      */
     void saveViewedCards() {
-        SharedPreferences viewCovPref = appContext.getSharedPreferences("VIEWCARDS", 0);
-        SharedPreferences.Editor ed = viewCovPref.edit();
+        SharedPreferences viewedPref = appContext.getSharedPreferences("VIEWCARDS", 0);
+        SharedPreferences.Editor ed = viewedPref.edit();
 
         // Обнуление если карт много, то сбрасываем
         if (viewedCardIds.size() >= ((cardTotal * 9) / 10)) viewedCardIds.clear();
 
         // The separator must match the one used by loadViewedCards.
-        String strGrade = String.join("ˆ", viewedCardIds);
-        ed.putString("viewCardsArray", strGrade);
+        String joinedIds = String.join("ˆ", viewedCardIds);
+        ed.putString("viewCardsArray", joinedIds);
         ed.commit();
     }
 
@@ -729,7 +729,7 @@ public class GameActivity extends Activity implements View.OnTouchListener {
         Sound.playSound(Sound.soundChime);
 
         // Using a hint means the answer is not counted as correct in sendAnswer.
-        lastChoiceLike = false;
+        foundUnaided = false;
 
         int tmpSlot, okSlot;
 
@@ -789,7 +789,7 @@ public class GameActivity extends Activity implements View.OnTouchListener {
 
     void openHintPanel() {
         Sound.playSound(Sound.soundChime);
-        lastChoiceLike = false;
+        foundUnaided = false;
         noDataIcon.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 6, screenWidth / 6));
         noDataView.setText("No data");
 
@@ -823,7 +823,7 @@ public class GameActivity extends Activity implements View.OnTouchListener {
      * not below zero, and keeps decrementing on every call.
      */
     void useHintThree() {
-        lastChoiceLike = false;
+        foundUnaided = false;
         hintsLeft--;
         if (hintsLeft >= 0) {
             Sound.playSound(Sound.soundChime);
@@ -842,7 +842,7 @@ public class GameActivity extends Activity implements View.OnTouchListener {
                 excludedSlotB = correctSlot;
             }
 
-            int tmpCorrect = correctSlot;
+            int previousSlot = correctSlot;
             int totalHalf = totalCards / 2;
 
             // On the last card no re-roll happens below (shownCount is not below totalCards), so
@@ -869,12 +869,12 @@ public class GameActivity extends Activity implements View.OnTouchListener {
                 if (shownCount >= 1) {
                     do {
                         correctSlot = randomInRange(1, shownCount + 1);
-                    } while (correctSlot == tmpCorrect || correctSlot == excludedSlotA || correctSlot == excludedSlotB);
+                    } while (correctSlot == previousSlot || correctSlot == excludedSlotA || correctSlot == excludedSlotB);
                 }
                 if (shownCount > totalHalf) {
                     do {
                         correctSlot = randomInRange(1, totalHalf + 1);
-                    } while (((CardData) cards.get(correctSlot - 1)).selected || correctSlot == tmpCorrect || correctSlot == excludedSlotA || correctSlot == excludedSlotB);
+                    } while (((CardData) cards.get(correctSlot - 1)).selected || correctSlot == previousSlot || correctSlot == excludedSlotA || correctSlot == excludedSlotB);
                 }
             }
 
@@ -1099,12 +1099,12 @@ public class GameActivity extends Activity implements View.OnTouchListener {
             resultPanel.bringToFront();
             // The card age is the difference from today. A difference of 0 or 1 shows NEW, and a
             // missing value shows "-".
-            int cardNewPos = ((CardData) cards.get(correctSlot - 1)).index;
-            if (cardNewPos != 0 && todayDate != 0) {
-                if ((todayDate - cardNewPos) <= 1) {
+            int cardCreated = ((CardData) cards.get(correctSlot - 1)).index;
+            if (cardCreated != 0 && todayDate != 0) {
+                if ((todayDate - cardCreated) <= 1) {
                     cardAgeView.setText("NEW");
                 } else {
-                    cardAgeView.setText("" + (todayDate - cardNewPos));
+                    cardAgeView.setText("" + (todayDate - cardCreated));
                 }
             } else {
                 cardAgeView.setText("-");
@@ -1151,7 +1151,7 @@ public class GameActivity extends Activity implements View.OnTouchListener {
                 } else {
                     animateCard(selectedSlot, 0, 0);
                     animateCard(selectedSlot, 0, -10);
-                    lastChoiceLike = false;
+                    foundUnaided = false;
                     // Clearing the selection lets the player tap another card in the same round.
                     selectedSlot = 0;
                     fadeLayout.setBackgroundResource(R.color.gfx_DECLINE_DARK);
@@ -1186,7 +1186,7 @@ public class GameActivity extends Activity implements View.OnTouchListener {
                     } else {
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
-                                startNextLevel();
+                                endRun();
                             }
                         }, 500);
                     }
@@ -1337,15 +1337,15 @@ public class GameActivity extends Activity implements View.OnTouchListener {
 
             // Случайное смещение карты
             int twinkleXpos = centrX;
-            int smallerThenZero = r.nextInt(centrX / 2);
+            int settleX = r.nextInt(centrX / 2);
 
             // Likes settle in the left half [0, w/2) and dislikes in the right half [w/2, w), each
             // coming from the opposite edge.
             if (!boolOk) {
-                smallerThenZero = r.nextInt(centrX / 2) + centrX / 2;
+                settleX = r.nextInt(centrX / 2) + centrX / 2;
             }
 
-            twinkleXpos = smallerThenZero;
+            twinkleXpos = settleX;
 
             // The rise to just above the top takes 5 to 7 s.
             int twFallingDur = r.nextInt(2000) + 5000;
@@ -1505,15 +1505,15 @@ public class GameActivity extends Activity implements View.OnTouchListener {
             effectsContainer.addView(confettiViews[i]);
 
             // Color shares: 29% success, 30% warn, 30% reviewer, 5% hint, 6% decline.
-            int confettiBaseOffset = r.nextInt(100);
+            int colorRoll = r.nextInt(100);
 
-            if (confettiBaseOffset > 70) {
+            if (colorRoll > 70) {
                 confettiViews[i].setColorFilter(ResourcesCompat.getColor(getResources(), R.color.gfx_SUCCESS, null));
-            } else if (confettiBaseOffset > 40) {
+            } else if (colorRoll > 40) {
                 confettiViews[i].setColorFilter(ResourcesCompat.getColor(getResources(), R.color.gfx_WARN, null));
-            } else if (confettiBaseOffset > 10) {
+            } else if (colorRoll > 10) {
                 confettiViews[i].setColorFilter(ResourcesCompat.getColor(getResources(), R.color.gfx_REVIEWER, null));
-            } else if (confettiBaseOffset > 5) {
+            } else if (colorRoll > 5) {
                 confettiViews[i].setColorFilter(ResourcesCompat.getColor(getResources(), R.color.gfx_HINT, null));
             } else {
                 confettiViews[i].setColorFilter(ResourcesCompat.getColor(getResources(), R.color.gfx_DECLINE, null));
@@ -1698,24 +1698,24 @@ public class GameActivity extends Activity implements View.OnTouchListener {
 
         // Three placeholders per level, one for each slot that can appear. They are added after
         // the slot views, so they draw above them until a slot calls bringToFront.
-        for (int jS = 1; jS <= level * 3; jS++) {
+        for (int slot = 1; slot <= level * 3; slot++) {
             activeCardView = new ImageView(this);
 
             activeCardView.setLayoutParams(cardSlotLayout);
             activeCardView.setImageResource(R.drawable.cardforeground);
             cardContainer.addView(activeCardView);
-            activeCardView.setTranslationX(((int[]) slotPositions.get(jS))[0]);
-            activeCardView.setTranslationY(((int[]) slotPositions.get(jS))[1]);
+            activeCardView.setTranslationX(((int[]) slotPositions.get(slot))[0]);
+            activeCardView.setTranslationY(((int[]) slotPositions.get(slot))[1]);
         }
     }
 
     /**
-     * In the shown code this is reached only from selectCard when no lives remain. It ends the
+     * This is reached only from selectCard when no lives remain. It ends the
      * run, drops the cards, and pays the reward for the level reached.
      */
-    void startNextLevel() {
+    void endRun() {
         Sound.fadeOutMusic();
-        levelEnded = false;
+        levelPlaying = false;
 
         Sound.playSound(Sound.sfxEnd);
         // This blocks all further touches in onTouch.
@@ -1943,11 +1943,11 @@ public class GameActivity extends Activity implements View.OnTouchListener {
     }
 
     void loadViewedCards() {
-        SharedPreferences viewCovPref = appContext.getSharedPreferences("VIEWCARDS", 0);
-        String strGrade = viewCovPref.getString("viewCardsArray", "");
+        SharedPreferences viewedPref = appContext.getSharedPreferences("VIEWCARDS", 0);
+        String joinedIds = viewedPref.getString("viewCardsArray", "");
 
         // Splits on the same separator saveViewedCards uses.
-        viewedCardIds = new ArrayList(Arrays.asList(strGrade.split("ˆ")));
+        viewedCardIds = new ArrayList(Arrays.asList(joinedIds.split("ˆ")));
     }
 
     ImageView getCardView(int nView) {
@@ -2009,7 +2009,7 @@ public class GameActivity extends Activity implements View.OnTouchListener {
     void startRound() {
         Sound.playMusic(level);
         // Lets onResume restart the music while a level is in play.
-        levelEnded = true;
+        levelPlaying = true;
 
         infoPanel.animate().translationY(-screenHeight / 50).alpha(0).setInterpolator(new DecelerateInterpolator()).setDuration(1000);
 
@@ -2113,7 +2113,7 @@ public class GameActivity extends Activity implements View.OnTouchListener {
         paused = false;
         exiting = false;
         correctSlot = 0;
-        lastChoiceLike = true;
+        foundUnaided = true;
         swipeRight = true;
         language = ProfileManager.getString("user_lang");
         cardTotal = 0;
@@ -2128,7 +2128,7 @@ public class GameActivity extends Activity implements View.OnTouchListener {
         holdTicks = 0;
         debugTaps = 0;
         debugEnabled = false;
-        pendingLevelEnd = false;
+        pendingRoundStart = false;
 
         likeCount = 0;
         dislikeCount = 0;
@@ -2136,7 +2136,7 @@ public class GameActivity extends Activity implements View.OnTouchListener {
 
         displayedProgress = 0;
         targetProgress = 0;
-        levelEnded = false;
+        levelPlaying = false;
         spareCounter = 0;
 
         // Аддонс
@@ -2256,11 +2256,11 @@ public class GameActivity extends Activity implements View.OnTouchListener {
         Sound.playSound(Sound.sfxSwipe);
 
         // Music resumes only while a level is in play.
-        if (levelEnded) Sound.playMusic(level);
+        if (levelPlaying) Sound.playMusic(level);
 
         // Starts the round that the progress timer deferred while the activity was paused.
-        if (pendingLevelEnd) {
-            pendingLevelEnd = false;
+        if (pendingRoundStart) {
+            pendingRoundStart = false;
             startRound();
         }
     }
