@@ -580,8 +580,7 @@ public class GameActivity extends Activity implements View.OnTouchListener {
     }
 
     void showToast(String messageText) {
-        Toast messageToast = Toast.makeText(this, messageText, Toast.LENGTH_SHORT);
-        messageToast.show();
+        Toast.makeText(this, messageText, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -1997,9 +1996,7 @@ public class GameActivity extends Activity implements View.OnTouchListener {
         SharedPreferences userPref = appContext.getSharedPreferences("STATISTICS", 0);
         int isBlock = userPref.getInt("blocklike", 0);
 
-        boolean boolResult = isBlock != 0;
-
-        return boolResult;
+        return isBlock != 0;
     }
 
     /**
@@ -2354,8 +2351,7 @@ public class GameActivity extends Activity implements View.OnTouchListener {
 
     public void k_p4(View v) {
         pulseView(lifePanel);
-        Toast messageToast = Toast.makeText(appContext, "Жизней: " + ProfileManager.getString("life"), Toast.LENGTH_LONG);
-        messageToast.show();
+        Toast.makeText(appContext, "Жизней: " + ProfileManager.getString("life"), Toast.LENGTH_LONG).show();
     }
 
     @Override
