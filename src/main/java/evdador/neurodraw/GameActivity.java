@@ -498,7 +498,7 @@ public class GameActivity extends Activity implements View.OnTouchListener {
      * (AnimationStep) and on the second back press, so the session counts restart once added.
      */
     void saveStatistics() {
-        SharedPreferences userPref = appContext.getSharedPreferences("STATISTICS", 0);
+        SharedPreferences userPref = appContext.getSharedPreferences("STATISTICS", MODE_PRIVATE);
         SharedPreferences.Editor ed = userPref.edit();
 
         int tempLike = userPref.getInt("like", 0);
@@ -708,7 +708,7 @@ public class GameActivity extends Activity implements View.OnTouchListener {
      * not run out of unseen ids. It then saves the list.
      */
     void saveViewedCards() {
-        SharedPreferences viewedPref = appContext.getSharedPreferences("VIEWCARDS", 0);
+        SharedPreferences viewedPref = appContext.getSharedPreferences("VIEWCARDS", MODE_PRIVATE);
         SharedPreferences.Editor ed = viewedPref.edit();
 
         // Обнуление если карт много, то сбрасываем
@@ -1554,7 +1554,7 @@ public class GameActivity extends Activity implements View.OnTouchListener {
         cardNameView.setLayoutParams(prompLp);
         // Text auto-size needs API 26. Older versions get a fixed 20sp.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            cardNameView.setAutoSizeTextTypeUniformWithConfiguration(8, 40, 2, 2);
+            cardNameView.setAutoSizeTextTypeUniformWithConfiguration(8, 40, 2, TypedValue.COMPLEX_UNIT_SP);
         } else {
             cardNameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f);
         }
@@ -1725,7 +1725,7 @@ public class GameActivity extends Activity implements View.OnTouchListener {
 
         // The drop goes from slot 12 to slot 1, each visible card 100 ms after the previous one,
         // tilted by a random angle in [-90, 90).
-        for (int i = 1 + 11; i > 0; i--) {
+        for (int i = 12; i > 0; i--) {
             View nextView = cardSlot1;
 
             if (i == 2) nextView = cardSlot2;
@@ -1942,7 +1942,7 @@ public class GameActivity extends Activity implements View.OnTouchListener {
     }
 
     void loadViewedCards() {
-        SharedPreferences viewedPref = appContext.getSharedPreferences("VIEWCARDS", 0);
+        SharedPreferences viewedPref = appContext.getSharedPreferences("VIEWCARDS", MODE_PRIVATE);
         String joinedIds = viewedPref.getString("viewCardsArray", "");
 
         // Splits on the same separator saveViewedCards uses.
@@ -1993,7 +1993,7 @@ public class GameActivity extends Activity implements View.OnTouchListener {
     }
 
     boolean isLikeBlocked() {
-        SharedPreferences userPref = appContext.getSharedPreferences("STATISTICS", 0);
+        SharedPreferences userPref = appContext.getSharedPreferences("STATISTICS", MODE_PRIVATE);
         int isBlock = userPref.getInt("blocklike", 0);
 
         return isBlock != 0;
