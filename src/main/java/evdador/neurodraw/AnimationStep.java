@@ -123,7 +123,7 @@ class AnimationStep implements Runnable
             timer.activity.progressIconOne.animate().scaleX(0.3f).scaleY(0.3f).setInterpolator(new AnticipateOvershootInterpolator()).setDuration(1000);
 
             // A loss shrinks the title to 0.8; a win enlarges it to 1.1.
-            timer.activity.levelTitleView.animate().scaleX((timer.activity.gameState == -1) ? 0.8f : 1.1f).scaleY((timer.activity.gameState == -1) ? 0.8f : 1.1f).alpha(1.f).setInterpolator(new AnticipateOvershootInterpolator()).setStartDelay(0).setDuration(1000);;
+            timer.activity.levelTitleView.animate().scaleX((timer.activity.gameState == -1) ? 0.8f : 1.1f).scaleY((timer.activity.gameState == -1) ? 0.8f : 1.1f).alpha(1.f).setInterpolator(new AnticipateOvershootInterpolator()).setStartDelay(0).setDuration(1000);
         }
 
         //Level Finish

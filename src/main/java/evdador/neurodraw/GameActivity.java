@@ -800,9 +800,9 @@ public class GameActivity extends Activity implements View.OnTouchListener {
                 buttonPanel.setVisibility(View.VISIBLE);
                 buttonPanel.animate().translationY(screenHeight - buttonPanel.getHeight() - buttonPanel.getPaddingBottom() * 2 - getNavigationBarHeight())
                         .setInterpolator(new OvershootInterpolator())
-                        .setListener(new android.animation.AnimatorListenerAdapter() {
+                        .setListener(new AnimatorListenerAdapter() {
                             @Override
-                            public void onAnimationEnd(android.animation.Animator animation) {
+                            public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
                             }
                         })
@@ -1365,7 +1365,7 @@ public class GameActivity extends Activity implements View.OnTouchListener {
                 public void run() {
                     ObjectAnimator twinkleAnim3 = ObjectAnimator.ofFloat(twinkleCard, "translationX", boolOk ? twinkleCard.getTranslationX() + screenWidth / 2 : twinkleCard.getTranslationX() - screenWidth / 2);
                     twinkleAnim3.setDuration(2000);
-                    twinkleAnim3.setRepeatMode(android.animation.ValueAnimator.REVERSE);
+                    twinkleAnim3.setRepeatMode(ValueAnimator.REVERSE);
                     twinkleAnim3.setRepeatCount(6);
                     twinkleAnim3.start();
                 }
@@ -2287,9 +2287,9 @@ public class GameActivity extends Activity implements View.OnTouchListener {
     public void k_d1(View view) {
         buttonPanel.animate().translationY(screenHeight)
                 .setInterpolator(new OvershootInterpolator())
-                .setListener(new android.animation.AnimatorListenerAdapter() {
+                .setListener(new AnimatorListenerAdapter() {
                     @Override
-                    public void onAnimationEnd(android.animation.Animator animation) {
+                    public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
                         buttonPanel.setVisibility(View.INVISIBLE);
                     }
