@@ -1296,9 +1296,7 @@ public class GameActivity extends Activity implements View.OnTouchListener {
             Sound.playSound(Sound.sfxAlert);
         }
 
-        int centrX = screenWidth;
-        int centrY = screenHeight;
-        int kitSize = centrX / 7; // Размер ярлыка
+        int kitSize = screenWidth / 7; // Размер ярлыка
 
         for (int i = 1; i <= 5; i++) {
             Random r = new Random();
@@ -1317,8 +1315,8 @@ public class GameActivity extends Activity implements View.OnTouchListener {
             int twinkleDelay = i * 200;
             int twinkleStart = twinkleDelay - 200;
 
-            twinkleCard.setTranslationY(r.nextInt(centrY * 2 / 4) + centrY / 4);
-            twinkleCard.setTranslationX(centrX);
+            twinkleCard.setTranslationY(r.nextInt(screenHeight * 2 / 4) + screenHeight / 4);
+            twinkleCard.setTranslationX(screenWidth);
 
             if (boolOk == false) twinkleCard.setTranslationX(-kitSize);
 
@@ -1335,13 +1333,13 @@ public class GameActivity extends Activity implements View.OnTouchListener {
                 twinkleCard.setColorFilter(ResourcesCompat.getColor(getResources(), R.color.gfx_DECLINE, null));
 
             // Случайное смещение карты
-            int twinkleXpos = centrX;
-            int settleX = r.nextInt(centrX / 2);
+            int twinkleXpos = screenWidth;
+            int settleX = r.nextInt(screenWidth / 2);
 
             // Likes settle in the left half [0, w/2) and dislikes in the right half [w/2, w), each
             // coming from the opposite edge.
             if (!boolOk) {
-                settleX = r.nextInt(centrX / 2) + centrX / 2;
+                settleX = r.nextInt(screenWidth / 2) + screenWidth / 2;
             }
 
             twinkleXpos = settleX;
@@ -1492,12 +1490,10 @@ public class GameActivity extends Activity implements View.OnTouchListener {
      * be set first.
      */
     void createConfetti() {
-        int centrY = screenHeight;
-
         for (int i = 1; i < 200; i++) {
             Random r = new Random();
             confettiViews[i] = new ImageView(this);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(centrY / 30, centrY / 20);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenHeight / 30, screenHeight / 20);
             confettiViews[i].setLayoutParams(params);
             confettiViews[i].setImageResource(R.drawable.confetti);
             confettiViews[i].setAlpha(0.0f);
@@ -1519,8 +1515,8 @@ public class GameActivity extends Activity implements View.OnTouchListener {
             }
 
             // Start x is taken from the height, in [0, h/2), and start y is just above the top.
-            confettiViews[i].setTranslationX(r.nextInt(centrY / 2));
-            confettiViews[i].setTranslationY(-centrY / 40);
+            confettiViews[i].setTranslationX(r.nextInt(screenHeight / 2));
+            confettiViews[i].setTranslationY(-screenHeight / 40);
         }
     }
 
