@@ -573,7 +573,7 @@ public class NewProfileActivity extends Activity implements ProfileManager.Statu
      */
     void initAll() {
 
-        FrameLayout c = (FrameLayout) findViewById(R.id.context);
+        FrameLayout c = findViewById(R.id.context);
 
         w = c.getWidth();
         h = c.getHeight();
@@ -698,43 +698,43 @@ public class NewProfileActivity extends Activity implements ProfileManager.Statu
         // Registered before showRow3 sends any request, so replies reach this screen.
         ProfileManager.setListener(this);
 
-        b1 = (ImageView) findViewById(R.id.b1);
-        b2 = (ImageView) findViewById(R.id.b2);
-        b3 = (ImageView) findViewById(R.id.b3);
-        b4 = (ImageView) findViewById(R.id.b4);
+        b1 = findViewById(R.id.b1);
+        b2 = findViewById(R.id.b2);
+        b3 = findViewById(R.id.b3);
+        b4 = findViewById(R.id.b4);
 
-        f1 = (FrameLayout) findViewById(R.id.f1);
-        f2 = (FrameLayout) findViewById(R.id.f2);
-        f3 = (FrameLayout) findViewById(R.id.f3);
-        et = (EditText) findViewById(R.id.et);
+        f1 = findViewById(R.id.f1);
+        f2 = findViewById(R.id.f2);
+        f3 = findViewById(R.id.f3);
+        et = findViewById(R.id.et);
 
-        b5 = (Button) findViewById(R.id.b5);
-        imgA1 = (ImageView) findViewById(R.id.imgA1);
+        b5 = findViewById(R.id.b5);
+        imgA1 = findViewById(R.id.imgA1);
         imgA1.setAlpha(1.0f);
 
-        j1 = (LinearLayout) findViewById(R.id.j1);
-        j2 = (LinearLayout) findViewById(R.id.j2);
-        j3 = (LinearLayout) findViewById(R.id.j3);
-        j4 = (LinearLayout) findViewById(R.id.j4);
-        j5 = (LinearLayout) findViewById(R.id.j5);
+        j1 = findViewById(R.id.j1);
+        j2 = findViewById(R.id.j2);
+        j3 = findViewById(R.id.j3);
+        j4 = findViewById(R.id.j4);
+        j5 = findViewById(R.id.j5);
 
-        imgS1 = (ImageView) findViewById(R.id.imgS1);
-        imgS2 = (ImageView) findViewById(R.id.imgS2);
-        imgS3 = (ImageView) findViewById(R.id.imgS3);
-        imgS4 = (ImageView) findViewById(R.id.imgS4);
-        imgS5 = (ImageView) findViewById(R.id.imgS5);
+        imgS1 = findViewById(R.id.imgS1);
+        imgS2 = findViewById(R.id.imgS2);
+        imgS3 = findViewById(R.id.imgS3);
+        imgS4 = findViewById(R.id.imgS4);
+        imgS5 = findViewById(R.id.imgS5);
 
-        b6 = (ImageView) findViewById(R.id.b6);
-        b7 = (ImageView) findViewById(R.id.b7);
-        b8 = (ImageView) findViewById(R.id.b8);
-        b9 = (ImageView) findViewById(R.id.b9);
+        b6 = findViewById(R.id.b6);
+        b7 = findViewById(R.id.b7);
+        b8 = findViewById(R.id.b8);
+        b9 = findViewById(R.id.b9);
 
 
-        t1 = (TextView) findViewById(R.id.t1);
-        t2 = (TextView) findViewById(R.id.t2);
-        t3 = (TextView) findViewById(R.id.t3);
-        t4 = (TextView) findViewById(R.id.t4);
-        t5 = (TextView) findViewById(R.id.t5);
+        t1 = findViewById(R.id.t1);
+        t2 = findViewById(R.id.t2);
+        t3 = findViewById(R.id.t3);
+        t4 = findViewById(R.id.t4);
+        t5 = findViewById(R.id.t5);
 
 
         // Hidden until initAll has measured and positioned them.
