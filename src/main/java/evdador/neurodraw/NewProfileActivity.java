@@ -63,7 +63,7 @@ public class NewProfileActivity extends Activity implements ProfileManager.Statu
     FrameLayout f3;
 
     // Text field
-    EditText et;
+    EditText nameInput;
 
     // Default theme
     int selectedTheme = 0;
@@ -82,17 +82,17 @@ public class NewProfileActivity extends Activity implements ProfileManager.Statu
     ImageView imgA1;
 
     // Avatar buttons
-    ImageView b6;
-    ImageView b7;
-    ImageView b8;
-    ImageView b9;
+    ImageView avaButton1;
+    ImageView avaButton2;
+    ImageView avaButton3;
+    ImageView avaButton4;
 
     // Butons
-    ImageView b1;
-    ImageView b2;
-    ImageView b3;
-    ImageView b4;
-    Button b5;
+    ImageView gameButton;
+    ImageView cardsButton;
+    ImageView topButton;
+    ImageView sendButton;
+    Button menuButton;
 
 
     // Text views
@@ -103,7 +103,7 @@ public class NewProfileActivity extends Activity implements ProfileManager.Statu
     TextView t5;
 
     // Taps are accepted while no button animation runs
-    boolean send_enabled = true;
+    boolean tapsEnabled = true;
 
     // Name is valid?
     boolean goodName = false;
@@ -151,50 +151,50 @@ public class NewProfileActivity extends Activity implements ProfileManager.Statu
 
     /**
      * Shared tap handler. The button shrinks to 90% and springs back, 200 ms each way and 400 ms
-     * in all. The tap's action runs only when that ends. v must be one of the b fields, because
+     * in all. The tap's action runs only when that ends. v must be one of the button fields, because
      * the action is chosen by reference comparison.
      */
     void jumpButton(View v) {
 
         // Taps made while a press animation runs are dropped, not queued.
-        if (!send_enabled) return;
+        if (!tapsEnabled) return;
 
         // Disable total animation
-        send_enabled = false;
+        tapsEnabled = false;
 
         Sound.playSound(Sound.sfxTap);
 
         // Starting animation
-        ObjectAnimator animY = ObjectAnimator.ofFloat(v, "ScaleX", 0.9f);
+        ObjectAnimator animX = ObjectAnimator.ofFloat(v, "ScaleX", 0.9f);
         // Only this animator carries the listener. Both animators have the same duration, so they
         // finish together.
-        animY.addListener(new AnimatorListenerAdapter() {
+        animX.addListener(new AnimatorListenerAdapter() {
 
             @Override
             public void onAnimationEnd(Animator animation) {
 
                 // Enable total animation
-                send_enabled = true;
+                tapsEnabled = true;
 
-                if (v == b1) {
+                if (v == gameButton) {
 
                     Intent intent = new Intent();
                     intent.setClass(context, GameActivity.class);
                     startActivity(intent);
                 }
-                if (v == b2) {
+                if (v == cardsButton) {
 
                     Intent intent = new Intent();
                     intent.setClass(context, MyCardsActivity.class);
                     startActivity(intent);
                 }
-                if (v == b3) {
+                if (v == topButton) {
 
                     Intent intent = new Intent();
                     intent.setClass(context, CardTopActivity.class);
                     startActivity(intent);
                 }
-                if (v == b4) {
+                if (v == sendButton) {
 
                     // Check valid name
 
@@ -213,39 +213,39 @@ public class NewProfileActivity extends Activity implements ProfileManager.Statu
                         shake.setDuration(20);
                         shake.setRepeatMode(Animation.REVERSE);
                         shake.setRepeatCount(5);
-                        et.startAnimation(shake);
+                        nameInput.startAnimation(shake);
 
                     }
 
                 }
-                if (v == b5) {
+                if (v == menuButton) {
 
                     nextButton();
 
                 }
                 // Avatars 1 and 3 use theme 1. Avatars 2 and 4 use theme 2.
-                if (v == b6) {
+                if (v == avaButton1) {
 
                     selectedAva = 1;
                     selectedTheme = 1;
                     avaButton();
 
                 }
-                if (v == b7) {
+                if (v == avaButton2) {
 
                     selectedAva = 2;
                     selectedTheme = 2;
                     avaButton();
 
                 }
-                if (v == b8) {
+                if (v == avaButton3) {
 
                     selectedAva = 3;
                     selectedTheme = 1;
                     avaButton();
 
                 }
-                if (v == b9) {
+                if (v == avaButton4) {
 
                     selectedAva = 4;
                     selectedTheme = 2;
@@ -256,62 +256,62 @@ public class NewProfileActivity extends Activity implements ProfileManager.Statu
         });
 
         // REVERSE with one repeat plays 1.0 → 0.9 → 1.0.
-        animY.setRepeatCount(1);
-        animY.setRepeatMode(ValueAnimator.REVERSE);
-        animY.setDuration(200).start();
-
-        ObjectAnimator animX = ObjectAnimator.ofFloat(v, "ScaleY", 0.9f);
-
-        // Starting animation
         animX.setRepeatCount(1);
         animX.setRepeatMode(ValueAnimator.REVERSE);
         animX.setDuration(200).start();
+
+        ObjectAnimator animY = ObjectAnimator.ofFloat(v, "ScaleY", 0.9f);
+
+        // Starting animation
+        animY.setRepeatCount(1);
+        animY.setRepeatMode(ValueAnimator.REVERSE);
+        animY.setDuration(200).start();
 
     }
 
     // Button A
     public void k_ava1(View v) {
-        jumpButton(b6);
+        jumpButton(avaButton1);
     }
 
     // Button B
     public void k_ava2(View v) {
-        jumpButton(b7);
+        jumpButton(avaButton2);
     }
 
     // Button C
     public void k_ava3(View v) {
-        jumpButton(b8);
+        jumpButton(avaButton3);
     }
 
     // Button D
     public void k_ava4(View v) {
-        jumpButton(b9);
+        jumpButton(avaButton4);
     }
 
     // Button card
     public void k_card(View v) {
-        jumpButton(b2);
+        jumpButton(cardsButton);
     }
 
     // Button game
     public void k_game(View v) {
-        jumpButton(b1);
+        jumpButton(gameButton);
     }
 
     // Button next
     public void k_next(View v) {
-        jumpButton(b5);
+        jumpButton(menuButton);
     }
 
     // Button top
     public void k_rat(View v) {
-        jumpButton(b3);
+        jumpButton(topButton);
     }
 
     // Button send
     public void k_send(View v) {
-        jumpButton(b4);
+        jumpButton(sendButton);
     }
 
     /**
@@ -381,7 +381,7 @@ public class NewProfileActivity extends Activity implements ProfileManager.Statu
         Sound.playSound(Sound.sfxSelect);
 
         // The name is read once here. Later edits of the field do not change it.
-        name = et.getText().toString();
+        name = nameInput.getText().toString();
 
         // Row 2 sits just under row 1: status bar + j1 height + j1 bottom padding, e.g. 24 + 120 +
         // 8 = 152 px. Each later row adds the rows above it the same way.
@@ -461,7 +461,7 @@ public class NewProfileActivity extends Activity implements ProfileManager.Statu
             j4.setBackgroundResource(R.drawable.new_row2p1);
             t2.setTextColor(getResources().getColor(R.color.glow2));
             t4.setTextColor(getResources().getColor(R.color.glow2));
-            b5.setBackgroundResource(R.drawable.new_b1p1);
+            menuButton.setBackgroundResource(R.drawable.new_b1p1);
         }
 
         if (selectedTheme == 2) {
@@ -469,7 +469,7 @@ public class NewProfileActivity extends Activity implements ProfileManager.Statu
             j4.setBackgroundResource(R.drawable.new_row2p2);
             t2.setTextColor(getResources().getColor(R.color.glow3));
             t4.setTextColor(getResources().getColor(R.color.glow3));
-            b5.setBackgroundResource(R.drawable.new_b1p2);
+            menuButton.setBackgroundResource(R.drawable.new_b1p2);
         }
 
 
@@ -573,10 +573,10 @@ public class NewProfileActivity extends Activity implements ProfileManager.Statu
      */
     void initAll() {
 
-        FrameLayout c = findViewById(R.id.context);
+        FrameLayout container = findViewById(R.id.context);
 
-        w = c.getWidth();
-        h = c.getHeight();
+        w = container.getWidth();
+        h = container.getHeight();
 
         // The name frame is 1/12 of the height and the avatar frame 1/8, e.g. 160 and 240 px on a
         // 1920 px container. All three frames start at translationY h, below the visible area.
@@ -641,10 +641,10 @@ public class NewProfileActivity extends Activity implements ProfileManager.Statu
     int getNavbarHeight() {
 
         Resources resources = this.context.getResources();
-        int heightString = resources.getDimensionPixelSize(resources.getIdentifier("navigation_bar_height", "dimen", "android"));
+        int height = resources.getDimensionPixelSize(resources.getIdentifier("navigation_bar_height", "dimen", "android"));
         // Non-positive results are treated as 0.
-        if (heightString > 0) {
-            return heightString;
+        if (height > 0) {
+            return height;
         }
         return 0;
     }
@@ -698,17 +698,17 @@ public class NewProfileActivity extends Activity implements ProfileManager.Statu
         // Registered before showRow3 sends any request, so replies reach this screen.
         ProfileManager.setListener(this);
 
-        b1 = findViewById(R.id.b1);
-        b2 = findViewById(R.id.b2);
-        b3 = findViewById(R.id.b3);
-        b4 = findViewById(R.id.b4);
+        gameButton = findViewById(R.id.b1);
+        cardsButton = findViewById(R.id.b2);
+        topButton = findViewById(R.id.b3);
+        sendButton = findViewById(R.id.b4);
 
         f1 = findViewById(R.id.f1);
         f2 = findViewById(R.id.f2);
         f3 = findViewById(R.id.f3);
-        et = findViewById(R.id.et);
+        nameInput = findViewById(R.id.et);
 
-        b5 = findViewById(R.id.b5);
+        menuButton = findViewById(R.id.b5);
         imgA1 = findViewById(R.id.imgA1);
         imgA1.setAlpha(1.0f);
 
@@ -724,10 +724,10 @@ public class NewProfileActivity extends Activity implements ProfileManager.Statu
         imgS4 = findViewById(R.id.imgS4);
         imgS5 = findViewById(R.id.imgS5);
 
-        b6 = findViewById(R.id.b6);
-        b7 = findViewById(R.id.b7);
-        b8 = findViewById(R.id.b8);
-        b9 = findViewById(R.id.b9);
+        avaButton1 = findViewById(R.id.b6);
+        avaButton2 = findViewById(R.id.b7);
+        avaButton3 = findViewById(R.id.b8);
+        avaButton4 = findViewById(R.id.b9);
 
 
         t1 = findViewById(R.id.t1);
@@ -788,7 +788,7 @@ public class NewProfileActivity extends Activity implements ProfileManager.Statu
             }
         });
 
-        et.addTextChangedListener(new TextWatcher() {
+        nameInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // fired before the text has changed
@@ -813,20 +813,20 @@ public class NewProfileActivity extends Activity implements ProfileManager.Statu
                 goodName = true;
 
                 // Name > 15
-                if (et.getText().length() > 15) goodName = false;
+                if (nameInput.getText().length() > 15) goodName = false;
 
                 // Name contains disallowed characters
-                if (!et.getText().toString().matches("[a-zA-Zа-яА-Я0-9ё_ ]*")) goodName = false;
+                if (!nameInput.getText().toString().matches("[a-zA-Zа-яА-Я0-9ё_ ]*")) goodName = false;
 
                 // Empty field
-                if (et.getText().toString().equals("")) goodName = false;
+                if (nameInput.getText().toString().equals("")) goodName = false;
 
                 // glow7 marks a valid name and glow4 an invalid one. The colour updates on every
                 // edit.
                 if (goodName) {
-                    et.setTextColor(getResources().getColor(R.color.glow7));
+                    nameInput.setTextColor(getResources().getColor(R.color.glow7));
                 }else{
-                    et.setTextColor(getResources().getColor(R.color.glow4));
+                    nameInput.setTextColor(getResources().getColor(R.color.glow4));
                 }
 
             }
