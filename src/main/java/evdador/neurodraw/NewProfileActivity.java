@@ -580,30 +580,23 @@ public class NewProfileActivity extends Activity implements ProfileManager.Statu
 
         // The name frame is 1/12 of the height and the avatar frame 1/8, e.g. 160 and 240 px on a
         // 1920 px container. All three frames start at translationY h, below the visible area.
-        FrameLayout.LayoutParams l1 = new FrameLayout.LayoutParams(w, h/12);
-        f1.setLayoutParams(l1);
+        f1.setLayoutParams(new FrameLayout.LayoutParams(w, h/12));
         f1.setTranslationY(h);
-        FrameLayout.LayoutParams l2 = new FrameLayout.LayoutParams(w, h/8);
-        f2.setLayoutParams(l2);
+        f2.setLayoutParams(new FrameLayout.LayoutParams(w, h/8));
         f2.setTranslationY(h);
         f3.setTranslationY(h);
 
 
         // Icons are square, one sixth of the width, e.g. 180 px on a 1080 px container.
-        LinearLayout.LayoutParams l3 = new LinearLayout.LayoutParams(w / 6,w/6);
-        imgS1.setLayoutParams(l3);
+        imgS1.setLayoutParams(new LinearLayout.LayoutParams(w / 6,w/6));
 
-        LinearLayout.LayoutParams l5 = new LinearLayout.LayoutParams(w / 6,w/6);
-        imgS2.setLayoutParams(l5);
+        imgS2.setLayoutParams(new LinearLayout.LayoutParams(w / 6,w/6));
 
-        LinearLayout.LayoutParams l6 = new LinearLayout.LayoutParams(w / 6,w/6);
-        imgS3.setLayoutParams(l6);
+        imgS3.setLayoutParams(new LinearLayout.LayoutParams(w / 6,w/6));
 
-        LinearLayout.LayoutParams l7 = new LinearLayout.LayoutParams(w / 6,w/6);
-        imgS4.setLayoutParams(l7);
+        imgS4.setLayoutParams(new LinearLayout.LayoutParams(w / 6,w/6));
 
-        LinearLayout.LayoutParams l8 = new LinearLayout.LayoutParams(w / 6,w/6);
-        imgS5.setLayoutParams(l8);
+        imgS5.setLayoutParams(new LinearLayout.LayoutParams(w / 6,w/6));
 
 
         // Views become VISIBLE only here, fully transparent and after their sizes are known, so
@@ -633,9 +626,7 @@ public class NewProfileActivity extends Activity implements ProfileManager.Statu
 
     int getImeHeight() {
 
-        int i = ViewCompat.getRootWindowInsets(getWindow().getDecorView()).getInsets(WindowInsetsCompat.Type.ime()).bottom;
-
-        return i;
+        return ViewCompat.getRootWindowInsets(getWindow().getDecorView()).getInsets(WindowInsetsCompat.Type.ime()).bottom;
     }
 
     int getNavbarHeight() {
