@@ -666,10 +666,10 @@ public class CardCreateActivity extends Activity{
         screenHeight = sMain.getHeight();
         ImageView loadScreen = findViewById(R.id.load_screen);
         /* Полноэкранная загрузка адаптирована под экран */
-        FrameLayout.LayoutParams lpl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, sendImage.getWidth());
-        lpl.gravity=Gravity.BOTTOM;
-        sendImage.setLayoutParams(lpl);
-        loadScreen.setLayoutParams(lpl);
+        FrameLayout.LayoutParams bottomParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, sendImage.getWidth());
+        bottomParams.gravity=Gravity.BOTTOM;
+        sendImage.setLayoutParams(bottomParams);
+        loadScreen.setLayoutParams(bottomParams);
 
         /* Нижняя панель (ввод имени)  */
         bottomPanel.setLayoutParams(new FrameLayout.LayoutParams(screenWidth, screenHeight/5));
@@ -857,11 +857,11 @@ public class CardCreateActivity extends Activity{
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     String stringData = new JSONObject(response.body().string()).getString("generations_by_pk");
-                    String s = new JSONObject(stringData).getString("generated_images");
-                    s = s.substring(1);
-                    s = s.substring(0, s.length() - 1);
+                    String stringImages = new JSONObject(stringData).getString("generated_images");
+                    stringImages = stringImages.substring(1);
+                    stringImages = stringImages.substring(0, stringImages.length() - 1);
 
-                    JSONObject newJSONObject = new JSONObject(s);
+                    JSONObject newJSONObject = new JSONObject(stringImages);
                     imageUrl = newJSONObject.getString("url");
                     Log.d("t24", "stringUrlImg = "+imageUrl);
                 }
@@ -933,18 +933,18 @@ public class CardCreateActivity extends Activity{
             public void onResponse(Call call, Response response) throws IOException {
             /* Получилось взаимодействие с сервисом Astica */
                 try {
-                    String stringTags ="", strint2;
+                    String stringTags ="", strTagName;
                     stringTags = new JSONObject(response.body().string()).getString("tags");
 
                     JSONArray arrayTags = new JSONArray(stringTags);
                     for (int i = 0; i < arrayTags.length(); i++) {
-                        strint2 = arrayTags.getJSONObject(i).getString("name");
+                        strTagName = arrayTags.getJSONObject(i).getString("name");
                         String strTagPercent = arrayTags.getJSONObject(i).getString("confidence");
-                        float fTags = Float.parseFloat(strTagPercent);
-                        if (fTags<PromptConfig.sharpness){
+                        float tagConfidence = Float.parseFloat(strTagPercent);
+                        if (tagConfidence<PromptConfig.sharpness){
                             continue;
                         }
-                        tagList.add(strint2);
+                        tagList.add(strTagName);
                     }
                 } catch (Exception e) {
                     Log.d("t24", "Ошибка в ответе Asrics!");
@@ -1025,15 +1025,15 @@ public class CardCreateActivity extends Activity{
             public void onResponse(Call call, Response response) throws IOException {
                 /* Получилось взаимодействие с сервером Яндекс */
                 try {
-                    String strResult ="", strAlternatives="", strTmpString="";
+                    String strResult ="", strAlternatives="", strMessage="";
                     JSONObject newJSONObject;
                     strResult = new JSONObject(response.body().string()).getString("result");
                     strAlternatives = new JSONObject(strResult).getString("alternatives");
                     strAlternatives = strAlternatives.substring(1);
                     strAlternatives = strAlternatives.substring(0, strAlternatives.length() - 1);
 
-                    strTmpString = new JSONObject(strAlternatives).getString("message");
-                    newJSONObject = new JSONObject(strTmpString);
+                    strMessage = new JSONObject(strAlternatives).getString("message");
+                    newJSONObject = new JSONObject(strMessage);
                     artDescription = newJSONObject.getString("text");
                     Log.d("t24", "strArtDescript = " + artDescription);
 
