@@ -572,8 +572,7 @@ public class CardCreateActivity extends Activity{
 
         if (cardMode) {
             /*ВЫПОЛНЕНИЕ ОПИСАНИЯ (только режим карты) */
-            Handler hS1 = new Handler();
-            hS1.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showDescriptionStep();
@@ -584,8 +583,7 @@ public class CardCreateActivity extends Activity{
             /** Режим аватара - запускаем генерацию */
             artDescription = nameInput.getText().toString();
                 /* Запрос перевода */
-            Handler hS = new Handler();
-            hS.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -679,12 +677,10 @@ public class CardCreateActivity extends Activity{
 
        /* Размер и позиция рамки карты */
         cardFrame.setTranslationY(screenHeight/3);
-        FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (screenHeight-getStatusBarHeight()-getNavigationBarHeight()-actionPanel.getHeight()));
-        cardFrame.setLayoutParams(fl);
+        cardFrame.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (screenHeight-getStatusBarHeight()-getNavigationBarHeight()-actionPanel.getHeight())));
 
         /* Ограничим размер текста в заголовке (40sp) */
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, titleText.getHeight());
-        titleText.setLayoutParams(lp);
+        titleText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, titleText.getHeight()));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             titleText.setAutoSizeTextTypeUniformWithConfiguration(12, 40, 2, 2);
         } else {
@@ -1069,8 +1065,7 @@ public class CardCreateActivity extends Activity{
                                     getString(R.string.card_text_transform3),
                                     getString(R.string.card_text_transform4),
                                     getString(R.string.card_text_transform5)};
-                            int tmpRandomInt = rand.nextInt(5);
-                            String strTransformText = stringArray[tmpRandomInt];
+                            String strTransformText = stringArray[rand.nextInt(5)];
                             typeText(strTransformText + "\n" + artDescription, descriptionText);
                             /* Запрос перевода */
                             try {
@@ -1182,13 +1177,11 @@ public class CardCreateActivity extends Activity{
                                         getString(R.string.card_text_transform6),
                                         getString(R.string.card_text_transform7),
                                         getString(R.string.card_text_transform8)};
-                                int tmpRandomIntAva = rand.nextInt(3);
-                                descriptionText.setText(stringArrayAva[tmpRandomIntAva]);
+                                descriptionText.setText(stringArrayAva[rand.nextInt(3)]);
 
                                 showDescriptionStep();
 
-                                Handler hS1 = new Handler();
-                                hS1.postDelayed(new Runnable() {
+                                new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         statusText.setText("");
@@ -1314,8 +1307,7 @@ public class CardCreateActivity extends Activity{
         ProfileManager.putValue("user_avaurl", imageUrl);
         ProfileManager.saveToFile(); ProfileManager.saveToServer();
 
-        Handler hS = new Handler();
-        hS.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 finishWithResult();
