@@ -20,6 +20,7 @@ import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.OvershootInterpolator;
@@ -682,9 +683,9 @@ public class CardCreateActivity extends Activity{
         /* Ограничим размер текста в заголовке (40sp) */
         titleText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, titleText.getHeight()));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            titleText.setAutoSizeTextTypeUniformWithConfiguration(12, 40, 2, 2);
+            titleText.setAutoSizeTextTypeUniformWithConfiguration(12, 40, 2, TypedValue.COMPLEX_UNIT_SP);
         } else {
-            titleText.setTextSize(2, 20);
+            titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         }
 
         /* Интро-Иконки */
