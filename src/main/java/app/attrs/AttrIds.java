@@ -342,7 +342,7 @@ public abstract class AttrIds {
      * Replacing or reordering the first three ids changes what those fields receive. Indices 3 and
      * 4 are not read there.
      */
-    public final static int attrsSlide[] = new int[]{
+    public final static int attrsCircleProgressBar[] = new int[]{
             2130903246,
             2130903250,
             2130903284,

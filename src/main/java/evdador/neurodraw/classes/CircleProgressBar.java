@@ -33,10 +33,10 @@ public class CircleProgressBar extends View {
     private void initView(Context context, AttributeSet attrs) {
         strokeColor = context.getResources().getColor(2131034243);
         arcBounds = new RectF();
-        TypedArray a=context.getTheme().obtainStyledAttributes(attrs, AttrIds.attrsSlide,0,0);
+        TypedArray a=context.getTheme().obtainStyledAttributes(attrs, AttrIds.attrsCircleProgressBar,0,0);
         try {
-            // These indices are positions in AttrIds.attrsSlide: 0 is maxProgress, 1 is
-            // startOffset and 2 is progress. An absent attribute keeps the field default.
+            // These indices are positions in AttrIds.attrsCircleProgressBar: 0 is maxProgress,
+            // 1 is startOffset and 2 is progress. An absent attribute keeps the field default.
             progress = a.getFloat(2,progress);
             startOffset = a.getInt(1,startOffset);
             maxProgress = a.getInt(0,maxProgress);
