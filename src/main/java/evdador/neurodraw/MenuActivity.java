@@ -613,9 +613,9 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
 
         // A row is 0.15w, 162 px at 1080. The panel height and slide target both use
         // rows*placeSize, so page 2 is 648 px tall.
-        int placeSize = (int) ((float) screenWidth * 0.15f);
+        int placeSize = (int) (screenWidth * 0.15f);
 
-        int textFillPixel = (int)((float)context.getResources()
+        int textFillPixel = (int)(context.getResources()
                 .getDisplayMetrics().density * 5f);
 
         // Число строк меню на текущей странице
@@ -626,7 +626,7 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
 
             settingsPanel
                     .setLayoutParams(new FrameLayout.LayoutParams(
-                            (int) ((float) screenWidth * 0.9f),
+                            (int) (screenWidth * 0.9f),
                             placeSize * 3
                     ));
 
@@ -663,7 +663,7 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
             settingsPanel
                     .setLayoutParams(
                             new FrameLayout.LayoutParams(
-                                    (int) ((float) screenWidth * 0.9f),
+                                    (int) (screenWidth * 0.9f),
                                     placeSize * 4
                             )
                     );
@@ -698,7 +698,7 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
             settingsPanel
                     .setLayoutParams(
                             new FrameLayout.LayoutParams(
-                                    (int) ((float) screenWidth * 0.9f),
+                                    (int) (screenWidth * 0.9f),
                                     placeSize * 2
                             )
                     );
@@ -760,7 +760,7 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
         SharedPreferences.Editor editor = sharedPreferencesDay.edit();
 
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
-                (int) ((float) screenWidth * 0.8f),
+                (int) (screenWidth * 0.8f),
                 FrameLayout.LayoutParams.WRAP_CONTENT
         );
 
@@ -770,13 +770,13 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
         dayPanel.setTranslationY((int)(screenWidth * 0.6f));
 
 
-        TextView dayTitle = (TextView) findViewById(R.id.daystat1);
-        TextView daySubtitle = (TextView) findViewById(R.id.daystat2);
+        TextView dayTitle = findViewById(R.id.daystat1);
+        TextView daySubtitle = findViewById(R.id.daystat2);
 
-        TextView dayStatistics1 = (TextView) findViewById(R.id.new_day_statistics1);
-        TextView dayStatistics2 = (TextView) findViewById(R.id.new_day_statistics2);
-        TextView dayStatistics3 = (TextView) findViewById(R.id.new_day_statistics3);
-        TextView dayStatistics4 = (TextView) findViewById(R.id.new_day_statistics4);
+        TextView dayStatistics1 = findViewById(R.id.new_day_statistics1);
+        TextView dayStatistics2 = findViewById(R.id.new_day_statistics2);
+        TextView dayStatistics3 = findViewById(R.id.new_day_statistics3);
+        TextView dayStatistics4 = findViewById(R.id.new_day_statistics4);
 
 
         Typeface typeface = ResourcesCompat.getFont(context, R.font.rm);
@@ -794,7 +794,7 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
             dayPanel.setAlpha(0f);
 
             dayPanel.animate()
-                    .translationY( (int) ((float) screenWidth * 0.5f))
+                    .translationY( (int) (screenWidth * 0.5f))
                     .alpha(1.0f)
                     .setInterpolator(new OvershootInterpolator())
                     .setListener(new AnimatorListenerAdapter() {
@@ -1875,8 +1875,8 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
         glowImage.setLayoutParams(new FrameLayout.LayoutParams(screenWidth, screenWidth));
         // This puts the glow's horizontal center at w*(0.5 - 0.39) = 0.11w, close to the center of
         // dayFrame at w/20 + w/16 ≈ 0.11w.
-        glowImage.setTranslationX(-(float)screenWidth * 0.39f);
-        glowImage.setTranslationY(screenHeight - (float)screenWidth  * 0.55f - getNavigationBarHeight());
+        glowImage.setTranslationX(-screenWidth * 0.39f);
+        glowImage.setTranslationY(screenHeight - screenWidth  * 0.55f - getNavigationBarHeight());
         glowImage.setAlpha(0f);
 
         settingsIcon.setLayoutParams(
@@ -1898,8 +1898,8 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
         // This is the initial panel size. showSettingsMenu replaces it for each page, and its
         // first slide-in reads this width.
         settingsPanel.setLayoutParams(new FrameLayout.LayoutParams(
-                (int) ((float) screenWidth * 0.9f),
-                (int) ((float) screenWidth * 0.6f)));
+                (int) (screenWidth * 0.9f),
+                (int) (screenWidth * 0.6f)));
 
         centerFrame.setAlpha(0f);
         bottomFrame.setAlpha(0f);
@@ -2754,7 +2754,7 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
         Sound.playSound(Sound.sfxCountdown);
 
         dayPanel.animate()
-                .translationY( (int) ((float) screenWidth * 0.6f))
+                .translationY( (int) (screenWidth * 0.6f))
                 .alpha(0f)
                 .setInterpolator(new OvershootInterpolator())
                 .setListener(new AnimatorListenerAdapter() {

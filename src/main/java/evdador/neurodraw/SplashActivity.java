@@ -56,7 +56,7 @@ public class SplashActivity extends Activity {
         AppMetrica.activate(this, config);
 
         // Скрыть заставку
-        ImageView img_splash = (ImageView) findViewById(R.id.img_splash);
+        ImageView img_splash = findViewById(R.id.img_splash);
         // Starts transparent so the fade-in at count 0 is visible.
         img_splash.setAlpha(0.0f);
 

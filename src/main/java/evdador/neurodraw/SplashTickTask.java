@@ -16,7 +16,7 @@ class SplashTickTask extends TimerTask {
     SplashTickTask(SplashActivity activity, boolean use_ib30) {
         this.activity = activity;
         this.use_ib30 = use_ib30;
-        this.img_splash = (ImageView) activity.findViewById(R.id.img_splash);
+        this.img_splash = activity.findViewById(R.id.img_splash);
         // Starts at -2 so one silent tick passes before the fade-in at count 0.
         this.tickCount = -2;
     }
