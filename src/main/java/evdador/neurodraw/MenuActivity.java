@@ -1125,7 +1125,7 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
 
 
     /**
-     * The glow loops forever (repeat count -1): a full turn every 50 s, and a scale pulse from 0.4
+     * The glow loops forever (repeat count INFINITE): a full turn every 50 s, and a scale pulse from 0.4
      * to 1 and back every 2 s. These animators keep running until cancelled, as the day button
      * press does.
      */
@@ -1138,27 +1138,27 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
         rotateAnimator = ObjectAnimator.ofFloat(glowImage, "Rotation", 360f);
         rotateAnimator.setRepeatMode(ValueAnimator.RESTART);
         rotateAnimator.setDuration(50000);
-        rotateAnimator.setRepeatCount(-1);
+        rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
         rotateAnimator.start();
 
         scaleXAnimator = ObjectAnimator.ofFloat(glowImage, "scaleX", 1f);
         scaleXAnimator.setRepeatMode(ObjectAnimator.REVERSE);
         scaleXAnimator.setDuration(2000);
-        scaleXAnimator.setRepeatCount(-1);
+        scaleXAnimator.setRepeatCount(ValueAnimator.INFINITE);
         scaleXAnimator.start();
 
 
         scaleYAnimator = ObjectAnimator.ofFloat(glowImage, "scaleY", 1f);
         scaleYAnimator.setRepeatMode(ObjectAnimator.REVERSE);
         scaleYAnimator.setDuration(2000);
-        scaleYAnimator.setRepeatCount(-1);
+        scaleYAnimator.setRepeatCount(ValueAnimator.INFINITE);
         scaleYAnimator.start();
 
         // Прозрачность запускается после появления кнопки дня
         alphaAnimator = ObjectAnimator.ofFloat(glowImage, "Alpha", 0.4f);
         alphaAnimator.setRepeatMode(ObjectAnimator.REVERSE);
         alphaAnimator.setDuration(2400);
-        alphaAnimator.setRepeatCount(-1);
+        alphaAnimator.setRepeatCount(ValueAnimator.INFINITE);
     }
 
 
