@@ -300,8 +300,7 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
 
 
     void showToast (String text) {
-        Toast toast = Toast.makeText(this, text, Toast.LENGTH_SHORT);
-        toast.show();
+        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
     }
 
 

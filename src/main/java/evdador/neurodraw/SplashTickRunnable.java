@@ -25,8 +25,7 @@ class SplashTickRunnable implements Runnable {
             task.activity.fadeAnim.setDuration(1000).start();
         }
         if (task.tickCount == 40) {
-            SplashActivity activity = task.activity;
-            activity.go_menu(task.use_ib30);
+            task.activity.go_menu(task.use_ib30);
             // Cancelling stops further ticks once the menu has been opened.
             task.cancel();
         }
