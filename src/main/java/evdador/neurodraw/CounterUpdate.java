@@ -86,13 +86,13 @@ class CounterUpdate implements Runnable
                     owner.activity.winValue -= 1;
 
                 // Scales from 1 to 1.5 about the center over 200 ms, then reverses once back to 1.
-                Animation a = new ScaleAnimation(1.0f, 1.5f, 1.0f, 1.5f, Animation.RELATIVE_TO_SELF,
+                Animation pulse = new ScaleAnimation(1.0f, 1.5f, 1.0f, 1.5f, Animation.RELATIVE_TO_SELF,
                         0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                a.setDuration(200);
-                a.setFillAfter(true);
-                a.setRepeatMode(Animation.REVERSE);
-                a.setRepeatCount(1);
-                owner.activity.winText.startAnimation(a);
+                pulse.setDuration(200);
+                pulse.setFillAfter(true);
+                pulse.setRepeatMode(Animation.REVERSE);
+                pulse.setRepeatCount(1);
+                owner.activity.winText.startAnimation(pulse);
 
                 owner.activity.winText.setText("" + owner.activity.winValue);
 
