@@ -908,20 +908,20 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
 
             // The player's own count can also fall, and a drop is shown in red with its sign.
             // Example: a baseline of 12 and a count of 10 give " (-2)".
-            int nonCounter = userCardsCount - sharedPreferencesDay.getInt("userCards", 0);
+            int userCardsDifference = userCardsCount - sharedPreferencesDay.getInt("userCards", 0);
             SpannableString span3 = new SpannableString("");
 
-            if (nonCounter > 0) {
+            if (userCardsDifference > 0) {
                 span3 = new SpannableString(
-                        " (+" + nonCounter + ")"
+                        " (+" + userCardsDifference + ")"
                 );
 
                 span3.setSpan(new ForegroundColorSpan(Color.GREEN), 0, span3.length(), 0);
             }
 
-            else if (nonCounter < 0) {
+            else if (userCardsDifference < 0) {
                 span3 = new SpannableString(
-                        " (" + nonCounter + ")"
+                        " (" + userCardsDifference + ")"
                 );
 
                 span3.setSpan(new ForegroundColorSpan(Color.RED), 0, span3.length(), 0);
@@ -1266,9 +1266,9 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
                 }
 
                 if (view == gameIcon) {
-                    Intent intent1 = new Intent();
-                    intent1.setClass(context, GameActivity.class);
-                    startActivity(intent1);
+                    Intent intent = new Intent();
+                    intent.setClass(context, GameActivity.class);
+                    startActivity(intent);
                 }
 
                 if (view == cardIcon) {
@@ -1403,8 +1403,8 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
                             @Override
                             public void run() {
                                 Uri uri = Uri.parse("https://community.example/page");
-                                Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-                                startActivity(goToMarket);
+                                Intent openPage = new Intent(Intent.ACTION_VIEW, uri);
+                                startActivity(openPage);
                             }
                         }, 500);
                     }
@@ -1446,8 +1446,8 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
                             @Override
                             public void run() {
                                 Uri uri = Uri.parse("https://studio.example/privacy_policy.html");
-                                Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-                                startActivity(goToMarket);
+                                Intent openPage = new Intent(Intent.ACTION_VIEW, uri);
+                                startActivity(openPage);
                             }
                         }, 500);
                     }
@@ -1820,14 +1820,14 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
         mlp.bottomMargin = avatarMargin;
 
         // Отступы вокруг кругового прогресса
-        int spareFooting = screenWidth/50;
-        View centerDesign = findViewById(R.id.progress_bar);
-        ViewGroup.MarginLayoutParams smlp = (ViewGroup.MarginLayoutParams) centerDesign.getLayoutParams();
+        int progressMargin = screenWidth/50;
+        View progressView = findViewById(R.id.progress_bar);
+        ViewGroup.MarginLayoutParams smlp = (ViewGroup.MarginLayoutParams) progressView.getLayoutParams();
 
-        smlp.leftMargin = spareFooting;
-        smlp.rightMargin = spareFooting;
-        smlp.topMargin = spareFooting;
-        smlp.bottomMargin = spareFooting;
+        smlp.leftMargin = progressMargin;
+        smlp.rightMargin = progressMargin;
+        smlp.topMargin = progressMargin;
+        smlp.bottomMargin = progressMargin;
 
         FrameLayout.LayoutParams flpwinFrame = new FrameLayout.LayoutParams(screenWidth / 4, screenWidth / 8);
         flpwinFrame.gravity = Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL;
@@ -2176,20 +2176,20 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
      * new-day panel. Each card can add up to 4 points. loadUserCards fills width from "CardLike",
      * height from "CardView" and likes from "CardCorrect".
      */
-    void computeCardAchievements(ArrayList friends) {
+    void computeCardAchievements(ArrayList cards) {
 
         // Считаем баллы за карточки
 
         int achieveCounter = 0;
 
-        for (int i = 0; i < friends.size(); i++){
+        for (int i = 0; i < cards.size(); i++){
 
             // При малом числе просмотров процент не считаем
             int percentLike;
             // A height from 0 to 9 gives a ratio of 0, which also keeps the division away from
             // zero. Example: width 30 and height 120 give 30*100/120 = 25.
-            if (((CardData) friends.get(i)).height >= 0 && ((CardData) friends.get(i)).height < 10) percentLike = 0;
-            else percentLike = ((CardData) friends.get(i)).width * 100 / Math.abs(((CardData) friends.get(i)).height);
+            if (((CardData) cards.get(i)).height >= 0 && ((CardData) cards.get(i)).height < 10) percentLike = 0;
+            else percentLike = ((CardData) cards.get(i)).width * 100 / Math.abs(((CardData) cards.get(i)).height);
             if (percentLike < 0) percentLike = 0;
 
             // A ratio above countB earns one point, and above countC another.
@@ -2198,8 +2198,8 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
 
             int createLike;
             // Unlike the check above, any height under 10, negative ones included, gives 0 here.
-            if (((CardData) friends.get(i)).height < 10) createLike = 0;
-            else createLike = ((CardData) friends.get(i)).likes * 100 / Math.abs(((CardData) friends.get(i)).height);
+            if (((CardData) cards.get(i)).height < 10) createLike = 0;
+            else createLike = ((CardData) cards.get(i)).likes * 100 / Math.abs(((CardData) cards.get(i)).height);
             // Each of these two ranges of createLike is bounded above and adds one point.
             if (createLike > PromptConfig.countD && createLike <= PromptConfig.thresholdHigh) achieveCounter++;
             if (createLike > PromptConfig.thresholdMid && createLike <= PromptConfig.thresholdLow) achieveCounter++;
@@ -2669,7 +2669,7 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
         int like = sharedPreferences.getInt("like", 0);
         int dislike = sharedPreferences.getInt("dislike", 0);
 
-        boolean worky = false;
+        boolean adviceShown = false;
 
         // После 100 оценок показываем совет и сбрасываем счётчики
         if (like + dislike > 100) {
@@ -2679,14 +2679,14 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
             // Both counters restart either way. Example: 98 likes and 3 dislikes show advice1.
             if (dislike < 5) {
                 showPopup("advice1");
-                worky = true;
+                adviceShown = true;
             }
 
             if(dislike > 40) {
                 showPopup("advice2");
                 // Блокируем оценки
                 editor.putInt("blocklike", 1);
-                worky = true;
+                adviceShown = true;
             }
 
             else {
@@ -2698,7 +2698,7 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
             editor.commit();
         }
 
-        return worky;
+        return adviceShown;
     }
 
 
