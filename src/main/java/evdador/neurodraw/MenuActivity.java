@@ -903,66 +903,66 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
             dayStatistics1.setText(TextUtils.concat(ss, span));
 
             // Карточки игрока
-            String ss1 = getString(R.string.newDayCardsUser).replace("XXX", (userCardsCount + ""));
-            SpannableString span2 = new SpannableString(ss1);
+            String userCardsString = getString(R.string.newDayCardsUser).replace("XXX", (userCardsCount + ""));
+            SpannableString userCardsLabel = new SpannableString(userCardsString);
 
             // The player's own count can also fall, and a drop is shown in red with its sign.
             // Example: a baseline of 12 and a count of 10 give " (-2)".
             int userCardsDifference = userCardsCount - sharedPreferencesDay.getInt("userCards", 0);
-            SpannableString span3 = new SpannableString("");
+            SpannableString userCardsChange = new SpannableString("");
 
             if (userCardsDifference > 0) {
-                span3 = new SpannableString(
+                userCardsChange = new SpannableString(
                         " (+" + userCardsDifference + ")"
                 );
 
-                span3.setSpan(new ForegroundColorSpan(Color.GREEN), 0, span3.length(), 0);
+                userCardsChange.setSpan(new ForegroundColorSpan(Color.GREEN), 0, userCardsChange.length(), 0);
             }
 
             else if (userCardsDifference < 0) {
-                span3 = new SpannableString(
+                userCardsChange = new SpannableString(
                         " (" + userCardsDifference + ")"
                 );
 
-                span3.setSpan(new ForegroundColorSpan(Color.RED), 0, span3.length(), 0);
+                userCardsChange.setSpan(new ForegroundColorSpan(Color.RED), 0, userCardsChange.length(), 0);
             }
 
-            dayStatistics2.setText(TextUtils.concat(span2, span3));
+            dayStatistics2.setText(TextUtils.concat(userCardsLabel, userCardsChange));
 
 
             // Креативность
-            String ss2 = getString(R.string.newDayCreative).replace("XXX", (userCreativeCount + ""));
-            SpannableString ss3 = new SpannableString(ss2);
+            String creativeString = getString(R.string.newDayCreative).replace("XXX", (userCreativeCount + ""));
+            SpannableString creativeLabel = new SpannableString(creativeString);
             // Creativity follows the same rule with a percent sign. Example: 40 after 35 gives "
             // (+5%)".
             int creativeDiff = userCreativeCount -  sharedPreferencesDay.getInt("userCreative", 0);
 
-            SpannableString span4 = new SpannableString("");
+            SpannableString creativeChange = new SpannableString("");
 
             if (creativeDiff > 0) {
-                span4 = new SpannableString
+                creativeChange = new SpannableString
                         (" (+" + creativeDiff +"%)"
                 );
 
-                span4.setSpan(new ForegroundColorSpan(Color.GREEN), 0, span4.length(), 0);
+                creativeChange.setSpan(new ForegroundColorSpan(Color.GREEN), 0, creativeChange.length(), 0);
             }
             else if (creativeDiff < 0) {
-                span4 = new SpannableString
+                creativeChange = new SpannableString
                         (" (" + creativeDiff +"%)"
                 );
 
-                span4.setSpan(new ForegroundColorSpan(Color.RED), 0, span4.length(), 0);
+                creativeChange.setSpan(new ForegroundColorSpan(Color.RED), 0, creativeChange.length(), 0);
             }
 
-            dayStatistics3.setText(TextUtils.concat(ss3, span4));
+            dayStatistics3.setText(TextUtils.concat(creativeLabel, creativeChange));
 
 
             // Награда дня
-            String ss4 = getString(R.string.newDayReward) + " ";
-            SpannableString ss5 = new SpannableString(ss4);
+            String rewardLabelString = getString(R.string.newDayReward) + " ";
+            SpannableString rewardLabel = new SpannableString(rewardLabelString);
 
-            String ss6 = getString(R.string.newDayIsRevard);
-            SpannableString ss7 = new SpannableString(ss6);
+            String rewardInfoString = getString(R.string.newDayIsRevard);
+            SpannableString rewardInfo = new SpannableString(rewardInfoString);
 
             // Rows of PromptConfig.tiers are {day, kind, amount}: kind 1 adds lives, kind 2 adds
             // money. The loop stops at the first row that is today's reward (only on a new day) or
@@ -984,8 +984,8 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
                         if (ProfileManager.getInt("life") >= PromptConfig.tiers[i][2]) diff = 5;
                         reardLife = diff;
 
-                        ss6 = getString(R.string.newDayReward_life).replace("XXX", "" + reardLife);
-                        ss7 = new SpannableString(ss6);
+                        rewardInfoString = getString(R.string.newDayReward_life).replace("XXX", "" + reardLife);
+                        rewardInfo = new SpannableString(rewardInfoString);
 
                         newDayOkText.setText(getString(R.string.newDayReward_life2).replace("XXX", reardLife + ""));
                     }
@@ -994,13 +994,13 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
 
                         revardMoney = PromptConfig.tiers[i][2];
 
-                        ss6 = getString(R.string.newDayReward_money).replace("XXX", "" + revardMoney);
-                        ss7 = new SpannableString(ss6);
+                        rewardInfoString = getString(R.string.newDayReward_money).replace("XXX", "" + revardMoney);
+                        rewardInfo = new SpannableString(rewardInfoString);
 
                         newDayOkText.setText(getString(R.string.newDayReward_money2).replace("XXX", revardMoney + ""));
                     }
 
-                    ss7.setSpan(new ForegroundColorSpan(Color.GREEN), 0, ss7.length(), 0);
+                    rewardInfo.setSpan(new ForegroundColorSpan(Color.GREEN), 0, rewardInfo.length(), 0);
                     break;
                 }
 
@@ -1012,13 +1012,13 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
                     int difference = PromptConfig.tiers[i][0] - dayInGameSave;
 
                     if (difference > 1) {
-                        ss6 = getString(R.string.newDayDay).replace("XXX", difference + "");
-                        ss7 = new SpannableString(ss6);
+                        rewardInfoString = getString(R.string.newDayDay).replace("XXX", difference + "");
+                        rewardInfo = new SpannableString(rewardInfoString);
                     }
 
                     else {
-                        ss6 = getString(R.string.newDayIsRevard_notInk);
-                        ss7 = new SpannableString(ss6);
+                        rewardInfoString = getString(R.string.newDayIsRevard_notInk);
+                        rewardInfo = new SpannableString(rewardInfoString);
                     }
 
                     newDayOkText.setText(getString(R.string.advice_do));
@@ -1026,7 +1026,7 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
                 }
             }
 
-        dayStatistics4.setText(TextUtils.concat(ss5, ss7));
+        dayStatistics4.setText(TextUtils.concat(rewardLabel, rewardInfo));
 
             // This block runs once per new day. The flag is cleared in memory and in "NEW_DAY",
             // and today's counts become the baseline for the next comparison. Then the day counter
