@@ -7,30 +7,31 @@ package app.neurodraw;
 public class PromptConfig {
 
     /*
-    Level rewards, in GameActivity.levelLifeCosts = {0, priceBase, pricePremium, priceLarge, priceXl}:
-    finishing level L pays entry L - 1 and finishing the game pays priceXl. The result screen
-    counts a win up by 2 per tick until it equals the entry, so these are even.
+    Level rewards, in GameActivity.levelRewards =
+    {0, rewardLevel1, rewardLevel2, rewardLevel3, rewardGame}: finishing level L pays entry L - 1
+    and finishing the game pays rewardGame. The result screen counts a win up by 2 per tick until
+    it equals the entry, so these are even.
      */
-    public static final int priceBase = 10;
-    public static final int pricePremium = 20;
-    public static final int priceLarge = 30;
-    public static final int priceXl = 50;
+    public static final int rewardLevel1 = 10;
+    public static final int rewardLevel2 = 20;
+    public static final int rewardLevel3 = 30;
+    public static final int rewardGame = 50;
 
     /** Price of one life, bought in the menu. */
-    public static final Integer basePrice = 10;
+    public static final Integer lifePrice = 10;
 
     /** Price of a new card; cancelling after a result gives back half, so it is even. */
-    public static final int priceTier1 = 50;
+    public static final int cardPrice = 50;
 
     /** Price of a new avatar. */
-    public static final Integer priceTier2 = 30;
+    public static final Integer avatarPrice = 30;
 
     /**
      * Day rewards as {day in game, kind, amount}, sorted by day: the menu stops at the first row
      * that is today or later. Kind 1 tops lives up to amount (or gives 5 when the player already
      * has that many); kind 2 gives amount money.
      */
-    public static final int[][] tiers = {
+    public static final int[][] dayRewards = {
             {1, 2, 20},
             {2, 1, 5},
             {3, 2, 30},
@@ -43,25 +44,25 @@ public class PromptConfig {
     };
 
     /*
-    Like score of a card in percent (CardLike * 100 / CardView): above countC is the best band,
-    above countB the good one, above countA the weak one. countA < countB < countC.
+    Like score of a card in percent (CardLike * 100 / CardView): above likeHigh is the best band,
+    above likeMid the good one, above likeLow the weak one. likeLow < likeMid < likeHigh.
      */
-    public static final int countA = 10;
-    public static final int countB = 30;
-    public static final int countC = 60;
+    public static final int likeLow = 10;
+    public static final int likeMid = 30;
+    public static final int likeHigh = 60;
 
     /*
-    Guess rate of a card in percent (CardCorrect * 100 / CardView): up to countD it is too hard,
-    above thresholdMid fair, above thresholdLow easy, above thresholdHigh too easy.
-    countD < thresholdMid < thresholdLow < thresholdHigh.
+    Guess rate of a card in percent (CardCorrect * 100 / CardView): up to guessTooHard it is too
+    hard, above guessFair fair, above guessEasy easy, above guessTooEasy too easy.
+    guessTooHard < guessFair < guessEasy < guessTooEasy.
      */
-    public static final int countD = 10;
-    public static final int thresholdMid = 40;
-    public static final int thresholdLow = 70;
-    public static final int thresholdHigh = 90;
+    public static final int guessTooHard = 10;
+    public static final int guessFair = 40;
+    public static final int guessEasy = 70;
+    public static final int guessTooEasy = 90;
 
     /** Lowest confidence (0 to 1) for a tag of the tags service to be kept. */
-    public static final float sharpness = 0.5f;
+    public static final float minTagConfidence = 0.5f;
 
     /*
     System texts for the description service. They go into a JSON string as they are, so they
@@ -75,12 +76,12 @@ public class PromptConfig {
             + "and its mood. Write without quotes, lists or markup.";
 
     /** Tags sent with every image request as its negative prompt. */
-    public static final String styleTags = "text, letters, watermark, signature, frame, blurry, low quality, deformed";
+    public static final String negativePrompt = "text, letters, watermark, signature, frame, blurry, low quality, deformed";
 
     /*
     Keys of the services: placeholders, to be replaced with the project's own.
      */
-    public static final String appId = "YOUR_IMAGE_SERVICE_KEY";
+    public static final String imageServiceKey = "YOUR_IMAGE_SERVICE_KEY";
     public static final String apiKey = "YOUR_CLOUD_API_KEY";
     public static final String clientToken = "YOUR_TAGS_SERVICE_TOKEN";
 

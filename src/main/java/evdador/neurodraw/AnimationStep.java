@@ -155,9 +155,9 @@ class AnimationStep implements Runnable
         if(timer.ticks >=550)
         {
             if(timer.activity.gameState == -1) {
-                // On a loss the target is levelLifeCosts[level - 2], so level must be at least 2
+                // On a loss the target is levelRewards[level - 2], so level must be at least 2
                 // here. The score rises by 1 per tick.
-                if (timer.score < timer.activity.levelLifeCosts[timer.activity.level - 2]) {
+                if (timer.score < timer.activity.levelRewards[timer.activity.level - 2]) {
                     timer.score++;
 
                     // A sound on every fifth tick keeps the count-up from playing a sound every
@@ -168,10 +168,10 @@ class AnimationStep implements Runnable
             }
 
             if(timer.activity.gameState == 1)
-                if(timer.score < timer.activity.levelLifeCosts[timer.activity.level-1])
+                if(timer.score < timer.activity.levelRewards[timer.activity.level-1])
                 {
                     // The compound assignment casts the sum back to int, so a win adds 2 per tick
-                    // toward levelLifeCosts[level - 1].
+                    // toward levelRewards[level - 1].
                     timer.score+=2.0;
 
                     if(timer.ticks %5 == 0)
@@ -181,11 +181,11 @@ class AnimationStep implements Runnable
             timer.activity.progressView.setText("+"+timer.score+"Ⓜ");
 
             // The count-up ends once the score has reached its target, so the ad is asked for once.
-            if(timer.activity.gameState == -1 && timer.score == timer.activity.levelLifeCosts[timer.activity.level-2]) {
+            if(timer.activity.gameState == -1 && timer.score == timer.activity.levelRewards[timer.activity.level-2]) {
                 timer.activity.showInterstitial();
                 timer.cancel();
             }
-            if(timer.activity.gameState == 1 && timer.score == timer.activity.levelLifeCosts[timer.activity.level-1]) {
+            if(timer.activity.gameState == 1 && timer.score == timer.activity.levelRewards[timer.activity.level-1]) {
                 timer.activity.showInterstitial();
                 timer.cancel();
             }

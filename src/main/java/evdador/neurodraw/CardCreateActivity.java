@@ -112,7 +112,7 @@ public class CardCreateActivity extends Activity{
 
 
     String systemPrompt = PromptConfig.promptRu;
-    String negativePrompt = PromptConfig.styleTags;
+    String negativePrompt = PromptConfig.negativePrompt;
     String userLang = ProfileManager.getString("user_lang");
 
     String artName, artDescription, translatedName, generationId, imageUrl;
@@ -354,7 +354,7 @@ public class CardCreateActivity extends Activity{
             else if (mainButton.getText().equals(getString(R.string.card_back))){
             /* Возврат средств на баланс пользователя */
                 hideStepViews();
-                int price = cardMode ? PromptConfig.priceTier1 : PromptConfig.priceTier2;
+                int price = cardMode ? PromptConfig.cardPrice : PromptConfig.avatarPrice;
                 ProfileManager.addMoney(price);
                 ProfileManager.saveToFile(); ProfileManager.saveToServer();
 
@@ -409,7 +409,7 @@ public class CardCreateActivity extends Activity{
             }
             else if (actionText.getText().toString().contains(getString(R.string.card_cancel_half).substring(0,10))){
                 /* Возврат средств на баланс пользователя */
-                int price = PromptConfig.priceTier1;
+                int price = PromptConfig.cardPrice;
                 double doublePrice = Double.valueOf(price);
                 int halfPrice = (int)(doublePrice/2);
                 ProfileManager.addMoney(halfPrice);
@@ -432,7 +432,7 @@ public class CardCreateActivity extends Activity{
             }
             else {  //ОТМЕНА В ПРОЧИХ СЛУЧАЯХ
             /* Возврат средств на баланс пользователя */
-                int price = cardMode ? PromptConfig.priceTier1 : PromptConfig.priceTier2;
+                int price = cardMode ? PromptConfig.cardPrice : PromptConfig.avatarPrice;
                 ProfileManager.addMoney(price);
                 ProfileManager.saveToFile(); ProfileManager.saveToServer();
 
@@ -761,7 +761,7 @@ public class CardCreateActivity extends Activity{
                 .post(body)
                 .addHeader("accept", "application/json")
                 .addHeader("content-type", "application/json")
-                .addHeader("authorization", "Bearer "+PromptConfig.appId)
+                .addHeader("authorization", "Bearer "+PromptConfig.imageServiceKey)
                 .build();
         Call call = http.newCall(request);
         call.enqueue(new Callback() {
@@ -840,7 +840,7 @@ public class CardCreateActivity extends Activity{
                 .url(PromptConfig.imageService + "/api/rest/v1/generations/" + generationId)
                 .get()
                 .addHeader("accept", "application/json")
-                .addHeader("authorization", "Bearer "+PromptConfig.appId)
+                .addHeader("authorization", "Bearer "+PromptConfig.imageServiceKey)
                 .build();
 
         Call call = http.newCall(request);
@@ -938,7 +938,7 @@ public class CardCreateActivity extends Activity{
                         strTagName = arrayTags.getJSONObject(i).getString("name");
                         String strTagPercent = arrayTags.getJSONObject(i).getString("confidence");
                         float tagConfidence = Float.parseFloat(strTagPercent);
-                        if (tagConfidence<PromptConfig.sharpness){
+                        if (tagConfidence<PromptConfig.minTagConfidence){
                             continue;
                         }
                         tagList.add(strTagName);
@@ -1247,12 +1247,12 @@ public class CardCreateActivity extends Activity{
         if (failCount <3){
             /* Первые 2 ошибки - предлагаем повторить */
             mainButton.setText(getString(R.string.card_repeat));
-            actionText.setText(getString(R.string.card_task_fail).replace("XXX", ""+(cardMode ? PromptConfig.priceTier1 : PromptConfig.priceTier2)));
+            actionText.setText(getString(R.string.card_task_fail).replace("XXX", ""+(cardMode ? PromptConfig.cardPrice : PromptConfig.avatarPrice)));
         }
         else{
             /* 3 ошибка - предлагаем возврат средств */
             mainButton.setText(getString(R.string.card_back));
-            actionText.setText(getString(R.string.card_cancel).replace("XXX", ("" + (cardMode ? PromptConfig.priceTier1 : PromptConfig.priceTier2))));
+            actionText.setText(getString(R.string.card_cancel).replace("XXX", ("" + (cardMode ? PromptConfig.cardPrice : PromptConfig.avatarPrice))));
         }
         mainButton.setBackgroundResource(R.drawable.default_backmain_error);
         actionPanel.setVisibility(View.VISIBLE);
@@ -1275,7 +1275,7 @@ public class CardCreateActivity extends Activity{
 
         if (cardMode) {
             titleText.setText(artName.toUpperCase());
-            actionText.setText(getString(R.string.card_cancel_half).replace("XXX", "" + PromptConfig.priceTier1 / 2));
+            actionText.setText(getString(R.string.card_cancel_half).replace("XXX", "" + PromptConfig.cardPrice / 2));
         }
         /* Режим аватара - можно перегенерировать до 2 раз */
         else {

@@ -164,7 +164,7 @@ public class GameActivity extends Activity implements View.OnTouchListener {
      * Reward paid through ProfileManager.addMoney. endRun uses index level - 1, and
      * completeGame uses index 4.
      */
-    int[] levelLifeCosts = {0, PromptConfig.priceBase, PromptConfig.pricePremium, PromptConfig.priceLarge, PromptConfig.priceXl};
+    int[] levelRewards = {0, PromptConfig.rewardLevel1, PromptConfig.rewardLevel2, PromptConfig.rewardLevel3, PromptConfig.rewardGame};
     ArrayList cards;
     Context appContext;
     int level;
@@ -1759,7 +1759,7 @@ public class GameActivity extends Activity implements View.OnTouchListener {
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 // Ending on level 1 pays index 0, which is 0.
-                ProfileManager.addMoney(levelLifeCosts[level - 1]);
+                ProfileManager.addMoney(levelRewards[level - 1]);
                 ProfileManager.saveToFile();
                 level++;
                 setupLevelViews();
@@ -1783,7 +1783,7 @@ public class GameActivity extends Activity implements View.OnTouchListener {
     void completeGame() {
         level++;
         setupLevelViews();
-        ProfileManager.addMoney(levelLifeCosts[4]);
+        ProfileManager.addMoney(levelRewards[4]);
         ProfileManager.addWin();
         ProfileManager.putValue("date_win", ProfileManager.getString("date_now"));
 

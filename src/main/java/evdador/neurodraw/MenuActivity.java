@@ -437,11 +437,11 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
         }
 
         if (category.equals("life")) {
-            popupText.setText(getString(R.string.life).replace("XXX", PromptConfig.basePrice.toString()));
+            popupText.setText(getString(R.string.life).replace("XXX", PromptConfig.lifePrice.toString()));
         }
 
         if (category.equals("life_none")) {
-            popupText.setText(getString(R.string.life_none).replace("XXX", PromptConfig.basePrice.toString()));
+            popupText.setText(getString(R.string.life_none).replace("XXX", PromptConfig.lifePrice.toString()));
         }
 
         if (category.equals("win")) {
@@ -450,10 +450,10 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
 
         if (category.equals("new_ava")) {
 
-            if (ProfileManager.getInt("money") >= PromptConfig.priceTier2)
-                popupText.setText(getString(R.string.ava_new_price).replace("XXX", PromptConfig.priceTier2.toString()));
+            if (ProfileManager.getInt("money") >= PromptConfig.avatarPrice)
+                popupText.setText(getString(R.string.ava_new_price).replace("XXX", PromptConfig.avatarPrice.toString()));
             else
-                popupText.setText(getString(R.string.ava_new_ne_price).replace("XXX", PromptConfig.priceTier2.toString()));
+                popupText.setText(getString(R.string.ava_new_ne_price).replace("XXX", PromptConfig.avatarPrice.toString()));
         }
 
         if (category.equals("isVersionDeprecated")) {
@@ -504,9 +504,9 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
 
         // Кнопка действия показывается только для части окон
 
-        if ((category.equals("life") && ProfileManager.getInt("money") >= PromptConfig.basePrice)
-                || (category.equals("life_none") && ProfileManager.getInt("money") >= PromptConfig.basePrice)
-                || (category.equals("new_ava") && ProfileManager.getInt("money") >= PromptConfig.priceTier2)
+        if ((category.equals("life") && ProfileManager.getInt("money") >= PromptConfig.lifePrice)
+                || (category.equals("life_none") && ProfileManager.getInt("money") >= PromptConfig.lifePrice)
+                || (category.equals("new_ava") && ProfileManager.getInt("money") >= PromptConfig.avatarPrice)
                 || category.equals("isVersionDeprecated")
                 || category.equals("permissionDenied")
                 || category.contains("advice")
@@ -964,24 +964,24 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
             String rewardInfoString = getString(R.string.newDayIsRevard);
             SpannableString rewardInfo = new SpannableString(rewardInfoString);
 
-            // Rows of PromptConfig.tiers are {day, kind, amount}: kind 1 adds lives, kind 2 adds
+            // Rows of PromptConfig.dayRewards are {day, kind, amount}: kind 1 adds lives, kind 2 adds
             // money. The loop stops at the first row that is today's reward (only on a new day) or
             // that lies after the current day. The rows must therefore be sorted by day for the
             // nearest reward to be found.
             int revardMoney = 0, reardLife = 0;
 
             // Ищем награду для текущего дня или ближайшую следующую
-            for (int i = 0; i < PromptConfig.tiers.length; i++) {
+            for (int i = 0; i < PromptConfig.dayRewards.length; i++) {
 
-                if (isNewDay && dayInGameSave == PromptConfig.tiers[i][0]) {
+                if (isNewDay && dayInGameSave == PromptConfig.dayRewards[i][0]) {
 
-                    if (PromptConfig.tiers[i][1] == 1) {
+                    if (PromptConfig.dayRewards[i][1] == 1) {
 
                         // Lives are topped up to the tier amount; a player who already has at
                         // least that many gets 5. Example: amount 10 with 3 lives gives 7, and
                         // with 12 lives gives 5.
-                        int diff = PromptConfig.tiers[i][2] - ProfileManager.getInt("life");
-                        if (ProfileManager.getInt("life") >= PromptConfig.tiers[i][2]) diff = 5;
+                        int diff = PromptConfig.dayRewards[i][2] - ProfileManager.getInt("life");
+                        if (ProfileManager.getInt("life") >= PromptConfig.dayRewards[i][2]) diff = 5;
                         reardLife = diff;
 
                         rewardInfoString = getString(R.string.newDayReward_life).replace("XXX", "" + reardLife);
@@ -990,9 +990,9 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
                         newDayOkText.setText(getString(R.string.newDayReward_life2).replace("XXX", reardLife + ""));
                     }
 
-                    if (PromptConfig.tiers[i][1] == 2) {
+                    if (PromptConfig.dayRewards[i][1] == 2) {
 
-                        revardMoney = PromptConfig.tiers[i][2];
+                        revardMoney = PromptConfig.dayRewards[i][2];
 
                         rewardInfoString = getString(R.string.newDayReward_money).replace("XXX", "" + revardMoney);
                         rewardInfo = new SpannableString(rewardInfoString);
@@ -1005,11 +1005,11 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
                 }
 
                 // До награды ещё не дошли - считаем оставшиеся дни
-                else if (dayInGameSave < PromptConfig.tiers[i][0]) {
+                else if (dayInGameSave < PromptConfig.dayRewards[i][0]) {
 
                     // Counts the days left until the next reward row. Exactly one day left uses
                     // its own string instead of the count.
-                    int difference = PromptConfig.tiers[i][0] - dayInGameSave;
+                    int difference = PromptConfig.dayRewards[i][0] - dayInGameSave;
 
                     if (difference > 1) {
                         rewardInfoString = getString(R.string.newDayDay).replace("XXX", difference + "");
@@ -1186,7 +1186,7 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
 
                 if (view == gameIcon &&
                         ProfileManager.getInt("life") == 0 &&
-                        ProfileManager.getInt("money") >= PromptConfig.basePrice &&
+                        ProfileManager.getInt("money") >= PromptConfig.lifePrice &&
                         !lifeNonePopupShown) {
                     showPopup("life_none");
                     lifeNonePopupShown = true;
@@ -1285,12 +1285,12 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
                 }
 
                 if (view == popupButton && popupText != null && popupButton.getText().toString().equals(getString(R.string.to_shop))) {
-                    // priceTier2 is taken and saved both locally and on the server before
+                    // avatarPrice is taken and saved both locally and on the server before
                     // CardCreateActivity opens with key "ava". The popup is hidden a second later,
                     // while the new screen is coming up.
-                    if (ProfileManager.getInt("money") >= PromptConfig.priceTier2) {
+                    if (ProfileManager.getInt("money") >= PromptConfig.avatarPrice) {
 
-                        ProfileManager.spendMoney(PromptConfig.priceTier2);
+                        ProfileManager.spendMoney(PromptConfig.avatarPrice);
                         ProfileManager.saveToFile();
                         ProfileManager.saveToServer();
                         Intent intent = new Intent();
@@ -2049,7 +2049,7 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
         String event = "new_ava";
 
         // "isStopCreate" replaces the shop offer only when the player could afford it.
-        if (isStopCreate && ProfileManager.getInt("money") >= PromptConfig.priceTier2) {
+        if (isStopCreate && ProfileManager.getInt("money") >= PromptConfig.avatarPrice) {
             event = "isStopCreate";
         }
 
@@ -2099,21 +2099,21 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
 
         animateButtonPress(popupButton);
 
-        // Buying a life with the "get" label spends basePrice and adds one life. It is saved to
+        // Buying a life with the "get" label spends lifePrice and adds one life. It is saved to
         // the file only, then the screen is refreshed.
         if (popupButton.getText().toString().equals(getString(R.string.get))
-                && ProfileManager.getInt("money") >= PromptConfig.basePrice) {
+                && ProfileManager.getInt("money") >= PromptConfig.lifePrice) {
 
             Sound.playSound(Sound.sfxStart);
 
-            ProfileManager.spendMoney(PromptConfig.basePrice);
+            ProfileManager.spendMoney(PromptConfig.lifePrice);
             ProfileManager.addLife();
             ProfileManager.saveToFile();
             refreshData();
         }
 
         if (popupButton.getText().toString().equals(getString(R.string.to_shop))
-                && ProfileManager.getInt("money") >= PromptConfig.basePrice) {
+                && ProfileManager.getInt("money") >= PromptConfig.lifePrice) {
         }
     }
 
@@ -2192,17 +2192,17 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
             else percentLike = ((CardData) cards.get(i)).width * 100 / Math.abs(((CardData) cards.get(i)).height);
             if (percentLike < 0) percentLike = 0;
 
-            // A ratio above countB earns one point, and above countC another.
-            if (percentLike > PromptConfig.countB) achieveCounter++;
-            if (percentLike > PromptConfig.countC) achieveCounter++;
+            // A ratio above likeMid earns one point, and above likeHigh another.
+            if (percentLike > PromptConfig.likeMid) achieveCounter++;
+            if (percentLike > PromptConfig.likeHigh) achieveCounter++;
 
             int createLike;
             // Unlike the check above, any height under 10, negative ones included, gives 0 here.
             if (((CardData) cards.get(i)).height < 10) createLike = 0;
             else createLike = ((CardData) cards.get(i)).likes * 100 / Math.abs(((CardData) cards.get(i)).height);
             // Each of these two ranges of createLike is bounded above and adds one point.
-            if (createLike > PromptConfig.countD && createLike <= PromptConfig.thresholdHigh) achieveCounter++;
-            if (createLike > PromptConfig.thresholdMid && createLike <= PromptConfig.thresholdLow) achieveCounter++;
+            if (createLike > PromptConfig.guessTooHard && createLike <= PromptConfig.guessTooEasy) achieveCounter++;
+            if (createLike > PromptConfig.guessFair && createLike <= PromptConfig.guessEasy) achieveCounter++;
         }
 
 

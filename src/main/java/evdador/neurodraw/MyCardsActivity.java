@@ -336,7 +336,7 @@ public class MyCardsActivity extends Activity {
                 if(bottomBtn.getText().equals(getString(R.string.btn_create))){
                     // The price is spent and saved before the creation screen opens, with request
                     // code 1 handled in onActivityResult.
-                    ProfileManager.spendMoney(PromptConfig.priceTier1);
+                    ProfileManager.spendMoney(PromptConfig.cardPrice);
                     ProfileManager.saveToFile();
                     ProfileManager.saveToServer();
 
@@ -598,7 +598,7 @@ public class MyCardsActivity extends Activity {
 
                                 // Within the create tile, a stop request from the caller takes
                                 // priority when the user can afford creation.
-                                if(stopCreate && ProfileManager.getInt("money") >= PromptConfig.priceTier1){
+                                if(stopCreate && ProfileManager.getInt("money") >= PromptConfig.cardPrice){
                                     showPanel("isStopCreate");
                                 } else {
                                     showPanel("create");
@@ -649,15 +649,15 @@ public class MyCardsActivity extends Activity {
 
         bottomBtn.setLayoutParams(btnParamsEmpty);
 
-        if(panel.equals("create")) mInfoText.setText(getString(R.string.i_can_create).replace("XXX",""+PromptConfig.priceTier1));
+        if(panel.equals("create")) mInfoText.setText(getString(R.string.i_can_create).replace("XXX",""+PromptConfig.cardPrice));
         // Shows half the price with integer division, e.g. a price of 15 shows 7.
-        if(panel.equals("cancel")) mInfoText.setText(getString(R.string.ok_no_create).replace("XXX",""+(PromptConfig.priceTier1/2)));
+        if(panel.equals("cancel")) mInfoText.setText(getString(R.string.ok_no_create).replace("XXX",""+(PromptConfig.cardPrice/2)));
         if(panel.equals("error")) mInfoText.setText(getString(R.string.error_create));
         if(panel.equals("isStopCreate")) mInfoText.setText(getString(R.string.i_can_stop));
 
         // Overrides the text set above when the user can pay, and shows the create button.
-        if(panel.equals("create") && ProfileManager.getInt("money") >= PromptConfig.priceTier1) {
-            mInfoText.setText(getString(R.string.start_create).replace("XXX", "" + PromptConfig.priceTier1));
+        if(panel.equals("create") && ProfileManager.getInt("money") >= PromptConfig.cardPrice) {
+            mInfoText.setText(getString(R.string.start_create).replace("XXX", "" + PromptConfig.cardPrice));
 
             LinearLayout.MarginLayoutParams btnParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -761,12 +761,12 @@ public class MyCardsActivity extends Activity {
             cardViewPercent=0;
         }
 
-        // The first match wins, so the checks run from countC down.
-        if(cardViewPercent>PromptConfig.countC){
+        // The first match wins, so the checks run from likeHigh down.
+        if(cardViewPercent>PromptConfig.likeHigh){
             infoText += cardViewPercent+"% \uD83E\uDD29";
-        }else if(cardViewPercent>PromptConfig.countB){
+        }else if(cardViewPercent>PromptConfig.likeMid){
             infoText += cardViewPercent+"% \uD83D\uDE42";
-        }else if(cardViewPercent>PromptConfig.countA){
+        }else if(cardViewPercent>PromptConfig.likeLow){
             infoText += cardViewPercent+"% \uD83D\uDE1F";
         }else if(cardViewPercent<=0){
             if(cardViewPercent==0){
@@ -793,13 +793,13 @@ public class MyCardsActivity extends Activity {
         // 0 means too few views or no correct guesses yet.
         if(Like==0){
             infoText += getString(R.string.info_waiting);
-        } else if(Like>PromptConfig.thresholdHigh){
+        } else if(Like>PromptConfig.guessTooEasy){
             infoText += getString(R.string.info_expr_8) + " \uD83D\uDE1F";
-        }else if(Like>PromptConfig.thresholdLow){
+        }else if(Like>PromptConfig.guessEasy){
             infoText += getString(R.string.info_expr_7) + " \uD83D\uDC4C";
-        }else if(Like>PromptConfig.thresholdMid){
+        }else if(Like>PromptConfig.guessFair){
             infoText += getString(R.string.info_expr_6) + " \uD83D\uDC4D";
-        }else if(Like<=PromptConfig.countD){
+        }else if(Like<=PromptConfig.guessTooHard){
             infoText += getString(R.string.info_expr_5) + " \uD83D\uDE32";
         }else{
             infoText += getString(R.string.info_expr_4) + " \uD83D\uDC4C";
@@ -809,10 +809,10 @@ public class MyCardsActivity extends Activity {
         // Up to four separate conditions each add one, so reward is 0 to 4 and the >= 4 branch
         // needs all of them.
         int reward = 0;
-        if(cardViewPercent>PromptConfig.countB) reward += 1;
-        if(cardViewPercent>PromptConfig.countC) reward += 1;
-        if(Like>PromptConfig.countD&&Like<=PromptConfig.thresholdHigh) reward += 1;
-        if(Like>PromptConfig.thresholdMid&&Like<=PromptConfig.thresholdLow) reward += 1;
+        if(cardViewPercent>PromptConfig.likeMid) reward += 1;
+        if(cardViewPercent>PromptConfig.likeHigh) reward += 1;
+        if(Like>PromptConfig.guessTooHard&&Like<=PromptConfig.guessTooEasy) reward += 1;
+        if(Like>PromptConfig.guessFair&&Like<=PromptConfig.guessEasy) reward += 1;
 
         if(reward>=4){
             infoText+= reward +"% \uD83D\uDE0D";

@@ -318,7 +318,7 @@ public class GameActivityTest {
         tap(game.correctSlot % 4 + 1);
         idle(1600);
         assertEquals(-1, game.gameState);
-        assertEquals(100 + PromptConfig.priceBase, ProfileManager.getInt("money"));
+        assertEquals(100 + PromptConfig.rewardLevel1, ProfileManager.getInt("money"));
         assertEquals(plus(before, 1, 0, 0), counters(last.title));
         tap(game.correctSlot);
         assertFalse(game.cardRevealed);
@@ -337,10 +337,10 @@ public class GameActivityTest {
 
         assertEquals(5, game.level);
         assertEquals(1, game.gameState);
-        assertEquals(100 + PromptConfig.priceXl, ProfileManager.getInt("money"));
+        assertEquals(100 + PromptConfig.rewardGame, ProfileManager.getInt("money"));
         DocumentSnapshot user = AppHost.await(doc("USERS", "3").get());
         assertEquals(1L, (long) user.getLong("win"));
-        assertEquals(100L + PromptConfig.priceXl, (long) user.getLong("money"));
+        assertEquals(100L + PromptConfig.rewardGame, (long) user.getLong("money"));
         assertEquals(today, (long) user.getLong("date_win"));
         ProfileManager.loadFromFile();
         assertEquals(1, ProfileManager.getInt("win"));

@@ -156,13 +156,13 @@ public class MyCardsActivityTest {
     public void createTileChargesOpensCreationAndShowsNewCard() {
         open(false);
         tap(0);
-        assertEquals(screen.getString(R.string.start_create).replace("XXX", "" + PromptConfig.priceTier1), panel());
+        assertEquals(screen.getString(R.string.start_create).replace("XXX", "" + PromptConfig.cardPrice), panel());
         press();
         Activity creation = host.current();
         assertTrue(creation instanceof CardCreateActivity);
         assertEquals("card", creation.getIntent().getStringExtra("key"));
-        assertEquals(100 - PromptConfig.priceTier1, ProfileManager.getInt("money"));
-        assertEquals(100L - PromptConfig.priceTier1, (long) AppHost.await(doc("USERS/1").get()).getLong("money"));
+        assertEquals(100 - PromptConfig.cardPrice, ProfileManager.getInt("money"));
+        assertEquals(100L - PromptConfig.cardPrice, (long) AppHost.await(doc("USERS/1").get()).getLong("money"));
         // Card creation saves the card under the next number, hands back its picture address and
         // number, and closes.
         String url = base + "/cards/5.png";
@@ -184,13 +184,13 @@ public class MyCardsActivityTest {
 
     @Test
     public void createPanelsFollowMoneyStopAndCreationOutcome() {
-        ProfileManager.putValue("money", "" + (PromptConfig.priceTier1 - 1));
+        ProfileManager.putValue("money", "" + (PromptConfig.cardPrice - 1));
         open(false);
         tap(0);
-        assertEquals(screen.getString(R.string.i_can_create).replace("XXX", "" + PromptConfig.priceTier1), panel());
+        assertEquals(screen.getString(R.string.i_can_create).replace("XXX", "" + PromptConfig.cardPrice), panel());
         assertEquals(0, screen.bottomBtn.getLayoutParams().height);
 
-        ProfileManager.putValue("money", "" + 2 * PromptConfig.priceTier1);
+        ProfileManager.putValue("money", "" + 2 * PromptConfig.cardPrice);
         open(true);
         tap(0);
         assertEquals(screen.getString(R.string.i_can_stop), panel());
@@ -198,7 +198,7 @@ public class MyCardsActivityTest {
 
         open(false);
         answer("cancel");
-        assertEquals(screen.getString(R.string.ok_no_create).replace("XXX", "" + PromptConfig.priceTier1 / 2), panel());
+        assertEquals(screen.getString(R.string.ok_no_create).replace("XXX", "" + PromptConfig.cardPrice / 2), panel());
         answer("error");
         assertEquals(screen.getString(R.string.error_create), panel());
         assertEquals("+", screen.cards.get(0).imageUrl);
