@@ -461,7 +461,8 @@ public abstract class SyntaxChecks {
             List<Operand> itemsB = groupedB.data().items;
             if(itemsB == null)
                 itemsB = Lists.empty();
-            // Sizes must match before the indexed loop, because itemsB is read with itemsA's indices.
+            // Sizes must match before the indexed loop, because itemsB is read with itemsA's
+            // indices.
             // Items are compared in order, so the same operands in a different order are unequal.
             if(itemsA.size() != itemsB.size())
                 return false;

@@ -1124,9 +1124,9 @@ public class MenuActivity extends Activity implements ProfileManager.StatusListe
 
 
     /**
-     * The glow loops forever (repeat count INFINITE): a full turn every 50 s, and a scale pulse from 0.4
-     * to 1 and back every 2 s. These animators keep running until cancelled, as the day button
-     * press does.
+     * The glow loops forever (repeat count INFINITE): a full turn every 50 s, and a scale pulse
+     * from 0.4 to 1 and back every 2 s. These animators keep running until cancelled, as the day
+     * button press does.
      */
     void startGlowAnimation() {
 
